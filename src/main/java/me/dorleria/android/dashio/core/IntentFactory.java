@@ -1,0 +1,7 @@
+package me.dorleria.android.dashio.core;
+
+/**
+ * Declares no members.
+ */
+public class IntentFactory {
+}
