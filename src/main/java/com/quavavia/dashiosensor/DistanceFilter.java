@@ -34,8 +34,8 @@ public class DistanceFilter {
 	public synchronized void init(double latitude, 
 								  double longitude, 
 								  int trigger) {
-		// Nothing is set until trigger is 2. Until then, each update only retries init.
-		if(trigger == 2){
+		// Nothing is set until the drive trigger is raised. Until then, each update only retries init.
+		if(trigger > 0){
 			this.latitude = latitude;
 			this.longitude = longitude;
 			x = 0.0;
@@ -65,7 +65,7 @@ public class DistanceFilter {
 			}
 			
 			// Accept the movement only while driving and moving fast enough or far enough
-			if(trigger == 2 && (speed > 3 || dx > 40)) { 
+			if(trigger > 0 && (speed > 3 || dx > 40)) { 
 				// The reference point moves only when a movement is accepted. Rejected small steps
 				// are measured again from the old point until they exceed 40 m or speed rises
 				// above 3 m/s.

@@ -1,0 +1,78 @@
+package com.quavavia.dashiosensor;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/** The detector rules the drive job rests on. */
+public class DetectorRulesTest {
+
+    @Test
+    public void cusumSumsAboveStartKeepsBetweenAndClearsAtReset() {
+        OneSidedCusumDetector detector = new OneSidedCusumDetector("HARD_BRAKE_EVENT", 15, 0.8, 0.2, 2.4);
+        detector.update(0, 5.0);            // first sample only initialises
+        assertEquals(0, detector.s, 0);
+        detector.update(1000, 1.0);
+        detector.update(2000, 0.5);         // between reset and start: s kept
+        assertEquals(1.0, detector.s, 1e-9);
+        assertEquals(0, detector.trigger);
+        detector.update(3000, 1.5);
+        assertEquals(15, detector.trigger);
+        detector.update(4000, 0.1);         // at or below reset: cleared
+        assertEquals(0, detector.trigger);
+        assertEquals(1, detector.pastEvents.size());
+        detector.update(9000, 3.0);         // a gap of 2.5 s or more restarts without summing
+        assertEquals(0, detector.s, 0);
+    }
+
+    @Test
+    public void driveDetectorStartsOnWindowMinimumAndStopsAfterStopTime() {
+        DriveEventDetector detector = new DriveEventDetector("DRIVE_EVENT");
+        detector.update(0, 0);
+        detector.update(1000, 30);          // a single spike cannot start a drive
+        detector.update(2000, 0);
+        assertEquals(0, detector.trigger);
+        long t = 3000;
+        for (; t < 7000; t += 1000) {
+            detector.update(t, 6);
+        }
+        assertEquals(5, detector.trigger);
+        // hysteresis: after a start, slow driving keeps the state; one zero sample does not stop it
+        detector.update(t += 1000, 0);
+        detector.update(t += 1000, 2);
+        assertEquals(5, detector.trigger);
+        for (int i = 0; i < 4; i++) {      // stopping needs more than 2.5 s of all-zero windows
+            detector.update(t += 1000, 0);
+        }
+        assertEquals(5, detector.trigger);
+        detector.update(t += 1000, 0);
+        assertEquals(0, detector.trigger);
+    }
+
+    @Test
+    public void alphaBetaFilterTracksLevelAndRamp() {
+        AlphaBetaFilter level = new AlphaBetaFilter("SPEED", 0.6);
+        AlphaBetaFilter ramp = new AlphaBetaFilter("SPEED", 0.6);
+        for (int i = 0; i < 30; i++) {
+            level.update(i * 1000L, 7.0);
+            ramp.update(i * 1000L, i);
+        }
+        assertEquals(7.0, level.x, 1e-6);
+        assertEquals(0.0, level.dx, 1e-6);
+        assertEquals(29.0, ramp.x, 0.01);
+        assertEquals(1.0, ramp.dx, 0.01);
+    }
+
+    @Test
+    public void distanceCountsOnlyWhileDriving() {
+        DistanceFilter filter = new DistanceFilter("DISTANCE");
+        double step = 100.0 / (6371000 * Math.PI / 180);
+        filter.update(48.0, 11.0, 0, 0);
+        filter.update(48.0 + step, 11.0, 10, 0);
+        assertEquals(0, filter.x, 0);
+        filter.update(48.0 + step, 11.0, 10, 5);
+        filter.update(48.0 + 2 * step, 11.0, 10, 5);
+        filter.update(48.0 + 2 * step + step / 100, 11.0, 1, 5); // 1 m at 1 m/s: not accepted
+        assertEquals(100, filter.x, 0.5);
+    }
+}
