@@ -1,0 +1,23 @@
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+
+/**
+ * Stand-in (see {@link GoogleMap}): a camera move made by {@link CameraUpdateFactory}, either to a
+ * target and zoom level or to fit bounds with a padding.
+ */
+public final class CameraUpdate {
+
+    final LatLng target;
+    final float zoom;
+    final LatLngBounds bounds;
+    final int padding;
+
+    CameraUpdate(LatLng target, float zoom, LatLngBounds bounds, int padding) {
+        this.target = target;
+        this.zoom = zoom;
+        this.bounds = bounds;
+        this.padding = padding;
+    }
+}
