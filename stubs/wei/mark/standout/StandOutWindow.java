@@ -29,7 +29,7 @@ import wei.mark.standout.ui.Window;
  * WindowManager, filled by the subclass's {@link #createAndAttachView(int, FrameLayout)} and laid
  * out by its {@link #getParams(int, Window)}. The static show/close/closeAll send the service an
  * intent; while it shows windows the service runs in the foreground with the subclass's
- * persistent notification, and it stops itself when the last window is gone.
+ * persistent notification, and it stops itself when no window is left.
  */
 public abstract class StandOutWindow extends Service {
 
@@ -205,6 +205,14 @@ public abstract class StandOutWindow extends Service {
                 }
             }
         }
+        if (windows.size() == 0) {
+            if (foreground) {
+                stopForeground(true);
+                foreground = false;
+            }
+            // only if no later start command is pending
+            stopSelf(startId);
+        }
         return START_NOT_STICKY;
     }
 
@@ -251,19 +259,12 @@ public abstract class StandOutWindow extends Service {
             window.getChildAt(0).startAnimation(animation);
             delay = animation.getDuration();
         }
-        // removed after the animation; the service stops when no window is left
+        // removed after the animation
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (window.isAttachedToWindow()) {
                     windowManager.removeView(window);
-                }
-                if (windows.size() == 0) {
-                    if (foreground) {
-                        stopForeground(true);
-                        foreground = false;
-                    }
-                    stopSelf();
                 }
             }
         }, delay);
