@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 /**
- * Stand-in for the Facebook SDK's app events logger. The served SDK (3.23.1) was tried: with no
+ * Stand-in: the Facebook SDK's app events logger. The served SDK (3.23.1) was tried: with no
  * application id in the manifest its activateApp(Context) throws, and with one it posts the app
  * install to Facebook's servers from a background thread, which a build or test run must not do.
  * Activation and events are written to the Android log instead.

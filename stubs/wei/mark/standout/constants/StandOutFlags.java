@@ -1,7 +1,7 @@
 package wei.mark.standout.constants;
 
 /**
- * Stand-in (see {@link wei.mark.standout.StandOutWindow}): bits a window's
+ * Stand-in: part of the {@link wei.mark.standout.StandOutWindow} stand-in: bits a window's
  * {@link wei.mark.standout.StandOutWindow#getFlags(int)} combines.
  */
 public final class StandOutFlags {

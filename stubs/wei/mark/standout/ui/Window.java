@@ -11,11 +11,11 @@ import wei.mark.standout.StandOutWindow.StandOutLayoutParams;
 import wei.mark.standout.constants.StandOutFlags;
 
 /**
- * Stand-in (see {@link StandOutWindow}): one floating window, the frame its service fills. It
- * handles the touch behaviour its service's flags ask for: with FLAG_BODY_MOVE_ENABLE a drag
- * (past the touch slop, so taps still reach the content) moves the window and is reported to
- * {@link StandOutWindow#onMove}; with FLAG_WINDOW_BRING_TO_FRONT_ON_TAP a tap re-adds it on top;
- * with FLAG_WINDOW_EDGE_LIMITS_ENABLE its position is kept on the screen.
+ * Stand-in: part of the {@link StandOutWindow} stand-in: one floating window, holding the frame
+ * its service fills. It handles the touch behaviour its service's flags ask for: with
+ * FLAG_BODY_MOVE_ENABLE a drag (past the touch slop, so taps still reach the content) moves the
+ * window and is reported to {@link StandOutWindow#onMove}; with FLAG_WINDOW_BRING_TO_FRONT_ON_TAP
+ * a tap re-adds it on top; with FLAG_WINDOW_EDGE_LIMITS_ENABLE its position is kept on the screen.
  */
 public class Window extends FrameLayout {
 

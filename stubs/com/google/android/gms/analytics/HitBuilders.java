@@ -4,7 +4,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Stand-in (see {@link GoogleAnalytics}): builders of the hits a {@link Tracker} sends.
+ * Stand-in: part of the {@link GoogleAnalytics} stand-in: builders of the hits a {@link Tracker}
+ * sends.
  */
 public class HitBuilders {
 

@@ -3,8 +3,8 @@ package com.google.android.gms.analytics;
 import android.util.Log;
 
 /**
- * Stand-in (see {@link GoogleAnalytics}): the analytics log. Levels are 0 verbose, 1 info,
- * 2 warning, 3 error; a message is written when its level is at least the set one.
+ * Stand-in: part of the {@link GoogleAnalytics} stand-in: the analytics log. Levels are 0 verbose,
+ * 1 info, 2 warning, 3 error; a message is written when its level is at least the set one.
  */
 public class Logger {
 

@@ -3,8 +3,8 @@ package com.google.android.gms.analytics;
 import java.util.Map;
 
 /**
- * Stand-in (see {@link GoogleAnalytics}): sends hits for one tracking id. A hit is written to the
- * analytics log at info level instead of being sent anywhere.
+ * Stand-in: part of the {@link GoogleAnalytics} stand-in: sends hits for one tracking id. A hit is
+ * written to the analytics log at info level instead of being sent anywhere.
  */
 public class Tracker {
 

@@ -4,8 +4,8 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
 /**
- * Stand-in (see {@link GoogleMap}): a camera move made by {@link CameraUpdateFactory}, either to a
- * target and zoom level or to fit bounds with a padding.
+ * Stand-in: part of the {@link GoogleMap} stand-in: a camera move made by {@link
+ * CameraUpdateFactory}, either to a target and zoom level or to fit bounds with a padding.
  */
 public final class CameraUpdate {
 

@@ -4,7 +4,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
 /**
- * Stand-in (see {@link GoogleMap}): makes camera moves.
+ * Stand-in: part of the {@link GoogleMap} stand-in: makes camera moves.
  */
 public final class CameraUpdateFactory {
 

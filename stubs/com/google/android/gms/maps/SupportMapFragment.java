@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Stand-in (see {@link GoogleMap}): a support-library fragment holding a map. Its view is a plain
- * View; the map exists once the view is created (as for a fragment in a layout).
+ * Stand-in: part of the {@link GoogleMap} stand-in: a support-library fragment holding a map. Its
+ * view is a plain View; the map exists once the view is created (as for a fragment in a layout).
  */
 public class SupportMapFragment extends Fragment {
 

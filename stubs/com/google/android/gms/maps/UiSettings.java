@@ -1,8 +1,8 @@
 package com.google.android.gms.maps;
 
 /**
- * Stand-in (see {@link GoogleMap}): which of the map's controls are enabled. The stand-in map
- * draws no controls.
+ * Stand-in: part of the {@link GoogleMap} stand-in: which of the map's controls are enabled. The
+ * stand-in map draws no controls.
  */
 public final class UiSettings {
 

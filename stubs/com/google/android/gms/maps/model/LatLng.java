@@ -1,8 +1,8 @@
 package com.google.android.gms.maps.model;
 
 /**
- * Stand-in (see {@link com.google.android.gms.maps.GoogleMap}): a point on the earth in degrees.
- * The latitude is clamped to [-90, 90], the longitude wrapped into [-180, 180).
+ * Stand-in: part of the {@link com.google.android.gms.maps.GoogleMap} stand-in: a point on the
+ * earth in degrees. The latitude is clamped to [-90, 90], the longitude wrapped into [-180, 180).
  */
 public final class LatLng {
 

@@ -1,8 +1,9 @@
 package com.google.android.gms.maps.model;
 
 /**
- * Stand-in (see {@link com.google.android.gms.maps.GoogleMap}): the smallest latitude/longitude
- * rectangle around a set of points. Rectangles crossing the 180th meridian are not handled.
+ * Stand-in: part of the {@link com.google.android.gms.maps.GoogleMap} stand-in: the smallest
+ * latitude/longitude rectangle around a set of points. Rectangles crossing the 180th meridian are
+ * not handled.
  */
 public final class LatLngBounds {
 

@@ -1,8 +1,8 @@
 package com.google.android.gms.maps.model;
 
 /**
- * Stand-in (see {@link com.google.android.gms.maps.GoogleMap}): a marker on a map, made from
- * {@link MarkerOptions}.
+ * Stand-in: part of the {@link com.google.android.gms.maps.GoogleMap} stand-in: a marker on a map,
+ * made from {@link MarkerOptions}.
  */
 public final class Marker {
 

@@ -1,8 +1,8 @@
 package com.google.android.gms.maps.model;
 
 /**
- * Stand-in (see {@link com.google.android.gms.maps.GoogleMap}): the position and title of a marker
- * to add to a map.
+ * Stand-in: part of the {@link com.google.android.gms.maps.GoogleMap} stand-in: the position and
+ * title of a marker to add to a map.
  */
 public final class MarkerOptions {
 

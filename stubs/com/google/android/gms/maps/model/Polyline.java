@@ -4,8 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in (see {@link com.google.android.gms.maps.GoogleMap}): a line on a map, made from
- * {@link PolylineOptions}. Later changes to the options do not change the line.
+ * Stand-in: part of the {@link com.google.android.gms.maps.GoogleMap} stand-in: a line on a map,
+ * made from {@link PolylineOptions}. Later changes to the options do not change the line.
  */
 public final class Polyline {
 

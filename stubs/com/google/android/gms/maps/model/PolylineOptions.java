@@ -5,8 +5,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Stand-in (see {@link com.google.android.gms.maps.GoogleMap}): the points, width, color and
- * geodesic flag of a line to add to a map.
+ * Stand-in: part of the {@link com.google.android.gms.maps.GoogleMap} stand-in: the points, width,
+ * color and geodesic flag of a line to add to a map.
  */
 public final class PolylineOptions {
 
