@@ -1405,7 +1405,7 @@ public final class DatabaseUtils {
     }
 
     /**
-     * Walks every record sharing this internalUniqueId, of any type. Records whose update time is
+     * Walks every other record sharing this internalUniqueId, of any type. Records whose update time is
      * equal to or earlier than the current candidate's are deleted. A record with a later time
      * replaces the candidate, and the previous candidate is deleted. Returns the uid of the final
      * candidate.
@@ -1422,6 +1422,9 @@ public final class DatabaseUtils {
         SearchFields fields = SearchFields.Where("internalUniqueId", entityId);
         Collection<JSONEntity> events = getDatabase().fetchByFields(fields);
         for (JSONEntity event : events) {
+            if (event.getUid() == oldEntity.getUid()) {
+                continue;
+            }
             Date currentDate = getUpdateDate(oldEntity);
             Date searchedDate = getUpdateDate(event);
             if (searchedDate.compareTo(currentDate) == 0) {

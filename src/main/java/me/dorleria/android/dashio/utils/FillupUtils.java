@@ -212,7 +212,7 @@ public final class FillupUtils {
   public class FillupComparable implements Comparator<FillupExpenseEntry> {
     @Override
     public int compare(FillupExpenseEntry lhs, FillupExpenseEntry rhs) {
-      int result = -1;
+      int result = 0;
       long odometer1 = lhs.getOdometer();
       long odometer2 = rhs.getOdometer();
 

@@ -602,7 +602,8 @@ public final class UnitUtils {
         long result;
 
         // Adding half of the rounding base before truncating rounds to the nearest multiple.
-        distance = round(convertFromMeters(distance + 50), (int) roundBase);
+        distance = convertFromMeters(distance);
+        distance = round(distance == -1 ? -1 : distance + 50, (int) roundBase);
         result = round(distance, (int) roundBase);
 
         return result;
@@ -698,7 +699,8 @@ public final class UnitUtils {
         long result;
 
         // Adding half of the rounding base before truncating rounds to the nearest multiple.
-        volume = round(convertFromLiters(volume + 5), roundBase);
+        volume = convertFromLiters(volume);
+        volume = round(volume == -1 ? -1 : volume + 5, roundBase);
         result = round(volume, roundBase);
 
         return result;

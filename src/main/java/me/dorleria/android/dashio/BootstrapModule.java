@@ -1,0 +1,33 @@
+package me.dorleria.android.dashio;
+
+import com.squareup.otto.Bus;
+import com.squareup.otto.ThreadEnforcer;
+
+import javax.inject.Singleton;
+
+import dagger.Module;
+import dagger.Provides;
+import me.dorleria.android.dashio.utils.DatabaseUtils;
+
+/**
+ * Lists the classes Injector.inject is called on and provides the event bus.
+ */
+@Module(
+        complete = false,
+        injects = {
+                BootstrapApplication.class,
+                DatabaseUtils.class
+        }
+)
+public class BootstrapModule {
+
+    /**
+     * One bus for the whole app. Entries are stored, and events posted, from background threads
+     * too, so the bus accepts posts from any thread.
+     */
+    @Provides
+    @Singleton
+    Bus provideOttoBus() {
+        return new Bus(ThreadEnforcer.ANY);
+    }
+}
