@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.concurrent.FutureTask;
 
 import com.google.gson.Gson;
 
@@ -113,6 +114,15 @@ public class DatabaseUtilsTest extends StoreTestBase {
 
         db.refreshDatabase();
         assertEquals(7000, db.getVehicleEntryFromId(vehicle.getInternalUniqueId()).getOdometer());
+    }
+
+    @Test
+    public void storesAndPostsFromABackgroundThread() throws Exception {
+        FutureTask<TripEntry> task = new FutureTask<TripEntry>(() -> db.createTrip(vehicle, user));
+        Thread thread = new Thread(task);
+        thread.start();
+        thread.join();
+        assertNotNull(task.get());
     }
 
     @Test
