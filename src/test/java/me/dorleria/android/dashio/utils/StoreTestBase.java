@@ -3,13 +3,10 @@ package me.dorleria.android.dashio.utils;
 import android.content.Context;
 import android.os.SystemClock;
 
-import java.lang.reflect.Field;
-
+import me.dorleria.android.dashio.AppSingletons;
 import me.dorleria.android.dashio.R;
 import me.dorleria.android.dashio.datamodel.UserEntry;
 import me.dorleria.android.dashio.datamodel.VehicleEntry;
-import me.dorleria.android.dashio.jsondatabase.DatabaseHelper;
-import me.dorleria.android.dashio.jsondatabase.JSONDatabase;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,10 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/**
- * Runs under the app's own BootstrapApplication. The store's singletons outlive a test's
- * application and data directory, so they are dropped after each test.
- */
+/** Runs under the app's own BootstrapApplication; the store's singletons are dropped after each test. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class StoreTestBase {
     Context context;
@@ -38,18 +32,7 @@ public abstract class StoreTestBase {
 
     @After
     public void resetStore() throws Exception {
-        DatabaseHelper helper = (DatabaseHelper) reset(DatabaseHelper.class, "sInstance");
-        reset(JSONDatabase.class, "sInstance");
-        reset(DatabaseUtils.class, "sInstance");
-        helper.close();
-    }
-
-    private static Object reset(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        Object old = field.get(null);
-        field.set(null, null);
-        return old;
+        AppSingletons.reset();
     }
 
     /** Entry ids hold their creation time, so entries of one type need distinct times. */
