@@ -18,6 +18,9 @@ public final class BootstrapModule$$ModuleAdapter extends ModuleAdapter<Bootstra
   private static final String[] INJECTS = {
       "members/me.dorleria.android.dashio.BootstrapApplication",
       "members/me.dorleria.android.dashio.utils.DatabaseUtils",
+      "members/me.dorleria.android.dashio.gui.GarageFragment",
+      "members/me.dorleria.android.dashio.ui.MainActivity",
+      "members/me.dorleria.android.dashio.ui.NavigationDrawerFragment",
   };
   private static final Class<?>[] STATIC_INJECTIONS = {
   };

@@ -7,6 +7,8 @@ import javax.inject.Singleton;
 
 import dagger.Module;
 import dagger.Provides;
+import me.dorleria.android.dashio.gui.GarageFragment;
+import me.dorleria.android.dashio.ui.NavigationDrawerFragment;
 import me.dorleria.android.dashio.utils.DatabaseUtils;
 
 /**
@@ -16,7 +18,9 @@ import me.dorleria.android.dashio.utils.DatabaseUtils;
         complete = false,
         injects = {
                 BootstrapApplication.class,
-                DatabaseUtils.class
+                DatabaseUtils.class,
+                GarageFragment.class,
+                NavigationDrawerFragment.class
         }
 )
 public class BootstrapModule {
