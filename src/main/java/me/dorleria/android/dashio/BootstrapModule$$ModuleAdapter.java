@@ -18,6 +18,10 @@ public final class BootstrapModule$$ModuleAdapter extends ModuleAdapter<Bootstra
   private static final String[] INJECTS = {
       "members/me.dorleria.android.dashio.BootstrapApplication",
       "members/me.dorleria.android.dashio.utils.DatabaseUtils",
+      "members/me.dorleria.android.dashio.activity.fillups.CardFillupEditActivity",
+      "members/me.dorleria.android.dashio.activity.expenses.CardExpenseEditActivity",
+      "members/me.dorleria.android.dashio.activity.trips.CardTripEditActivity",
+      "members/me.dorleria.android.dashio.service.sensors.BackgroundSensorService",
   };
   private static final Class<?>[] STATIC_INJECTIONS = {
   };

@@ -7,6 +7,8 @@ import javax.inject.Singleton;
 
 import dagger.Module;
 import dagger.Provides;
+import me.dorleria.android.dashio.activity.expenses.CardExpenseEditActivity;
+import me.dorleria.android.dashio.activity.fillups.CardFillupEditActivity;
 import me.dorleria.android.dashio.utils.DatabaseUtils;
 
 /**
@@ -16,7 +18,9 @@ import me.dorleria.android.dashio.utils.DatabaseUtils;
         complete = false,
         injects = {
                 BootstrapApplication.class,
-                DatabaseUtils.class
+                DatabaseUtils.class,
+                CardFillupEditActivity.class,
+                CardExpenseEditActivity.class
         }
 )
 public class BootstrapModule {

@@ -268,10 +268,10 @@ public class DashboardStandoutWindow extends StandOutWindow
         // refreshes an existing PendingIntent rather than creating another.
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-                notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        Notification notification = new Notification(icon, tickerText, when);
-        notification.setLatestEventInfo(this, contentTitle, contentText, contentIntent);
+        Notification notification = new Notification.Builder(this).setSmallIcon(icon).setTicker(tickerText).setWhen(when)
+                .setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent).build();
 
         return notification;
     }

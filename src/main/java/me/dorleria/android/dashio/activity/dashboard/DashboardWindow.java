@@ -227,10 +227,10 @@ public class DashboardWindow extends StandOutWindow {
         notificationIntent.addFlags( Intent.FLAG_ACTIVITY_SINGLE_TOP );
         // Request code 0 with FLAG_UPDATE_CURRENT. The docked window builds an equal intent, so
         // both notifications resolve to one shared PendingIntent.
-        PendingIntent contentIntent = PendingIntent.getActivity( this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT );
+        PendingIntent contentIntent = PendingIntent.getActivity( this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE );
 
-        Notification notification = new Notification( icon, tickerText, when );
-        notification.setLatestEventInfo( this, contentTitle, contentText, contentIntent );
+        Notification notification = new Notification.Builder( this ).setSmallIcon( icon ).setTicker( tickerText ).setWhen( when )
+                .setContentTitle( contentTitle ).setContentText( contentText ).setContentIntent( contentIntent ).build();
 
         return notification;
     }

@@ -182,10 +182,10 @@ public class DockedDashboardWindow extends StandOutWindow {
         // Same request code and an equal intent as the floating window's notification, so
         // FLAG_UPDATE_CURRENT yields the one shared PendingIntent.
         PendingIntent contentIntent = PendingIntent.getActivity( getApplicationContext(), 0, notificationIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        Notification notification = new Notification( icon, tickerText, when );
-        notification.setLatestEventInfo( c, contentTitle, contentText, contentIntent );
+        Notification notification = new Notification.Builder( c ).setSmallIcon( icon ).setTicker( tickerText ).setWhen( when )
+                .setContentTitle( contentTitle ).setContentText( contentText ).setContentIntent( contentIntent ).build();
 
         return notification;
     }

@@ -131,7 +131,7 @@ public class WizardLocationEditActivity extends Activity implements View.OnClick
         // no trips yields an empty array instead.
         String[] returnStrings = null;
         DatabaseUtils databaseUtils = DatabaseUtils.getInstance(this);
-        long currentVehicleId = CurrentEntryUtils.getCurrentVehicleId(this);
+        String currentVehicleId = CurrentEntryUtils.getCurrentVehicleId(this);
         VehicleEntry entry = databaseUtils.getVehicleEntryFromId(currentVehicleId);
 
         if(entry != null)

@@ -142,7 +142,7 @@ public class WizardNotesEditActivity extends Activity implements View.OnClickLis
         // adapter unset. A vehicle with no entries gives an empty array.
         String[] returnStrings = null;
         DatabaseUtils databaseUtils = DatabaseUtils.getInstance(this);
-        long currentVehicleId = CurrentEntryUtils.getCurrentVehicleId(this);
+        String currentVehicleId = CurrentEntryUtils.getCurrentVehicleId(this);
         VehicleEntry entry = databaseUtils.getVehicleEntryFromId(currentVehicleId);
 
         if(entry != null)

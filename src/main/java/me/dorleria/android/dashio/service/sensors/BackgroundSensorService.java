@@ -131,10 +131,8 @@ public class BackgroundSensorService extends Service {
     }
 
     private void showNotification() {
-        notification = new Notification(R.drawable.ic_stat_recordingservice, getResources().getString(R.string.notification_logging_active),
-                System.currentTimeMillis());
-        // FLAG_NO_CLEAR keeps the notification from being dismissed while logging runs.
-        notification.flags |= (Notification.FLAG_NO_CLEAR);
+        Notification.Builder builder = new Notification.Builder(getApplicationContext()).setSmallIcon(R.drawable.ic_stat_recordingservice)
+                .setTicker(getResources().getString(R.string.notification_logging_active)).setWhen(System.currentTimeMillis());
 
         // The PendingIntent will launch activity if the user selects
         // this notification
@@ -144,13 +142,14 @@ public class BackgroundSensorService extends Service {
         PendingIntent startIntent = PendingIntent.getActivity(getApplicationContext(),
                 0,
                 myIntent,
-                0);
+                PendingIntent.FLAG_IMMUTABLE);
         myIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // Set the info for the views that show in the notification panel.
-        notification.setLatestEventInfo(getApplicationContext(),
-                getResources().getString(R.string.app_name),
-                getResources().getString(R.string.notification_logging_active),
-                startIntent);  // The intent to send when the entry is clicked
+        notification = builder.setContentTitle(getResources().getString(R.string.app_name))
+                .setContentText(getResources().getString(R.string.notification_logging_active))
+                .setContentIntent(startIntent).build();  // The intent to send when the entry is clicked
+        // FLAG_NO_CLEAR keeps the notification from being dismissed while logging runs.
+        notification.flags |= (Notification.FLAG_NO_CLEAR);
         // Makes the service foreground under id 9; onDestroy removes this notification through
         // stopForeground(true).
         startForeground(BACKGROUNDSENSORSERVICE_ID, notification);

@@ -127,20 +127,20 @@ public class DriveMonitoringService extends Service {
     }
 
     private void showNotification() {
-        notification = new Notification(R.drawable.ic_stat_recordingservice,
-                getResources().getString(R.string.notification_monitoring_active), System.currentTimeMillis());
-        notification.flags |= Notification.FLAG_AUTO_CANCEL;
-        notification.flags |= Notification.FLAG_SHOW_LIGHTS;
-        notification.flags |= Notification.FLAG_FOREGROUND_SERVICE;
+        Notification.Builder builder = new Notification.Builder(getApplicationContext()).setSmallIcon(R.drawable.ic_stat_recordingservice)
+                .setTicker(getResources().getString(R.string.notification_monitoring_active)).setWhen(System.currentTimeMillis());
 
         Intent myIntent = new Intent(getApplicationContext(), MainActivity.class);
         myIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent startIntent = PendingIntent.getActivity(getApplicationContext(), 0, myIntent, 0);
+        PendingIntent startIntent = PendingIntent.getActivity(getApplicationContext(), 0, myIntent, PendingIntent.FLAG_IMMUTABLE);
 
         myIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-        notification.setLatestEventInfo(getApplicationContext(), getResources().getString(R.string.app_name),
-                getResources().getString(R.string.notification_monitoring_active), startIntent);
+        notification = builder.setContentTitle(getResources().getString(R.string.app_name))
+                .setContentText(getResources().getString(R.string.notification_monitoring_active)).setContentIntent(startIntent).build();
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
+        notification.flags |= Notification.FLAG_SHOW_LIGHTS;
+        notification.flags |= Notification.FLAG_FOREGROUND_SERVICE;
 
         // Foreground state keeps the service running in the background; id 9 ties the notification
         // to it.

@@ -1,0 +1,9 @@
+package me.dorleria.android.dashio.activity.wizard;
+
+/**
+ * This class is a very shallow subclass of the general WizardDecimalTextEditActivity.
+ * We're performing the logic in the superclass.
+ */
+public class WizardDecimalTextExpenseEditActivity extends WizardDecimalTextEditActivity
+{
+}
