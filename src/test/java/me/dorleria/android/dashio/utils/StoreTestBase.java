@@ -23,10 +23,10 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class StoreTestBase {
-    Context context;
-    DatabaseUtils db;
-    UserEntry user;
-    VehicleEntry vehicle;
+    protected Context context;
+    protected DatabaseUtils db;
+    protected UserEntry user;
+    protected VehicleEntry vehicle;
 
     @Before
     public void setUpStore() {
@@ -53,7 +53,7 @@ public abstract class StoreTestBase {
     }
 
     /** Entry ids hold their creation time, so entries of one type need distinct times. */
-    static void tick() {
+    protected static void tick() {
         SystemClock.sleep(5);
     }
 
