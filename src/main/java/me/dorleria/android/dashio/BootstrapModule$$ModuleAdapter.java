@@ -21,6 +21,10 @@ public final class BootstrapModule$$ModuleAdapter extends ModuleAdapter<Bootstra
       "members/me.dorleria.android.dashio.gui.GarageFragment",
       "members/me.dorleria.android.dashio.ui.MainActivity",
       "members/me.dorleria.android.dashio.ui.NavigationDrawerFragment",
+      "members/me.dorleria.android.dashio.activity.fillups.CardFillupEditActivity",
+      "members/me.dorleria.android.dashio.activity.expenses.CardExpenseEditActivity",
+      "members/me.dorleria.android.dashio.activity.trips.CardTripEditActivity",
+      "members/me.dorleria.android.dashio.service.sensors.BackgroundSensorService",
   };
   private static final Class<?>[] STATIC_INJECTIONS = {
   };

@@ -7,7 +7,12 @@ import javax.inject.Singleton;
 
 import dagger.Module;
 import dagger.Provides;
+import me.dorleria.android.dashio.activity.expenses.CardExpenseEditActivity;
+import me.dorleria.android.dashio.activity.fillups.CardFillupEditActivity;
+import me.dorleria.android.dashio.activity.trips.CardTripEditActivity;
 import me.dorleria.android.dashio.gui.GarageFragment;
+import me.dorleria.android.dashio.service.sensors.BackgroundSensorService;
+import me.dorleria.android.dashio.ui.MainActivity;
 import me.dorleria.android.dashio.ui.NavigationDrawerFragment;
 import me.dorleria.android.dashio.utils.DatabaseUtils;
 
@@ -20,7 +25,12 @@ import me.dorleria.android.dashio.utils.DatabaseUtils;
                 BootstrapApplication.class,
                 DatabaseUtils.class,
                 GarageFragment.class,
-                NavigationDrawerFragment.class
+                MainActivity.class,
+                NavigationDrawerFragment.class,
+                CardFillupEditActivity.class,
+                CardExpenseEditActivity.class,
+                CardTripEditActivity.class,
+                BackgroundSensorService.class
         }
 )
 public class BootstrapModule {

@@ -17,10 +17,10 @@ import org.robolectric.RuntimeEnvironment;
 /** Runs under the app's own BootstrapApplication; the store's singletons are dropped after each test. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class StoreTestBase {
-    Context context;
-    DatabaseUtils db;
-    UserEntry user;
-    VehicleEntry vehicle;
+    protected Context context;
+    protected DatabaseUtils db;
+    protected UserEntry user;
+    protected VehicleEntry vehicle;
 
     @Before
     public void setUpStore() {
@@ -36,7 +36,7 @@ public abstract class StoreTestBase {
     }
 
     /** Entry ids hold their creation time, so entries of one type need distinct times. */
-    static void tick() {
+    protected static void tick() {
         SystemClock.sleep(5);
     }
 
