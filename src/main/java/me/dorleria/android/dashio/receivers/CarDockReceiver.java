@@ -21,12 +21,12 @@ public class CarDockReceiver extends BroadcastReceiver {
 
     /**
      * registerReceiver with a null receiver registers nothing and only returns the last sticky
-     * battery intent. A missing dock extra gives -1, which is not UNDOCKED, so it counts as
+     * dock intent. A missing dock extra gives -1, which is not UNDOCKED, so it counts as
      * docked.
      */
     public boolean isInCarDock(Context context) {
 
-        IntentFilter ifilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
+        IntentFilter ifilter = new IntentFilter(Intent.ACTION_DOCK_EVENT);
         Intent currentIntent = context.registerReceiver(null, ifilter);
 
         int currentDockState = currentIntent.getIntExtra(Intent.EXTRA_DOCK_STATE, -1);

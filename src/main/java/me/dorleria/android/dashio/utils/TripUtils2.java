@@ -31,6 +31,7 @@ import me.dorleria.android.dashio.datamodel.TripEntry;
 import me.dorleria.android.dashio.datamodel.UserEntry;
 import me.dorleria.android.dashio.datamodel.VehicleEntry;
 import me.dorleria.android.dashio.service.sensors.BackgroundSensorService;
+import me.dorleria.android.dashio.service.sensors.DashioSensorProvider;
 import me.dorleria.android.dashio.service.sensors.DriveMonitoringService;
 
 import wei.mark.standout.StandOutWindow;
@@ -160,6 +161,9 @@ public final class TripUtils2 {
 
         /* stop background service */
         context.stopService (new Intent(context, BackgroundSensorService.class));
+        // The service is destroyed only later, so the recording is closed (flushed) here, before
+        // its file length is checked below.
+        DashioSensorProvider.getInstance().stop();
 
         stopDashboard(context);
 

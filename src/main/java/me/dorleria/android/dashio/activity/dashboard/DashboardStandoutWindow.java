@@ -307,7 +307,7 @@ public class DashboardStandoutWindow extends StandOutWindow
                 windowYPos = (int) (((float) displayHeight * windowYPos) / ((float) displayWidth));
             } else if (newConfig.orientation == 1) // portrait
             {
-                windowYPos = (int) (((float) displayWidth * windowYPos) / ((float) displayHeight));
+                windowYPos = (int) (((float) displayHeight * windowYPos) / ((float) displayWidth));
             }
             window.edit().setPosition(windowXPos, windowYPos).commit();
         }

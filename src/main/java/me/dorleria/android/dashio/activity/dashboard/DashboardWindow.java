@@ -306,7 +306,7 @@ public class DashboardWindow extends StandOutWindow {
                 windowYPos = (int) ( ( (float) displayHeight ) * windowYPos / displayWidth );
             } else if ( newConfig.orientation == Configuration.ORIENTATION_PORTRAIT ) {
                 // the screen just became taller (and narrower)
-                windowYPos = (int) ( ( (float) displayWidth ) * windowYPos / displayHeight );
+                windowYPos = (int) ( ( (float) displayHeight ) * windowYPos / displayWidth );
             }
 
             window.edit().setPosition( windowXPos, windowYPos ).commit();

@@ -240,7 +240,7 @@ public class DockedDashboardWindow extends StandOutWindow {
                 windowYPos = (int) ( ( (float) displayHeight ) * windowYPos / displayWidth );
             } else if ( newConfig.orientation == Configuration.ORIENTATION_PORTRAIT ) {
                 // the screen just became taller (and narrower)
-                windowYPos = (int) ( ( (float) displayWidth ) * windowYPos / displayHeight );
+                windowYPos = (int) ( ( (float) displayHeight ) * windowYPos / displayWidth );
             }
 
             // windowWidth and windowHeight come from the last getParams call and are reapplied

@@ -310,14 +310,14 @@ public class DriveMonitoringService extends Service {
                     TripUtils2.startTrip(getApplicationContext());
                 }
 
-                onDestroy();
+                stopSelf();
             }
         }
 
         @Override
         public void onProviderDisabled(String provider) {
             // Losing the GPS provider ends monitoring.
-            onDestroy();
+            stopSelf();
         }
 
         @Override
@@ -353,7 +353,7 @@ public class DriveMonitoringService extends Service {
 
             // 10 minutes
             if (timeWithoutCharger > 10 * 60 * 1000) {
-                onDestroy();
+                stopSelf();
                 return;
             }
 
@@ -362,7 +362,7 @@ public class DriveMonitoringService extends Service {
 
             // 30 minutes
             if (totalRuntime > 30 * 60 * 1000L) {
-                onDestroy();
+                stopSelf();
                 return;
             }
 
