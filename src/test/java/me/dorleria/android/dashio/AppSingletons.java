@@ -4,6 +4,7 @@ import java.lang.reflect.Field;
 
 import me.dorleria.android.dashio.jsondatabase.DatabaseHelper;
 import me.dorleria.android.dashio.jsondatabase.JSONDatabase;
+import me.dorleria.android.dashio.service.sensors.DashioSensorProvider;
 import me.dorleria.android.dashio.utils.DatabaseUtils;
 
 /**
@@ -22,6 +23,8 @@ public final class AppSingletons {
         if (helper != null) {
             helper.close();
         }
+        // a recording left open by a test would keep its listener and file into the next
+        DashioSensorProvider.getInstance().stop();
     }
 
     private static Object reset(Class<?> type, String name) throws Exception {
