@@ -221,7 +221,7 @@ public final class TripUtils {
 
         Intent intent = new Intent("ProximityAlert");
 
-        PendingIntent proximityIntent = PendingIntent.getBroadcast(appContext, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent proximityIntent = PendingIntent.getBroadcast(appContext, 0, intent, PendingIntent.FLAG_MUTABLE);
 
         LocationManager locationManager = (LocationManager) appContext.getSystemService(Context.LOCATION_SERVICE);
 
