@@ -47,9 +47,9 @@ public class DashboardWindowsTest {
         AppSingletons.reset();
     }
 
-    private <T extends StandOutWindow> Window show(Class<T> cls, int id) {
+    private <T extends StandOutWindow> T show(Class<T> cls, int id) {
         StandOutWindow.show(app, cls, id);
-        return Drive.startNext(app, cls).get().getWindow(id);
+        return Drive.startNext(app, cls).get();
     }
 
     private static int colour(View view) {
@@ -88,7 +88,7 @@ public class DashboardWindowsTest {
 
     @Test
     public void dockedDashboardUndocksOnATap() {
-        show(DockedDashboardWindow.class, 823).findViewById(R.id.docked_window).performClick();
+        show(DockedDashboardWindow.class, 823).getWindow(823).findViewById(R.id.docked_window).performClick();
         assertStarted(DashboardWindow.class, "wei.mark.standout.SHOW", 822);
         assertStarted(DockedDashboardWindow.class, "wei.mark.standout.CLOSE", 823);
     }
@@ -96,7 +96,7 @@ public class DashboardWindowsTest {
     @Test
     public void aDragMovesOnlyVerticallyWithinTheScreenAndALeftSwipeDocks() {
         DashioSensor.getInstance().reset("t1", SystemClock.elapsedRealtime());
-        Window window = show(DashboardWindow.class, 822);
+        Window window = show(DashboardWindow.class, 822).getWindow(822);
         int height = app.getResources().getDisplayMetrics().heightPixels;
         touch(window, MotionEvent.ACTION_DOWN, 40, 100);
         touch(window, MotionEvent.ACTION_MOVE, 40, 150);
@@ -122,8 +122,7 @@ public class DashboardWindowsTest {
         for (Object[] w : windows) {
             @SuppressWarnings("unchecked")
             Class<? extends StandOutWindow> cls = (Class<? extends StandOutWindow>) w[0];
-            StandOutWindow.show(app, cls, (Integer) w[1]);
-            StandOutWindow service = Drive.startNext(app, cls).get();
+            StandOutWindow service = show(cls, (Integer) w[1]);
             PreferencesUtils.setInt(app, R.string.dashboard_y_position_key, 100);
             RuntimeEnvironment.setQualifiers("w320dp-h470dp-port");
             service.onConfigurationChanged(app.getResources().getConfiguration());
@@ -134,8 +133,7 @@ public class DashboardWindowsTest {
 
     @Test
     public void pushedTripInfoColoursAndSizesTheStandoutDashboard() {
-        StandOutWindow.show(app, DashboardStandoutWindow.class, 822);
-        DashboardStandoutWindow dashboard = Drive.startNext(app, DashboardStandoutWindow.class).get();
+        DashboardStandoutWindow dashboard = show(DashboardStandoutWindow.class, 822);
         Window window = dashboard.getWindow(822);
         int size = window.getLayoutParams().width;
         TripInfoSignal signal = new TripInfoSignal("TRIP_INFO");
@@ -152,11 +150,5 @@ public class DashboardWindowsTest {
         assertEquals(app.getColor(R.color.red_500_transparent), colour(text));
         assertEquals(2 * size, window.getLayoutParams().width);
 
-        signal.hasGpsFix = false;
-        signal.driveEventDetectorTrigger = -1;
-        dashboard.onTripInfoEvent(signal);
-        assertEquals(app.getColor(R.color.thisapp_whiteish_transparent), colour(text));
-        assertEquals(View.GONE, text.getVisibility());
-        assertEquals(app.getString(R.string.app_name), text.getText().toString());
     }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.location.Location;
 import android.location.LocationManager;
 import android.os.BatteryManager;
 import android.os.Environment;
@@ -25,6 +26,7 @@ import me.dorleria.android.dashio.utils.TripUtils2;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -71,7 +73,7 @@ public class DriveMonitoringTest extends StoreTestBase {
 
         // standing still, then a bad fix (no altitude), then driving at 15 m/s
         Drive.feed(lm, Drive.fix(0, 0.5f), Drive.fix(1, 0.5f));
-        android.location.Location bad = Drive.fix(2, 15);
+        Location bad = Drive.fix(2, 15);
         bad.setAltitude(0);
         Drive.feed(lm, bad);
         for (int i = 3; i < 20 && !TripUtils2.isRecording(context); i++) {
@@ -92,14 +94,14 @@ public class DriveMonitoringTest extends StoreTestBase {
     @Test
     public void unpluggedMonitoringEndsInItsEleventhMinuteAndChargingOneAfterThirty() {
         ServiceController<DriveMonitoringService> monitor =
-                org.robolectric.Robolectric.buildService(DriveMonitoringService.class).create();
+                Robolectric.buildService(DriveMonitoringService.class).create();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
         assertFalse(shadowOf(monitor.get()).isStoppedBySelf());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         assertTrue(shadowOf(monitor.get()).isStoppedBySelf());
 
         battery(BatteryManager.BATTERY_PLUGGED_AC);
-        monitor = org.robolectric.Robolectric.buildService(DriveMonitoringService.class).create();
+        monitor = Robolectric.buildService(DriveMonitoringService.class).create();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
         assertFalse(shadowOf(monitor.get()).isStoppedBySelf());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
@@ -109,7 +111,7 @@ public class DriveMonitoringTest extends StoreTestBase {
     @Test
     public void turningGpsOffEndsMonitoring() {
         ServiceController<DriveMonitoringService> monitor =
-                org.robolectric.Robolectric.buildService(DriveMonitoringService.class).create();
+                Robolectric.buildService(DriveMonitoringService.class).create();
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(monitor.get()).isStoppedBySelf());
