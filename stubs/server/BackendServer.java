@@ -200,6 +200,8 @@ public class BackendServer {
 
     private static void reply(HttpExchange exchange, int status, String type, byte[] data) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
+        // No kept-alive connections: a client must not reuse one into a server stopped since.
+        exchange.getResponseHeaders().set("Connection", "close");
         exchange.sendResponseHeaders(status, data == null ? -1 : data.length);
         if (data != null) {
             OutputStream out = exchange.getResponseBody();

@@ -88,7 +88,7 @@ public final class BackendSyncUtils {
 
     /**
      * Pushes the locally stored user at most once a minute. It skips the push when the backend
-     * copy is identical or was updated within the last minute.
+     * copy is identical, or was updated within the last minute and is not older than the local one.
      */
     public boolean putUserEntry(UserEntry userEntry) {
         boolean overallSuccess = false;
@@ -114,7 +114,7 @@ public final class BackendSyncUtils {
 
                 if (userEntryBackend != null) {
                     // Check if user was recently put to backend by another client
-                    if (isRecentlyUpdated(userEntryBackend)) {
+                    if (isRecentlyUpdated(userEntryBackend) && userEntryBackend.getInternalTimestampUpdated() >= localUserEntry.getInternalTimestampUpdated()) {
                         alreadySynced = true;
                     }
                     // Check if user entry already exists on backend
@@ -217,7 +217,7 @@ public final class BackendSyncUtils {
                     if (friendEntriesBackend != null) {
                         for (FriendEntry remoteFriendEntry : friendEntriesBackend) {
                             // Check if friend was recently put to backend by another client
-                            if (isRecentlyUpdated(remoteFriendEntry)) {
+                            if (localFriendEntry.getInternalUniqueId().equalsIgnoreCase(remoteFriendEntry.getInternalUniqueId()) && isRecentlyUpdated(remoteFriendEntry)) {
                                 alreadySynced = true;
                                 break;
                             }
@@ -314,7 +314,7 @@ public final class BackendSyncUtils {
                     if (vehicleEntriesBackend != null) {
                         for (VehicleEntry remoteVehicleEntry : vehicleEntriesBackend) {
                             // Check if vehicle was recently put to backend by another client
-                            if (isRecentlyUpdated(remoteVehicleEntry)) {
+                            if (localVehicleEntry.getInternalUniqueId().equalsIgnoreCase(remoteVehicleEntry.getInternalUniqueId()) && isRecentlyUpdated(remoteVehicleEntry)) {
                                 alreadySynced = true;
                                 break;
                             }
@@ -403,7 +403,7 @@ public final class BackendSyncUtils {
                     if (genericExpenseEntriesBackend != null) {
                         for (GenericExpenseEntry remoteGenericExpenseEntry : genericExpenseEntriesBackend) {
                             // Check if generic_expense was recently put to backend by another client
-                            if (isRecentlyUpdated(remoteGenericExpenseEntry)) {
+                            if (localGenericExpenseEntry.getInternalUniqueId().equalsIgnoreCase(remoteGenericExpenseEntry.getInternalUniqueId()) && isRecentlyUpdated(remoteGenericExpenseEntry)) {
                                 alreadySynced = true;
                                 break;
                             }
@@ -469,7 +469,7 @@ public final class BackendSyncUtils {
                     if (fillupExpenseEntriesBackend != null) {
                         for (FillupExpenseEntry remoteFillupExpenseEntry : fillupExpenseEntriesBackend) {
                             // Check if fillup_expense was recently put to backend by another client
-                            if (isRecentlyUpdated(remoteFillupExpenseEntry)) {
+                            if (localFillupExpenseEntry.getInternalUniqueId().equalsIgnoreCase(remoteFillupExpenseEntry.getInternalUniqueId()) && isRecentlyUpdated(remoteFillupExpenseEntry)) {
                                 alreadySynced = true;
                                 break;
                             }
@@ -535,7 +535,7 @@ public final class BackendSyncUtils {
                     if (tripEntriesBackend != null) {
                         for (TripEntry remoteTripEntry : tripEntriesBackend) {
                             // Check if trip was recently put to backend by another client
-                            if (isRecentlyUpdated(remoteTripEntry)) {
+                            if (localTripEntry.getInternalUniqueId().equalsIgnoreCase(remoteTripEntry.getInternalUniqueId()) && isRecentlyUpdated(remoteTripEntry)) {
                                 alreadySynced = true;
                                 break;
                             }
