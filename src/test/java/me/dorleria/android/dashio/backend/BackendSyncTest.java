@@ -48,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import retrofit.RestAdapter;
@@ -213,5 +214,84 @@ public class BackendSyncTest {
         startOn(0).onRefresh();
         await(() -> db.getGenericExpenseEntryFromId(remote.getInternalUniqueId()) != null);
         assertEquals(1250, db.getGenericExpenseEntryFromId(remote.getInternalUniqueId()).getCost());
+    }
+
+    @Test
+    public void backgroundTasksSyncUserVehiclesFriendsEventsAndGps() throws Exception {
+        FriendEntry friend = db.createFriend(user, 1, "cy@example.com", "u3");
+        GenericExpenseEntry expense = db.createGenericExpense(vehicle, user);
+        byte[] gps = "1000, gps, 1700000000000, 52.5, 13.4, 34.0, 5.0\n".getBytes("UTF-8");
+        TripEntry trip = recordedTrip(gps);
+        long old = System.currentTimeMillis() - 120000;
+        GenericExpenseEntry remote = new GenericExpenseEntry("u2", vehicle.getInternalUniqueId(), old, old, 900, 0, 0, old, "", 0, "");
+        api.sync("u1", vehicle.getInternalUniqueId(), remote.getInternalUniqueId(), remote);
+
+        new BackendSyncAllEntriesTask(context).execute();
+        String tripPath = vehiclePath + "/trips/" + trip.getInternalUniqueId();
+        await(() -> server.getFile(tripPath) != null);
+        assertNotNull(server.get("/users/u1"));
+        assertNotNull(server.get(vehiclePath));
+        assertNotNull(server.get("/users/u1/friends/" + friend.getInternalUniqueId()));
+        assertNotNull(server.get(vehiclePath + "/expenses/" + expense.getInternalUniqueId()));
+        assertNotNull(server.get(tripPath));
+        assertArrayEquals(gps, server.getFile(tripPath));
+        assertEquals(900, db.getGenericExpenseEntryFromId(remote.getInternalUniqueId()).getCost());
+    }
+
+    @Test
+    public void aRecentBackendEntryHoldsBackOnlyItself() throws Exception {
+        api.sync("u1", vehicle.getInternalUniqueId(), vehicle);
+        SystemClock.sleep(5);
+        VehicleEntry second = db.createVehicle();
+
+        assertTrue(new BackendSyncUtils(context).putVehicleEntries(db.getUserEntry()));
+        assertNotNull(server.get("/users/u1/vehicles/" + second.getInternalUniqueId()));
+    }
+
+    @Test
+    public void theNewerCopyWinsOnBothSides() throws Exception {
+        VehicleEntry newer = copy(vehicle, vehicle.getInternalUniqueId(), vehicle.getInternalTimestampUpdated() + 1000);
+        newer.setLicensePlate("NEW-1");
+        api.sync("u1", vehicle.getInternalUniqueId(), newer);
+
+        assertTrue(new BackendSyncUtils(context).putVehicleEntry(db.getUserEntry(), vehicle));
+        assertEquals("NEW-1", json(server.get(vehiclePath)).get("licensePlate").getAsString());
+        assertEquals("NEW-1", db.getVehicleEntryFromId(vehicle.getInternalUniqueId()).getLicensePlate());
+    }
+
+    @Test
+    public void aBatchWaitsAMinuteAfterItsLastSuccess() throws Exception {
+        assertTrue(new BackendSyncUtils(context).putVehicleEntries(db.getUserEntry()));
+        SystemClock.sleep(5);
+        VehicleEntry second = db.createVehicle();
+
+        assertFalse(new BackendSyncUtils(context).putVehicleEntries(db.getUserEntry()));
+        assertNull(server.get("/users/u1/vehicles/" + second.getInternalUniqueId()));
+        PreferencesUtils.setLong(context, R.string.latest_vehicles_put_time_key, System.currentTimeMillis() - 60000);
+        assertTrue(new BackendSyncUtils(context).putVehicleEntries(db.getUserEntry()));
+        assertNotNull(server.get("/users/u1/vehicles/" + second.getInternalUniqueId()));
+    }
+
+    @Test
+    public void wifiOnlySyncSkipsWithoutWifiAndSaysSo() throws Exception {
+        user = db.getUserEntry();
+        user.setSyncCondition(context.getString(R.string.wifi_only));
+        db.update(user);
+        String trip = GSON.toJson(recordedTrip(new byte[] {1, 2, 3}));
+        ShadowConnectivityManager network = shadowOf(context.getSystemService(ConnectivityManager.class));
+        network.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+
+        assertEquals("Only syncing on Wi-Fi", new BackendSyncSingleGpsEntryTask(context).execute(trip).get());
+        assertFalse(new BackendSyncUtils(context).putUserEntry(db.getUserEntry()));
+        assertNull(server.get("/users/u1"));
+
+        network.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        assertTrue(new BackendSyncUtils(context).putUserEntry(db.getUserEntry()));
+        assertNotNull(server.get("/users/u1"));
+
+        network.setActiveNetworkInfo(null);
+        assertEquals("No network access", new BackendSyncSingleGpsEntryTask(context).execute(trip).get());
     }
 }
