@@ -1,8 +1,8 @@
 package me.dorleria.android.dashio.datamodel;
 
 /**
- * The app's user, stored with type "user". It keeps the unique id it is given. The unit fields
- * start null until the preferences fill them, while the sync condition starts as "".
+ * The app's user, stored with type "user". It keeps the unique id it is given. The unit fields,
+ * the sync condition included, start null until the preferences fill them.
  */
 public class UserEntry extends DatabaseEntry {
     private static final String LOG_TAG = "hanx: " + UserEntry.class
@@ -29,7 +29,6 @@ public class UserEntry extends DatabaseEntry {
         this.email = email;
         this.firstName = firstName;
         this.lastName = lastName;
-        this.syncCondition = "";
     }
 
     public String getEmail() {
