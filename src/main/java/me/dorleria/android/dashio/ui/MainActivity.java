@@ -434,9 +434,9 @@ public class MainActivity extends BootstrapFragmentActivity implements VehicleLi
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean retVal = true;
 
-        // On tablets, or when the toggle consumes the item, the method returns true without
-        // calling super. Home on phones also returns true.
-        if (isTablet() || drawerToggle.onOptionsItemSelected(item)) {
+        // When the phone's toggle consumes the item, the method returns true without calling
+        // super. Home also returns true; other items fall through to super and the fragments.
+        if (!isTablet() && drawerToggle.onOptionsItemSelected(item)) {
             // Do nothing, drawerToggle.onOptionsItemSelected is taking care of it.
         } else {
             switch (item.getItemId()) {
