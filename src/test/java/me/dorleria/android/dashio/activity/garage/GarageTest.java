@@ -1,0 +1,118 @@
+package me.dorleria.android.dashio.activity.garage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ListActivity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Collections;
+
+import me.dorleria.android.dashio.R;
+import me.dorleria.android.dashio.activity.wizard.WizardCoownerSelectionActivity;
+import me.dorleria.android.dashio.activity.wizard.WizardLicensePlateEditActivity;
+import me.dorleria.android.dashio.activity.wizard.WizardVehicleMakeSelectionActivity;
+import me.dorleria.android.dashio.activity.wizard.WizardVehicleYearSelectionActivity;
+import me.dorleria.android.dashio.datamodel.FriendEntry;
+import me.dorleria.android.dashio.datamodel.UserEntry;
+import me.dorleria.android.dashio.datamodel.VehicleEntry;
+import me.dorleria.android.dashio.ui.MainScreenTestBase;
+import me.dorleria.android.dashio.utils.CurrentEntryUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The garage (drawer item 1): its list, and VehicleEditActivity with its wizards as the list's
+ * floating button opens it.
+ */
+public class GarageTest extends MainScreenTestBase {
+
+    private VehicleEditActivity openEditor() throws Exception {
+        startMainAndOpen(1);
+        waitFor(() -> texts(container()).contains("ABC123 2010 Volvo"));
+        main.findViewById(R.id.button_floating_action).performClick();
+        Intent intent = next(main);
+        assertEquals(709, intent.getIntExtra("action", 0));
+        return Robolectric.buildActivity(VehicleEditActivity.class, intent).setup().get();
+    }
+
+    /** Taps row position of a list screen and returns the screen it starts, set up. */
+    private static <T extends Activity> T tapRow(ListActivity screen, int position, Class<T> type) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = screen.getListView();
+        list.performItemClick(list.getChildAt(position), position, position);
+        Intent intent = next(screen);
+        return intent == null ? null : Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Hands the wizard's result back to the screen that started it. */
+    private static void returnResult(Activity caller, Activity wizard) {
+        shadowOf(caller).receiveResult(wizard.getIntent(), shadowOf(wizard).getResultCode(),
+                shadowOf(wizard).getResultIntent());
+    }
+
+    private void enterPlate(VehicleEditActivity edit, String plate) {
+        WizardLicensePlateEditActivity wizard = tapRow(edit, 0, WizardLicensePlateEditActivity.class);
+        ((EditText) wizard.findViewById(R.id.edit_text)).setText(plate);
+        shadowOf(wizard).clickMenuItem(R.id.menu_navigation_accept);
+        returnResult(edit, wizard);
+    }
+
+    private String row(VehicleEditActivity edit, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((TextView) edit.getListView().getChildAt(position)
+                .findViewById(R.id.listrow_text)).getText().toString();
+    }
+
+    @Test
+    public void addsAVehicleThroughTheWizardsAndListsIt() throws Exception {
+        VehicleEntry coowned = addVehicle("ZZ999", "Saab", 2001);
+        coowned.setOwner("u2");
+        coowned.setCoowners(Collections.singletonList(user.getInternalUniqueId()));
+        db.update(coowned);
+        VehicleEditActivity edit = openEditor();
+
+        shadowOf(edit).clickMenuItem(R.id.menu_navigation_accept);
+        assertEquals(context.getString(R.string.missing_license_plate), ShadowToast.getTextOfLatestToast());
+        enterPlate(edit, "abc123");
+        assertEquals("-", row(edit, 0));
+        enterPlate(edit, "XYZ789");
+        shadowOf(edit).clickMenuItem(R.id.menu_navigation_accept);
+        assertEquals(context.getString(R.string.missing_make), ShadowToast.getTextOfLatestToast());
+        assertFalse(edit.isFinishing());
+
+        WizardVehicleMakeSelectionActivity makes = tapRow(edit, 1, WizardVehicleMakeSelectionActivity.class);
+        String make = texts(makes.getListView().getChildAt(2)).get(0);
+        tapRow(makes, 2, Activity.class);
+        returnResult(edit, makes);
+        WizardVehicleYearSelectionActivity years = tapRow(edit, 2, WizardVehicleYearSelectionActivity.class);
+        tapRow(years, 3, Activity.class);
+        returnResult(edit, years);
+        int year = Calendar.getInstance().get(Calendar.YEAR) - 2;
+        assertEquals(Arrays.asList("XYZ789", make, "" + year), Arrays.asList(row(edit, 0), row(edit, 1), row(edit, 2)));
+
+        shadowOf(edit).clickMenuItem(R.id.menu_navigation_accept);
+        assertTrue(edit.isFinishing());
+        VehicleEntry stored = db.getVehicleEntryFromId(CurrentEntryUtils.getCurrentVehicleId(context));
+        assertEquals("XYZ789 " + year + " " + make,
+                stored.getLicensePlate() + " " + stored.getYear() + " " + stored.getMake());
+        mainController.pause().resume();
+        waitFor(() -> texts(container()).contains("XYZ789 " + year + " " + make));
+        assertTrue(texts(container()).contains("ZZ999 2001 Saab"));
+    }
+}
