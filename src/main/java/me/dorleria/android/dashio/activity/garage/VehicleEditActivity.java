@@ -322,6 +322,9 @@ public class VehicleEditActivity extends ListActivity implements AdapterView.OnI
 								}
 							}
 						}
+						VehicleEntry storedEntry = databaseUtils.getVehicleEntryFromId(dataEntry.getInternalUniqueId());
+						storedEntry.setCoowners(dataEntry.getCoowners());
+						databaseUtils.update(storedEntry);
 					}
 				}
 			}

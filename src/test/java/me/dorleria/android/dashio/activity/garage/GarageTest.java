@@ -115,4 +115,66 @@ public class GarageTest extends MainScreenTestBase {
         waitFor(() -> texts(container()).contains("XYZ789 " + year + " " + make));
         assertTrue(texts(container()).contains("ZZ999 2001 Saab"));
     }
+
+    private VehicleEditActivity edit(int action, String uniqueId) {
+        Intent intent = new Intent(context, VehicleEditActivity.class).putExtra("action", action)
+                .putExtra("uniqueId", uniqueId);
+        return Robolectric.buildActivity(VehicleEditActivity.class, intent).setup().get();
+    }
+
+    private void selectCoowners(VehicleEditActivity edit, boolean bob, boolean carl) {
+        WizardCoownerSelectionActivity wizard = tapRow(edit, 3, WizardCoownerSelectionActivity.class);
+        ListView list = wizard.getListView();
+        assertEquals(Arrays.asList("bob@example.com", "carl@example.com"), texts(list));
+        list.setItemChecked(0, bob);
+        list.setItemChecked(1, carl);
+        shadowOf(wizard).clickMenuItem(R.id.menu_navigation_accept);
+        returnResult(edit, wizard);
+    }
+
+    @Test
+    public void onlyAFriendWithCoownerAccessBecomesCoownerAndEachChangeIsStored() {
+        FriendEntry bob = db.createFriend(user, FriendEntry.CONNECTION_TYPE_COOWNER, "bob@example.com", "u2");
+        db.createFriend(user, FriendEntry.CONNECTION_TYPE_FRIEND, "carl@example.com", "u3");
+        VehicleEditActivity edit = edit(708, vehicle.getInternalUniqueId());
+
+        selectCoowners(edit, true, true);
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals("bob@example.com can now access ABC123 2010 Volvo", ShadowToast.getTextOfLatestToast());
+        assertEquals(Collections.singletonList("u2"),
+                db.getVehicleEntryFromId(vehicle.getInternalUniqueId()).getCoowners());
+        assertEquals("bob@example.com", row(edit, 3));
+
+        selectCoowners(edit, false, false);
+        assertEquals("bob@example.com can no longer access ABC123 2010 Volvo", ShadowToast.getTextOfLatestToast());
+        assertTrue(db.getVehicleEntryFromId(vehicle.getInternalUniqueId()).getCoowners().isEmpty());
+    }
+
+    private static void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void discardDeletesAnOwnedVehicleAndLeavesACoownedOne() {
+        VehicleEditActivity owned = edit(709, null);
+        shadowOf(owned).clickMenuItem(R.id.menu_content_discard);
+        confirm();
+        assertTrue(owned.isFinishing());
+        assertEquals(1, db.getVehicleEntriesFromOwner(user.getInternalUniqueId(), 0).size());
+
+        VehicleEntry coowned = addVehicle("ZZ999", "Saab", 2001);
+        coowned.setOwner("u2");
+        coowned.setCoowners(Collections.singletonList(user.getInternalUniqueId()));
+        coowned = db.update(coowned);
+        assertEquals(2, db.getVehiclePermission(coowned, user));
+        VehicleEditActivity shared = edit(708, coowned.getInternalUniqueId());
+        assertEquals(3, shared.getListView().getCount());
+        shadowOf(shared).clickMenuItem(R.id.menu_content_discard);
+        confirm();
+        assertTrue(shared.isFinishing());
+        coowned = db.getVehicleEntryFromId(coowned.getInternalUniqueId());
+        assertEquals(0, db.getVehiclePermission(coowned, user));
+        assertEquals("ZZ999", coowned.getLicensePlate());
+    }
 }
