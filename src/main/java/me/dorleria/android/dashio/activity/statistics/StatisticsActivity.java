@@ -190,10 +190,9 @@ public class StatisticsActivity extends Activity  {
                 speedString = String.format("%.1f %s", (double) unitUtils.getSpeedConversionFactor() * fspeed, unitUtils.getSpeedUnit());
             }
 
-            // Duration is in milliseconds. 5400000 shows as "1:30". Hours wrap at 24, so 25 hours
-            // shows as "1:00".
+            // Duration is in milliseconds. 5400000 shows as "1:30", and 25 hours as "25:00".
             int minutes = (int) ((duration / (1000 * 60)) % 60);
-            int hours   = (int) ((duration / (1000 * 60 * 60)) % 24);
+            int hours   = (int) (duration / (1000 * 60 * 60));
 
             durationString = String.format("%d:%02d", hours, minutes);
 
@@ -234,7 +233,7 @@ public class StatisticsActivity extends Activity  {
             }
 
             int minutes = (int) ((duration / (1000 * 60)) % 60);
-            int hours   = (int) ((duration / (1000 * 60 * 60)) % 24);
+            int hours   = (int) (duration / (1000 * 60 * 60));
 
             durationString = String.format("%d:%02d", hours, minutes);
 
@@ -273,7 +272,7 @@ public class StatisticsActivity extends Activity  {
             }
 
             int minutes = (int) ((duration / (1000 * 60)) % 60);
-            int hours   = (int) ((duration / (1000 * 60 * 60)) % 24);
+            int hours   = (int) (duration / (1000 * 60 * 60));
 
             durationString = String.format("%d:%02d", hours, minutes);
 
@@ -324,14 +323,13 @@ public class StatisticsActivity extends Activity  {
             }
             int volFullFillupExpenses = data.volumeFullFillupExpenses;
             int distFulldFillupExpenses = data.distanceFullFillupExpenses;
-            // Uses only the full fill-up totals. The result is volume per 100 distance units. For
-            // example, 5000 over 100000 m gives 5.00 / (100 / 100) = 5.00. A distance of zero
-            // leaves the row hidden.
+            // Uses only the full fill-up totals, in the user's consumption unit: 5000 over
+            // 100000 m gives "5.00 l/100 km", or "20.00 km/l". A distance of zero leaves the row
+            // hidden.
             if (distFulldFillupExpenses > 0) {
-                avgConsumptionString = String.format("%.2f %s/%s",
-                                (unitUtils.roundFromLiters(volFullFillupExpenses)/1000.0)/
-                                        (unitUtils.roundFromMeters(distFulldFillupExpenses)/1000.0/100),
-                        unitUtils.getVolumeUnitShort(), unitUtils.getDistanceUnitShort());
+                avgConsumptionString = String.format("%s %s",
+                        unitUtils.getFuelConsumptionAsString(volFullFillupExpenses, distFulldFillupExpenses),
+                        unitUtils.getFuelConsumptionUnitShort());
             }
 
             ((TextView) view.findViewById(R.id.title_fillup)).setText(context.getResources().getString(R.string.fillup));
