@@ -57,6 +57,20 @@ public final class GoogleMap {
     }
 
     /**
+     * The markers added so far, in the order added.
+     */
+    public List<Marker> getMarkers() {
+        return markers;
+    }
+
+    /**
+     * The lines added so far, in the order added.
+     */
+    public List<Polyline> getPolylines() {
+        return polylines;
+    }
+
+    /**
      * Sets the adapter that makes the info windows of all markers of this map.
      */
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {

@@ -23,4 +23,12 @@ public final class Polyline {
         this.color = options.color;
         this.geodesic = options.geodesic;
     }
+
+    public List<LatLng> getPoints() {
+        return points;
+    }
+
+    public int getColor() {
+        return color;
+    }
 }

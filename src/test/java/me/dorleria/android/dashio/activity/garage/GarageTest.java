@@ -2,12 +2,10 @@ package me.dorleria.android.dashio.activity.garage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.ListActivity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -26,7 +24,6 @@ import me.dorleria.android.dashio.activity.wizard.WizardLicensePlateEditActivity
 import me.dorleria.android.dashio.activity.wizard.WizardVehicleMakeSelectionActivity;
 import me.dorleria.android.dashio.activity.wizard.WizardVehicleYearSelectionActivity;
 import me.dorleria.android.dashio.datamodel.FriendEntry;
-import me.dorleria.android.dashio.datamodel.UserEntry;
 import me.dorleria.android.dashio.datamodel.VehicleEntry;
 import me.dorleria.android.dashio.ui.MainScreenTestBase;
 import me.dorleria.android.dashio.utils.CurrentEntryUtils;
