@@ -11,7 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
-import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -46,19 +46,10 @@ public class ExtrasListTest extends MainScreenTestBase {
         waitFor(() -> texts(container()).contains(context.getString(R.string.title_statistics)));
     }
 
-    /** Clicks the visible text view under root showing text. */
-    private static boolean tapText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root.performClick();
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                if (tapText(((ViewGroup) root).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+    /** Taps extras row position (0 is the header; the loader adds export, then statistics). */
+    private void tapRow(int position) {
+        ListView list = (ListView) container().findViewById(R.id.listView);
+        list.getChildAt(position).performClick();
     }
 
     private void addTrip(long start, long duration, int type, long departureOdometer, long arrivalOdometer) {
@@ -105,7 +96,7 @@ public class ExtrasListTest extends MainScreenTestBase {
         db.update(expense);
         openExtras();
 
-        assertTrue(tapText(container(), context.getString(R.string.title_statistics)));
+        tapRow(2);
         Intent intent = next(main);
         StatisticsActivity statistics = Robolectric.buildActivity(StatisticsActivity.class, intent).setup().get();
         assertEquals(context.getString(R.string.title_statistics) + " ABC123", statistics.getTitle());
@@ -126,7 +117,7 @@ public class ExtrasListTest extends MainScreenTestBase {
         addFillup(MARCH_2020 + DAY, 5000, 1600000);
         openExtras();
 
-        assertTrue(tapText(container(), context.getString(R.string.title_export)));
+        tapRow(1);
         String shown = texts(main.findViewById(android.R.id.content)).toString();
         String path = shown.substring(shown.indexOf("Exported to ") + 12, shown.indexOf(".csv") + 4);
         String csv = new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);

@@ -39,6 +39,14 @@ import org.robolectric.shadows.ShadowToast;
  */
 public class GarageTest extends MainScreenTestBase {
 
+    /** A vehicle of another user that lists this user as co-owner. */
+    private VehicleEntry addCoowned() {
+        VehicleEntry coowned = addVehicle("ZZ999", "Saab", 2001);
+        coowned.setOwner("u2");
+        coowned.setCoowners(Collections.singletonList(user.getInternalUniqueId()));
+        return db.update(coowned);
+    }
+
     private VehicleEditActivity openEditor() throws Exception {
         startMainAndOpen(1);
         waitFor(() -> texts(container()).contains("ABC123 2010 Volvo"));
@@ -78,10 +86,7 @@ public class GarageTest extends MainScreenTestBase {
 
     @Test
     public void addsAVehicleThroughTheWizardsAndListsIt() throws Exception {
-        VehicleEntry coowned = addVehicle("ZZ999", "Saab", 2001);
-        coowned.setOwner("u2");
-        coowned.setCoowners(Collections.singletonList(user.getInternalUniqueId()));
-        db.update(coowned);
+        addCoowned();
         VehicleEditActivity edit = openEditor();
 
         shadowOf(edit).clickMenuItem(R.id.menu_navigation_accept);
@@ -131,7 +136,7 @@ public class GarageTest extends MainScreenTestBase {
 
     @Test
     public void onlyAFriendWithCoownerAccessBecomesCoownerAndEachChangeIsStored() {
-        FriendEntry bob = db.createFriend(user, FriendEntry.CONNECTION_TYPE_COOWNER, "bob@example.com", "u2");
+        db.createFriend(user, FriendEntry.CONNECTION_TYPE_COOWNER, "bob@example.com", "u2");
         db.createFriend(user, FriendEntry.CONNECTION_TYPE_FRIEND, "carl@example.com", "u3");
         VehicleEditActivity edit = edit(708, vehicle.getInternalUniqueId());
 
@@ -160,10 +165,7 @@ public class GarageTest extends MainScreenTestBase {
         assertTrue(owned.isFinishing());
         assertEquals(1, db.getVehicleEntriesFromOwner(user.getInternalUniqueId(), 0).size());
 
-        VehicleEntry coowned = addVehicle("ZZ999", "Saab", 2001);
-        coowned.setOwner("u2");
-        coowned.setCoowners(Collections.singletonList(user.getInternalUniqueId()));
-        coowned = db.update(coowned);
+        VehicleEntry coowned = addCoowned();
         assertEquals(2, db.getVehiclePermission(coowned, user));
         VehicleEditActivity shared = edit(708, coowned.getInternalUniqueId());
         assertEquals(3, shared.getListView().getCount());
