@@ -329,8 +329,8 @@ public class CardExpenseEditActivity extends FragmentActivity {
                 datePickerDialog.setVibrate(false);
                 int currentYear = calendar.get(Calendar.YEAR);
                 // The range is centred on the entry's year, not today's: year Y allows Y-20 to
-                // Y+20.
-                datePickerDialog.setYearRange(currentYear - 20, currentYear + 20);
+                // Y+20, up to the picker library's last year, 2037.
+                datePickerDialog.setYearRange(currentYear - 20, Math.min(currentYear + 20, 2037));
                 datePickerDialog.setCloseOnSingleTapDay(true);
                 datePickerDialog.show(getSupportFragmentManager(), DATEPICKER_TAG);
             }
@@ -575,7 +575,7 @@ public class CardExpenseEditActivity extends FragmentActivity {
             TextView textView;
 
             textView = (TextView) expenseDateView.findViewById(R.id.cardTitleField);
-            textView.setText(getString(R.string.time));
+            textView.setText(getString(R.string.date));
             textView = (TextView) expenseDateView.findViewById(R.id.cardInfoField);
             textView.setText(data.date);
             ImageView imageView = (ImageView) expenseDateView.findViewById(R.id.cardIconField);

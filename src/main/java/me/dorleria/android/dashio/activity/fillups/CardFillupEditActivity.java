@@ -429,8 +429,8 @@ public class CardFillupEditActivity extends FragmentActivity {
                 datePickerDialog.setVibrate(false);
 
                 int currentYear = calendar.get(Calendar.YEAR);
-                // A 40-year window around the entry's year: year Y allows Y-20 through Y+20.
-                datePickerDialog.setYearRange(currentYear - 20, currentYear + 20);
+                // A 40-year window around the entry's year: Y-20 through Y+20, at most 2037 (library limit).
+                datePickerDialog.setYearRange(currentYear - 20, Math.min(currentYear + 20, 2037));
 
                 // Select day by tapping on said day
                 datePickerDialog.setCloseOnSingleTapDay(true);
@@ -640,7 +640,7 @@ public class CardFillupEditActivity extends FragmentActivity {
             // is included.
             long distanceToCheck = 1000000;
             long odometer = this.entry.getOdometer();
-            Iterator<FillupExpenseEntry> iterator = databaseUtils.getFillupExpenseEntries().iterator();
+            Iterator<FillupExpenseEntry> iterator = databaseUtils.getFillupExpenseEntriesFromOwner(vehicleEntry.getInternalUniqueId(), 0).iterator();
             while (iterator.hasNext()) {
                 FillupExpenseEntry currentEntry = iterator.next();
                 long odometerDifference = odometer - currentEntry.getOdometer();
@@ -673,7 +673,7 @@ public class CardFillupEditActivity extends FragmentActivity {
             ImageView fieldImage;
 
             fieldText = ((TextView) CardFillupEditActivity.this.expenseDateView.findViewById(R.id.cardTitleField));
-            fieldText.setText(CardFillupEditActivity.this.getString(R.string.time));
+            fieldText.setText(CardFillupEditActivity.this.getString(R.string.date));
             fieldText = ((TextView) CardFillupEditActivity.this.expenseDateView.findViewById(R.id.cardInfoField));
             fieldText.setText(cardData.date);
             fieldImage = ((ImageView) CardFillupEditActivity.this.expenseDateView.findViewById(R.id.cardIconField));

@@ -547,8 +547,8 @@ public class CardTripEditActivity extends FragmentActivity {
 
                 datePickerDialog.setVibrate(false);
                 int year = departureCalendar.get(Calendar.YEAR);
-                // A 41-year window centred on the shown year: Y-20 through Y+20.
-                datePickerDialog.setYearRange(year - 20, year + 20);
+                // A 41-year window centred on the shown year: Y-20 through Y+20, at most 2037 (library limit).
+                datePickerDialog.setYearRange(year - 20, Math.min(year + 20, 2037));
                 datePickerDialog.setCloseOnSingleTapDay(true);
                 datePickerDialog.show(getSupportFragmentManager(),
                         DATEPICKER_TAG);
@@ -601,7 +601,7 @@ public class CardTripEditActivity extends FragmentActivity {
 
                 datePickerDialog.setVibrate(false);
                 int year = arrivalCalendar.get(Calendar.YEAR);
-                datePickerDialog.setYearRange(year - 20, year + 20);
+                datePickerDialog.setYearRange(year - 20, Math.min(year + 20, 2037));
                 datePickerDialog.setCloseOnSingleTapDay(true);
                 datePickerDialog.show(getSupportFragmentManager(), DATEPICKER_TAG);
             }
