@@ -51,13 +51,14 @@ public class EventsFeedTest extends PastFirstRunBase {
     public void feedListsTheVehiclesEventsNewestFirstAndATapOpensTheCardForEditing() {
         long now = System.currentTimeMillis();
         TripEntry trip = db.createTrip(vehicle, user);
+        FillupExpenseEntry fillup = db.createFillupExpense(vehicle, user);
+        GenericExpenseEntry expense = db.createGenericExpense(vehicle, user);
+        tick();
         trip.setEventTimestampStart(now - 3 * HOUR);
         db.update(trip);
-        FillupExpenseEntry fillup = db.createFillupExpense(vehicle, user);
         fillup.setEventTimestampStart(now - HOUR);
         fillup.setCost(4599);
         db.update(fillup);
-        GenericExpenseEntry expense = db.createGenericExpense(vehicle, user);
         expense.setEventTimestampStart(now - 2 * HOUR);
         db.update(expense);
         db.createFillupExpense(db.createVehicle(), user);  // another car's: not in this feed

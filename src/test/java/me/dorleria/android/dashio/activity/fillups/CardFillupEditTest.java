@@ -27,6 +27,7 @@ public class CardFillupEditTest extends PastFirstRunBase {
 
     private FillupExpenseEntry fullFillup(VehicleEntry owner, long odometer, int volume) {
         FillupExpenseEntry entry = db.createFillupExpense(owner, user);
+        tick();
         entry.setOdometer(odometer);
         entry.setVolume(volume);
         return db.update(entry);

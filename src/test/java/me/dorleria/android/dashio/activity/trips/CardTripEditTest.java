@@ -105,4 +105,32 @@ public class CardTripEditTest extends PastFirstRunBase {
         shadowOf(card).clickMenuItem(R.id.menu_content_discard);
         assertNull(db.getTripEntryFromId(existing.getInternalUniqueId()));
     }
+
+    @Test
+    public void odometerWizardHoldsTheTripDistanceWhenLockedAndItsBackLeavesTheTripAlone() {
+        TripEntry trip = db.createTrip(vehicle, user);
+        tick();
+        trip.setDepartureOdometer(100000);
+        trip.setArrivalOdometer(150000);
+        db.update(trip);
+        CardTripEditActivity card = openCard(CardTripEditActivity.class, 708, trip.getInternalUniqueId());
+
+        WizardOdometerTripEditActivity odometer = tapToWizard(card, R.id.arrivalOdometerView,
+                WizardOdometerTripEditActivity.class);
+        odometer.findViewById(R.id.trip_distance_lock).performClick();
+        turnWheel(odometer, R.id.number_10, 6);  // arrival 160 km, the 50 km trip held
+        shadowOf(odometer).clickMenuItem(R.id.menu_navigation_accept);
+        assertEquals(703, shadowOf(odometer).getResultCode());
+        assertEquals(110000, shadowOf(odometer).getResultIntent().getIntExtra("departure_odometer_value", 0));
+        assertEquals(160000, shadowOf(odometer).getResultIntent().getIntExtra("arrival_odometer_value", 0));
+        returnToCard(card, odometer);
+        assertEquals("50 km", cardInfo(card, R.id.distanceView));
+
+        odometer = tapToWizard(card, R.id.departureOdometerView, WizardOdometerTripEditActivity.class);
+        turnWheel(odometer, R.id.number_100, 9);
+        odometer.onBackPressed();
+        assertEquals(700, shadowOf(odometer).getResultCode());
+        returnToCard(card, odometer);
+        assertEquals("110.0 km", cardInfo(card, R.id.departureOdometerView));
+    }
 }
