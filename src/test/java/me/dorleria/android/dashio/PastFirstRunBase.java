@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -76,7 +75,7 @@ public abstract class PastFirstRunBase {
 
     /** The store keeps an update only if it is stamped later than the stored copy: wait a little. */
     protected static void tick() {
-        SystemClock.sleep(5);
+        AppSingletons.sleep(5);
     }
 
     /** Opens the card screen with the given action extra (709 new, 708 with uniqueId). */

@@ -7,9 +7,13 @@ import java.util.Date;
 
 /**
  * One row of the JsonData table: its uid, type, JSON data and update date. A new entity has no
- * uid yet (-1), empty data and "now" as update date.
+ * uid yet (-1), empty data and "now" as update date, later than any new entity's before it: the
+ * store keeps an edit only if it is stamped later than the stored copy, so an entry created and
+ * edited within one millisecond must not share the stamp.
  */
 public class JSONEntity {
+
+	private static long latestUpdateTime;
 
 	private int uid;
 	private String type;
@@ -17,7 +21,12 @@ public class JSONEntity {
 	private Date updateDate;
 
 	public JSONEntity(String type) {
-		this(-1, type, new JSONObject(), new Date());
+		this(-1, type, new JSONObject(), nextUpdateDate());
+	}
+
+	private static synchronized Date nextUpdateDate() {
+		latestUpdateTime = Math.max(System.currentTimeMillis(), latestUpdateTime + 1);
+		return new Date(latestUpdateTime);
 	}
 
 	JSONEntity(int uid, String type, JSONObject data, Date updateDate) {

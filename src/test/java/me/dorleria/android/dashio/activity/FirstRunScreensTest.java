@@ -10,15 +10,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.widget.EditText;
 
-import java.lang.reflect.Field;
 
+import me.dorleria.android.dashio.AppSingletons;
 import me.dorleria.android.dashio.R;
 import me.dorleria.android.dashio.activity.friends.FriendsListActivity3;
 import me.dorleria.android.dashio.activity.swipeview.IntroActivity;
 import me.dorleria.android.dashio.activity.welcome.HelloActivity;
 import me.dorleria.android.dashio.datamodel.FriendEntry;
-import me.dorleria.android.dashio.jsondatabase.DatabaseHelper;
-import me.dorleria.android.dashio.jsondatabase.JSONDatabase;
 import me.dorleria.android.dashio.utils.AuthUtils;
 import me.dorleria.android.dashio.utils.DatabaseUtils;
 import me.dorleria.android.dashio.utils.PreferencesUtils;
@@ -42,18 +40,7 @@ public class FirstRunScreensTest {
 
     @After
     public void resetStore() throws Exception {
-        DatabaseHelper helper = (DatabaseHelper) reset(DatabaseHelper.class);
-        reset(JSONDatabase.class);
-        reset(DatabaseUtils.class);
-        helper.close();
-    }
-
-    private static Object reset(Class<?> type) throws Exception {
-        Field field = type.getDeclaredField("sInstance");
-        field.setAccessible(true);
-        Object old = field.get(null);
-        field.set(null, null);
-        return old;
+        AppSingletons.reset();
     }
 
     /** Types the address and presses the screen's button. */

@@ -13,7 +13,6 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -170,7 +169,7 @@ public class BackendSyncTest {
     @Test
     public void settingsChangedJustAfterStartAreSent() throws Exception {
         api.sync("u1", db.getUserEntry());
-        SystemClock.sleep(5);
+        AppSingletons.sleep(5);
 
         EditPreferencesPreHoneycombActivity settings =
                 Robolectric.buildActivity(EditPreferencesPreHoneycombActivity.class).setup().get();
@@ -184,7 +183,7 @@ public class BackendSyncTest {
     public void garageRefreshPullsAndPushesVehicles() throws Exception {
         long now = System.currentTimeMillis();
         api.sync("u1", "v_remote", copy(vehicle, "v_remote", now - 120000));
-        SystemClock.sleep(5);
+        AppSingletons.sleep(5);
         VehicleEntry second = db.createVehicle();
 
         startOn(1).onRefresh();
@@ -241,7 +240,7 @@ public class BackendSyncTest {
     @Test
     public void aRecentBackendEntryHoldsBackOnlyItself() throws Exception {
         api.sync("u1", vehicle.getInternalUniqueId(), vehicle);
-        SystemClock.sleep(5);
+        AppSingletons.sleep(5);
         VehicleEntry second = db.createVehicle();
 
         assertTrue(new BackendSyncUtils(context).putVehicleEntries(db.getUserEntry()));
@@ -262,7 +261,7 @@ public class BackendSyncTest {
     @Test
     public void aBatchWaitsAMinuteAfterItsLastSuccess() throws Exception {
         assertTrue(new BackendSyncUtils(context).putVehicleEntries(db.getUserEntry()));
-        SystemClock.sleep(5);
+        AppSingletons.sleep(5);
         VehicleEntry second = db.createVehicle();
 
         assertFalse(new BackendSyncUtils(context).putVehicleEntries(db.getUserEntry()));

@@ -9,7 +9,6 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Calendar;
 
+import me.dorleria.android.dashio.AppSingletons;
 import me.dorleria.android.dashio.R;
 import me.dorleria.android.dashio.activity.statistics.StatisticsActivity;
 import me.dorleria.android.dashio.activity.statistics.StatisticsActivityOld;
@@ -60,7 +60,7 @@ public class ExtrasListTest extends MainScreenTestBase {
         trip.setDepartureOdometer(departureOdometer);
         trip.setArrivalOdometer(arrivalOdometer);
         db.update(trip);
-        SystemClock.sleep(5);
+        AppSingletons.sleep(5);
     }
 
     private void addFillup(long start, int cost, long odometer) {
@@ -71,7 +71,7 @@ public class ExtrasListTest extends MainScreenTestBase {
         fillup.setOdometer(odometer);
         fillup.setFilledUp(true);
         db.update(fillup);
-        SystemClock.sleep(5);
+        AppSingletons.sleep(5);
     }
 
     private static void pickDate(Activity screen, int button, int year, int month, int day) {

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -89,7 +88,7 @@ public abstract class MainScreenTestBase {
         v.setLicensePlate(plate);
         v.setMake(make);
         v.setYear(year);
-        SystemClock.sleep(5);
+        AppSingletons.sleep(5);
         return db.update(v);
     }
 
@@ -107,7 +106,7 @@ public abstract class MainScreenTestBase {
     /** Runs the main looper until the condition holds (background loads post back to it). */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500 && !condition.call(); i++) {
-            SystemClock.sleep(10);
+            AppSingletons.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(condition.call());

@@ -1,7 +1,6 @@
 package me.dorleria.android.dashio.utils;
 
 import android.content.Context;
-import android.os.SystemClock;
 
 import me.dorleria.android.dashio.AppSingletons;
 import me.dorleria.android.dashio.R;
@@ -37,7 +36,7 @@ public abstract class StoreTestBase {
 
     /** Entry ids hold their creation time, so entries of one type need distinct times. */
     protected static void tick() {
-        SystemClock.sleep(5);
+        AppSingletons.sleep(5);
     }
 
     void setUnits(int distance, int volume, int consumption) {

@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 
+import me.dorleria.android.dashio.AppSingletons;
 import me.dorleria.android.dashio.BootstrapApplication;
 import me.dorleria.android.dashio.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +22,11 @@ import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class WizardDecimalTextEditActivityTest {
+
+    @After
+    public void resetStore() throws Exception {
+        AppSingletons.reset();
+    }
 
     private WizardDecimalTextFillupEditActivity acceptTyped(String typed) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WizardDecimalTextFillupEditActivity.class);

@@ -10,8 +10,10 @@ import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 
+import me.dorleria.android.dashio.AppSingletons;
 import me.dorleria.android.dashio.service.sensor_fusion_demo.HardwareChecker;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +27,11 @@ import org.robolectric.shadows.ShadowSensor;
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrientationProvidersTest {
+
+    @After
+    public void resetStore() throws Exception {
+        AppSingletons.reset();
+    }
 
     /** Device lying flat, its top (y) pointing east: rows of the rotation matrix. */
     private static final float[] FLAT_FACING_EAST = {0, 1, 0, 0, -1, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1};
