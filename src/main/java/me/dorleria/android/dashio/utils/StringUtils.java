@@ -26,13 +26,16 @@ public final class StringUtils {
 
     /**
      * Like capitalizeWord, but the other letters are lower-cased first, so "ENTER NOTES" becomes
-     * "Enter Notes".
+     * "Enter Notes". Null (a wizard started without a hint) stays null.
      */
     public String capitalizeFully(String text) {
         return capitalize(text, true);
     }
 
     private String capitalize(String text, boolean fully) {
+        if (text == null) {
+            return null;
+        }
         Locale locale = mContext.getResources().getConfiguration().locale;
         if (fully) {
             text = text.toLowerCase(locale);
