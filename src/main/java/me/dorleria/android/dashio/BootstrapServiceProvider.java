@@ -10,7 +10,8 @@ import javax.inject.Inject;
 import me.dorleria.android.dashio.core.BootstrapService;
 
 /**
- * Provides the backend service. There is no remote sign-in, so a service is always available.
+ * Stand-in for a sign-in service's provider: there is no remote sign-in, so a service is always
+ * available.
  */
 public class BootstrapServiceProvider {
 

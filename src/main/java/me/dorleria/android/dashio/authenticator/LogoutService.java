@@ -3,7 +3,8 @@ package me.dorleria.android.dashio.authenticator;
 import javax.inject.Inject;
 
 /**
- * Injected into list fragments that offer logging out. Nothing calls into it; logging out is done
+ * Stand-in for a sign-in service's logout, injected into list fragments that offer logging out.
+ * Nothing calls into it; logging out is done
  * by deleting the stored user entry (DashioItemListFragment.logout).
  */
 public class LogoutService {

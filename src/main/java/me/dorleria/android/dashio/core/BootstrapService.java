@@ -1,7 +1,7 @@
 package me.dorleria.android.dashio.core;
 
 /**
- * Handle on the app's backend service, handed out by BootstrapServiceProvider. Callers only check
+ * Stand-in: handle on a sign-in service, handed out by BootstrapServiceProvider. Callers only check
  * that one was obtained.
  */
 public class BootstrapService {
