@@ -65,6 +65,21 @@ public class GarageListFragment extends DashioItemListFragment<VehicleEntry> imp
         
         addVehicle();
     }
+
+    /**
+     * A vehicle row opens VehicleEditActivity on that vehicle (action 708); the header row holds
+     * no vehicle and is ignored.
+     */
+    @Override
+    public void onListItemClick(ListView l, View v, int position, long id) {
+        Object item = l.getItemAtPosition(position);
+        if (item instanceof VehicleEntry) {
+            Intent intent = new Intent(getActivity(), VehicleEditActivity.class);
+            intent.putExtra("action", 708);
+            intent.putExtra("uniqueId", ((VehicleEntry) item).getInternalUniqueId());
+            startActivityForResult(intent, 1);
+        }
+    }
     
     @Override
     public Loader<List<VehicleEntry>> onCreateLoader(int id, final Bundle args) {

@@ -56,6 +56,22 @@ public class GarageTest extends MainScreenTestBase {
         return Robolectric.buildActivity(VehicleEditActivity.class, intent).setup().get();
     }
 
+    /** Taps the garage row that shows the text and returns the editor it opens on that vehicle. */
+    private VehicleEditActivity openFromGarage(String text, String uniqueId) throws Exception {
+        startMainAndOpen(1);
+        waitFor(() -> texts(container()).contains(text));
+        ListView list = (ListView) container().findViewById(R.id.listView);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                list.performItemClick(list.getChildAt(i), i, i);
+            }
+        }
+        Intent intent = next(main);
+        assertEquals(708, intent.getIntExtra("action", 0));
+        assertEquals(uniqueId, intent.getStringExtra("uniqueId"));
+        return Robolectric.buildActivity(VehicleEditActivity.class, intent).setup().get();
+    }
+
     /** Taps row position of a list screen and returns the screen it starts, set up. */
     private static <T extends Activity> T tapRow(ListActivity screen, int position, Class<T> type) {
         shadowOf(Looper.getMainLooper()).idle();
@@ -158,7 +174,7 @@ public class GarageTest extends MainScreenTestBase {
     }
 
     @Test
-    public void discardDeletesAnOwnedVehicleAndLeavesACoownedOne() {
+    public void discardDeletesAnOwnedVehicleAndLeavesACoownedOne() throws Exception {
         VehicleEditActivity owned = edit(709, null);
         shadowOf(owned).clickMenuItem(R.id.menu_content_discard);
         confirm();
@@ -167,7 +183,7 @@ public class GarageTest extends MainScreenTestBase {
 
         VehicleEntry coowned = addCoowned();
         assertEquals(2, db.getVehiclePermission(coowned, user));
-        VehicleEditActivity shared = edit(708, coowned.getInternalUniqueId());
+        VehicleEditActivity shared = openFromGarage("ZZ999 2001 Saab", coowned.getInternalUniqueId());
         assertEquals(3, shared.getListView().getCount());
         shadowOf(shared).clickMenuItem(R.id.menu_content_discard);
         confirm();
