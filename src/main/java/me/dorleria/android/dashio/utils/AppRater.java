@@ -55,10 +55,9 @@ public final class AppRater {
     private static void showRateDialog(final Activity activity, final SharedPreferences prefs) {
         String appName = activity.getString(R.string.app_name);
         new AlertDialog.Builder(activity)
-                .setTitle("Rate " + appName)
-                .setMessage("If you enjoy using " + appName
-                        + ", please take a moment to rate it. Thanks for your support!")
-                .setPositiveButton("Rate", new DialogInterface.OnClickListener() {
+                .setTitle(activity.getString(R.string.rate_app_title, appName))
+                .setMessage(activity.getString(R.string.rate_app_message, appName))
+                .setPositiveButton(R.string.rate_app, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         prefs.edit().putBoolean(KEY_DONT_SHOW_AGAIN, true).apply();
