@@ -105,10 +105,10 @@ public class ExtrasListTest extends MainScreenTestBase {
 
         pickDate(statistics, R.id.StatisticsDateFromButton, 2020, Calendar.MARCH, 1);
         pickDate(statistics, R.id.StatisticsDateToButton, 2020, Calendar.MARCH, 31);
-        waitFor(() -> texts(content).contains("EUR 12.50"));
-        assertEquals("[1 Mar 2020, 31 Mar 2020, Business, 50.0 km, 25:00, 2.0 km/h, Private, 10.0 km, 0:30, "
-                + "20.0 km/h, Fill-up, EUR 110.00, 80.00 l, 1.38 EUR/l, 6.67 l/100 km, Expense, EUR 12.50]",
-                texts(content).toString());
+        // each picked date starts a computation: wait for the one of the whole range
+        String march = "[1 Mar 2020, 31 Mar 2020, Business, 50.0 km, 25:00, 2.0 km/h, Private, 10.0 km, 0:30, "
+                + "20.0 km/h, Fill-up, EUR 110.00, 80.00 l, 1.38 EUR/l, 6.67 l/100 km, Expense, EUR 12.50]";
+        waitFor(() -> texts(content).toString().equals(march));
     }
 
     @Test
