@@ -258,7 +258,8 @@ public class VehicleEditActivity extends ListActivity implements AdapterView.OnI
 
 					// Compared case-insensitively against all of the user's vehicles, including
 					// this one. Re-entering this vehicle's own plate is accepted silently with no
-					// change, and the default_empty placeholder is never stored as a plate.
+					// change. Neither the default_empty placeholder nor an empty plate (the wizard's
+					// answer to empty input) is ever stored as a plate.
 					boolean isExistingLicensePlate = false;
 					List<VehicleEntry> vehicleEntries = databaseUtils.getVehicleEntriesFromOwner(databaseUtils.getUserEntry().getInternalUniqueId(), 0);
 					for (VehicleEntry vehicleEntry : vehicleEntries) {
@@ -273,7 +274,7 @@ public class VehicleEditActivity extends ListActivity implements AdapterView.OnI
 							Toast toast = Toast.makeText(this, String.format("%s", getResources().getString(R.string.missing_license_plate)), Toast.LENGTH_SHORT);
 							toast.show();
 						}
-					} else if (!licensePlate.equalsIgnoreCase(getString(R.string.default_empty))) {
+					} else if (licensePlate.length() > 0 && !licensePlate.equalsIgnoreCase(getString(R.string.default_empty))) {
 						dataEntry.setLicensePlate(licensePlate);
 					}
 				}

@@ -109,6 +109,8 @@ public class GarageTest extends MainScreenTestBase {
         assertEquals(context.getString(R.string.missing_license_plate), ShadowToast.getTextOfLatestToast());
         enterPlate(edit, "abc123");
         assertEquals("-", row(edit, 0));
+        enterPlate(edit, "");
+        assertEquals("-", row(edit, 0));
         enterPlate(edit, "XYZ789");
         shadowOf(edit).clickMenuItem(R.id.menu_navigation_accept);
         assertEquals(context.getString(R.string.missing_make), ShadowToast.getTextOfLatestToast());
