@@ -91,5 +91,7 @@ public class FirstRunScreensTest {
         FriendEntry friend = db.getFriendEntriesFromOwner(userId, 0).get(0);
         assertEquals("bob@example.com", friend.getEmail());
         assertEquals(new AuthUtils(context).getUserId("bob@example.com"), friend.getFriendId());
+        // the friend can be given access to the user's vehicles
+        assertTrue(db.addCoowner(db.createVehicle(), friend));
     }
 }

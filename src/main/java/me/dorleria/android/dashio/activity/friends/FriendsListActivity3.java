@@ -52,7 +52,9 @@ public class FriendsListActivity3 extends Activity implements View.OnClickListen
 
         DatabaseUtils databaseUtils = DatabaseUtils.getInstance(this);
         AuthUtils authUtils = new AuthUtils(this);
-        databaseUtils.createFriend(databaseUtils.getUserEntry(), FriendEntry.CONNECTION_TYPE_FRIEND,
+        // A friend added here may be made a co-owner of the user's vehicles (addCoowner takes
+        // co-owner connections only).
+        databaseUtils.createFriend(databaseUtils.getUserEntry(), FriendEntry.CONNECTION_TYPE_COOWNER,
                 email, authUtils.getUserId(email));
         setResult(IntentConstants.ACTIVITY_FRIEND_EDIT);
         finish();
