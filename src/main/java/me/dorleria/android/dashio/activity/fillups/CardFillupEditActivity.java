@@ -739,6 +739,7 @@ public class CardFillupEditActivity extends FragmentActivity {
             if (cardData.price.equalsIgnoreCase("")) {
                 CardFillupEditActivity.this.priceView.setVisibility(View.GONE);
             }else {
+                CardFillupEditActivity.this.priceView.setVisibility(View.VISIBLE);
                 CardFillupEditActivity.this.priceView.setBackgroundColor(
                         CardFillupEditActivity.this.getResources().getColor(R.color.light_green_500_transparent));
                 fieldText = ((TextView) CardFillupEditActivity.this.priceView.findViewById(R.id.cardTitleField));
@@ -752,6 +753,7 @@ public class CardFillupEditActivity extends FragmentActivity {
             if (cardData.fuelConsumption.equalsIgnoreCase("")) {
                 CardFillupEditActivity.this.fuelConsumptionView.setVisibility(View.GONE);
             }else {
+                CardFillupEditActivity.this.fuelConsumptionView.setVisibility(View.VISIBLE);
                 CardFillupEditActivity.this.fuelConsumptionView.setBackgroundColor(
                         CardFillupEditActivity.this.getResources().getColor(R.color.light_green_500_transparent));
                 fieldText = ((TextView) CardFillupEditActivity.this.fuelConsumptionView.findViewById(R.id.cardTitleField));

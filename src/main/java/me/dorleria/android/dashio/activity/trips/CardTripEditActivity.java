@@ -1149,6 +1149,7 @@ public class CardTripEditActivity extends FragmentActivity {
             if (cardData.speed.equalsIgnoreCase("")) {
                 averageSpeedView.setVisibility(View.GONE);
             } else {
+                averageSpeedView.setVisibility(View.VISIBLE);
                 averageSpeedView.setBackgroundColor(getResources().getColor(R
                         .color.yellow_500_transparent));
                 cardTitleField = (TextView) averageSpeedView

@@ -77,6 +77,7 @@ public class CardFillupEditTest extends PastFirstRunBase {
         assertEquals("30.00 l", cardInfo(card, R.id.volumeView));
         assertEquals("600.0 km", cardInfo(card, R.id.odometerView));
         assertEquals("2.00 EUR/l", cardInfo(card, R.id.priceView));
+        assertTrue(shown(card, R.id.priceView));
 
         shadowOf(card).clickMenuItem(R.id.menu_navigation_accept);
         FillupExpenseEntry stored = db.getFillupExpenseEntryFromId(id);

@@ -80,6 +80,8 @@ public class CardTripEditTest extends PastFirstRunBase {
         returnToCard(card, notes);
 
         assertEquals("40 km", cardInfo(card, R.id.distanceView));
+        assertTrue(shown(card, R.id.averageSpeedView));
+        assertEquals("2 km/h", cardInfo(card, R.id.averageSpeedView));
         assertEquals("To the coast", cardInfo(card, R.id.notesView));
         shadowOf(card).clickMenuItem(R.id.menu_navigation_accept);
         assertTrue(card.isFinishing());
