@@ -194,7 +194,7 @@ public final class TripUtils {
     /**
      * This method stores the coordinates of the car parking locations in user preferences
      */
-    private void storeParkingCoordinates() {
+    public void storeParkingCoordinates() {
 
         DashioSensor dashioSensor = DashioSensor.getInstance();
 

@@ -204,6 +204,11 @@ public final class TripUtils2 {
 
         databaseUtils.update(currentTrip);
 
+        // The car is parked where the trip's last GPS fix is; the alert watches for the return.
+        TripUtils tripUtils = new TripUtils(context);
+        tripUtils.storeParkingCoordinates();
+        tripUtils.addParkingProximityAlert();
+
         // Clearing the recording id last ends the recording state. The current trip id keeps
         // pointing at the finished trip.
         CurrentEntryUtils.setCurrentTripRecordingId(context, "");
