@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.preference.Preference;
 import android.widget.EditText;
 
 import me.dorleria.android.dashio.AppSingletons;
@@ -109,6 +110,35 @@ public class FirstRunTest {
         main.pause().resume();
         assertNull(shadowOf(main.get()).getNextStartedActivity());
         assertEquals(1, vehicleCount());
+    }
+
+    @Test
+    public void logoutErasesTheUserAndStartsANewTaskWhoseMainActivityRoutesAsOnAFreshInstall() {
+        readyUser(context);
+        EditPreferencesPreHoneycombActivity settings =
+                Robolectric.buildActivity(EditPreferencesPreHoneycombActivity.class).setup().get();
+        Preference logout = settings.findPreference("logout");
+        logout.getOnPreferenceClickListener().onPreferenceClick(logout);
+        assertNull(db.getUserEntry());
+        assertEquals(0, db.getVehicleEntriesFromOwner("u1", 0).size());
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(HelloActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup();
+        Intent root = shadowOf(settings).getNextStartedActivity();  // started first, beneath
+        assertEquals(MainActivity.class.getName(), root.getComponent().getClassName());
+        assertTrue((root.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+
+        // Back on HelloActivity reveals the new task's MainActivity, which opens it again.
+        screen.get().onBackPressed();
+        assertTrue(screen.get().isFinishing());
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, root).setup();
+        screen = next(main, HelloActivity.class);
+        ((EditText) screen.get().findViewById(R.id.email_edit_text)).setText("bob@example.com");
+        screen.get().findViewById(R.id.email_button).performClick();
+        back(screen, main);
+
+        assertEquals("bob@example.com", db.getUserEntry().getEmail());
+        assertEquals(1, vehicleCount());
+        next(main, IntroActivity.class);
     }
 
     @Test

@@ -27,6 +27,7 @@ import me.dorleria.android.dashio.BootstrapApplication;
 import me.dorleria.android.dashio.R;
 import me.dorleria.android.dashio.activity.welcome.HelloActivity;
 import me.dorleria.android.dashio.datamodel.UserEntry;
+import me.dorleria.android.dashio.ui.MainActivity;
 import me.dorleria.android.dashio.util.SafeAsyncTask;
 import me.dorleria.android.dashio.utils.AnalyticsUtils;
 import me.dorleria.android.dashio.utils.BackendSyncUtils;
@@ -395,7 +396,12 @@ public class EditPreferencesPreHoneycombActivity extends PreferenceActivity impl
                 intent.putExtra(HelloActivity.TYPE_KEY,
                         HelloActivity.Type.FOREGROUND.name());
                 databaseUtils.eraseDatabase();
-                EditPreferencesPreHoneycombActivity.this.startActivityForResult(intent, 0);
+                // A new task, as on a fresh install: MainActivity at its root routes again once
+                // HelloActivity is left, and no screen of the removed user stays beneath.
+                TaskStackBuilder.create(EditPreferencesPreHoneycombActivity.this)
+                        .addNextIntent(new Intent(EditPreferencesPreHoneycombActivity.this, MainActivity.class))
+                        .addNextIntent(intent)
+                        .startActivities();
                 return true;
             }
         });

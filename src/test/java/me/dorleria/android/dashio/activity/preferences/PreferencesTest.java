@@ -1,9 +1,7 @@
 package me.dorleria.android.dashio.activity.preferences;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.preference.ListPreference;
@@ -11,7 +9,6 @@ import android.preference.Preference;
 
 import me.dorleria.android.dashio.AppSingletons;
 import me.dorleria.android.dashio.R;
-import me.dorleria.android.dashio.activity.welcome.HelloActivity;
 import me.dorleria.android.dashio.utils.DatabaseUtils;
 import me.dorleria.android.dashio.utils.PreferencesUtils;
 
@@ -83,18 +80,6 @@ public class PreferencesTest {
         click("opensourcelicenses");
 
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-    }
-
-    @Test
-    public void logoutDeletesTheUserErasesTheStoreAndOpensHello() {
-        String userId = db.getUserEntry().getInternalUniqueId();
-
-        click("logout");
-
-        assertNull(db.getUserEntry());
-        assertEquals(0, db.getVehicleEntriesFromOwner(userId, 0).size());
-        assertEquals(HelloActivity.class.getName(),
-                shadowOf(prefs).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
