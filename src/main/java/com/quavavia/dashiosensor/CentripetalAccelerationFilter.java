@@ -62,7 +62,7 @@ public class CentripetalAccelerationFilter {
                     // gives 20 x 180 / pi / 10 ≈ 114.6 m.
                     this.curveRadius = this.speedMeasured * 180 / Math.PI / this.angularVelocityMeasured;
                 } else {
-                    this.curveRadius = this.speedMeasured * 180 / Math.PI / this.angularVelocityMeasured;
+                    this.curveRadius = MAX_CURVE_RADIUS;
                 }
                 this.acceleration = this.speedMeasured * this.speedMeasured / this.curveRadius;
                 // The stored acceleration is v x omega in rad/s. For example, 20 m/s at 10 deg/s
@@ -70,7 +70,7 @@ public class CentripetalAccelerationFilter {
                 this.acceleration = this.speedMeasured / 180 * Math.PI * this.angularVelocityMeasured;
 
                 // Add sign to remove absolute value
-                this.curveRadius *= Math.signum(angularVelocityMeasured);
+                this.curveRadius = Math.copySign(this.curveRadius, angularVelocityMeasured);
                 this.acceleration *= Math.signum(angularVelocityMeasured);
             }
 

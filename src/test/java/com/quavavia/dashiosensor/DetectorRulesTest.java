@@ -75,4 +75,16 @@ public class DetectorRulesTest {
         filter.update(48.0 + 2 * step + step / 100, 11.0, 1, 5); // 1 m at 1 m/s: not accepted
         assertEquals(100, filter.x, 0.5);
     }
+
+    @Test
+    public void centripetalFilterUsesMaxRadiusWhenGoingStraight() {
+        CentripetalAccelerationFilter filter = new CentripetalAccelerationFilter("CENTRIPETAL_ACCELERATION");
+        filter.update(0, 20, 0);
+        filter.update(1000, 20, 0);
+        assertEquals(4000, filter.curveRadius, 0);
+        filter.update(2000, 20, 0.1);
+        assertEquals(4000, filter.curveRadius, 0);
+        filter.update(3000, 20, -10);       // 20 m/s at 10 deg/s to the other side
+        assertEquals(-114.6, filter.curveRadius, 0.1);
+    }
 }
