@@ -66,6 +66,7 @@ public class DriveEventDetector {
 					          double triggerThreshold,
 					          double stopTimeThreshold) {
 		this.signalType = signalType;		
+		this.signalAlertLevel = 5;
 		
 		this.setThresholds(startThreshold, 
 				 		   resetThreshold,
@@ -87,8 +88,9 @@ public class DriveEventDetector {
 	}
 	
 	/**
-	 * trigger is not reset here, so a restart after a gap keeps the drive state. When driving, the
-	 * window is filled with copies of x rather than zeros.
+	 * trigger is not reset here, so a restart after a gap keeps the drive state and its open event,
+	 * which is recorded when the state changes. When driving, the window is filled with copies of
+	 * x rather than zeros.
 	 */
 	public synchronized void init(long timestamp, Double x) {
 
@@ -109,7 +111,8 @@ public class DriveEventDetector {
 		this.timestamp = timestamp;
 		this.x = 0.0;
 		this.s = 0.0;
-		currentEvent = new DrivingEvent(signalType);
+		if (currentEvent == null)
+			currentEvent = new DrivingEvent(signalType);
 		isInitialized = true;
 	}
 	

@@ -2,6 +2,8 @@ package com.quavavia.dashiosensor;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.List;
+
 import org.junit.Test;
 
 /** The detector rules the drive job rests on. */
@@ -77,6 +79,23 @@ public class DetectorRulesTest {
     }
 
     @Test
+    public void driveDetectorWithOwnThresholdsStartsAndKeepsItsDriveAcrossAGap() {
+        DriveEventDetector detector = new DriveEventDetector("DRIVE_EVENT",
+                4.166666666666667, 0.02777777777777778, 8.333333333333334, 2.5);
+        detector.update(0, 0);
+        for (long t = 1000; t <= 4000; t += 1000) {
+            detector.update(t, 6);
+        }
+        assertEquals(5, detector.trigger);
+        detector.update(10000, 6);          // a gap of 2.5 s or more while driving
+        for (long t = 11000; t <= 15000; t += 1000) {
+            detector.update(t, 0);
+        }
+        assertEquals(0, detector.trigger);
+        assertEvents(detector.pastEvents, 4000, 15000, 5);
+    }
+
+    @Test
     public void centripetalFilterUsesMaxRadiusWhenGoingStraight() {
         CentripetalAccelerationFilter filter = new CentripetalAccelerationFilter("CENTRIPETAL_ACCELERATION");
         filter.update(0, 20, 0);
@@ -86,5 +105,12 @@ public class DetectorRulesTest {
         assertEquals(4000, filter.curveRadius, 0);
         filter.update(3000, 20, -10);       // 20 m/s at 10 deg/s to the other side
         assertEquals(-114.6, filter.curveRadius, 0.1);
+    }
+
+    private static void assertEvents(List<DrivingEvent> events, long start, long end, int level) {
+        assertEquals(1, events.size());
+        assertEquals(start, events.get(0).startTimestamp);
+        assertEquals(end, events.get(0).endTimestamp);
+        assertEquals(level, events.get(0).alertLevel);
     }
 }
