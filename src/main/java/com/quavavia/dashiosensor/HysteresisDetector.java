@@ -60,6 +60,7 @@ public class HysteresisDetector {
 		else {
 			long samplePeriod = timestamp - this.timestamp;
 			if ( !isValid(samplePeriod) ) {
+				handleNewTrigger();
 				init(timestamp);
 				return;
 			}

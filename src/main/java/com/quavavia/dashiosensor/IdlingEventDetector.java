@@ -52,7 +52,8 @@ public class IdlingEventDetector {
 		this.timestamp = timestamp;
 		this.x = x;
 		this.s = 0;
-		currentEvent = new DrivingEvent(signalType);
+		if (currentEvent == null)
+			currentEvent = new DrivingEvent(signalType);
 		isInitialized = true;
 	}
 	
@@ -69,7 +70,8 @@ public class IdlingEventDetector {
 		}
 		else {
 			long samplePeriod = timestamp - this.timestamp;
-			// A gap of 2.5 s or more restarts the count at zero. The trigger is kept.
+			// A gap of 2.5 s or more restarts the count at zero. The trigger and its open event are
+			// kept.
 			if ( !isValid(samplePeriod) ) {
 				init(timestamp, x);
 				return;

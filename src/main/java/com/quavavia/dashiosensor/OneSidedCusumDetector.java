@@ -60,6 +60,7 @@ public class OneSidedCusumDetector {
 		// A gap that is too long restarts the detector
 		long dTimestamp = newTimestamp - timestamp;
 		if (!isValid(dTimestamp)) {
+			handleNewTrigger();
 			init(newTimestamp);
 			return;
 		}

@@ -96,6 +96,35 @@ public class DetectorRulesTest {
     }
 
     @Test
+    public void eventsOpenAtAGapAreRecorded() {
+        IdlingEventDetector idling = new IdlingEventDetector("IDLING_EVENT", 3000);
+        for (long t = 0; t <= 4000; t += 1000) {
+            idling.update(t, 0);
+        }
+        assertEquals(10, idling.trigger);
+        idling.update(10000, 0);            // the alert is kept over the gap
+        idling.update(11000, 5);
+        assertEquals(0, idling.trigger);
+        assertEvents(idling.pastEvents, 4000, 11000, 10);
+
+        HysteresisDetector hysteresis = new HysteresisDetector("SPEEDING_EVENT", 1, 2);
+        hysteresis.update(0, 0);
+        hysteresis.update(1000, 3);
+        hysteresis.update(2000, 3);
+        hysteresis.update(10000, 0);        // the gap ends the state
+        assertEvents(hysteresis.pastEvents, 1000, 2000, 2);
+
+        OneSidedCusumDetector cusum = new OneSidedCusumDetector("HARD_BRAKE_EVENT", 15, 0.8, 0.2, 2.4);
+        cusum.update(0, 0);
+        cusum.update(1000, 1.5);
+        cusum.update(2000, 1.5);
+        cusum.update(3000, 1.5);
+        cusum.update(10000, 0);             // the gap clears the alert
+        assertEquals(0, cusum.trigger);
+        assertEvents(cusum.pastEvents, 2000, 3000, 15);
+    }
+
+    @Test
     public void centripetalFilterUsesMaxRadiusWhenGoingStraight() {
         CentripetalAccelerationFilter filter = new CentripetalAccelerationFilter("CENTRIPETAL_ACCELERATION");
         filter.update(0, 20, 0);
