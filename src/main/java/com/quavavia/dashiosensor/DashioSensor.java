@@ -69,7 +69,7 @@ public class DashioSensor {
 	 * Reads tripInfoSignal, so reset must have run first. hasData is always set to true here,
 	 * whatever has been received.
 	 */
-	public TripSummary getTripSummary() {
+	public synchronized TripSummary getTripSummary() {
 		TripSummary tripSummary = new TripSummary(tripId);
 		tripSummary.algorithmVersion = DashioSensor.ALGORITHM_VERSION;
 		tripSummary.averageMovingSpeed = this.tripInfoSignal.averageMovingSpeed;
