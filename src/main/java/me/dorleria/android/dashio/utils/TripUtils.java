@@ -86,6 +86,8 @@ public final class TripUtils {
 
             // Prompt for GPS settings
             Intent i = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+            // Started from the application context, so it needs a task of its own.
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             appContext.startActivity(i);
 
         } else {

@@ -85,7 +85,10 @@ public class BackgroundSensorService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         dashioSensorProvider = DashioSensorProvider.getInstance();
-        tripId = intent.getExtras().getString("tripId");
+        // A restart by the system after a kill brings no intent; the trip still recording is then
+        // the one to go on with.
+        tripId = intent != null ? intent.getExtras().getString("tripId")
+                : CurrentEntryUtils.getCurrentTripRecordingId(getApplicationContext());
         // A start for the trip id already recording (case-insensitive) changes nothing; the
         // provider clears its id on stop, so a later start proceeds.
         if (!dashioSensorProvider.getId().equalsIgnoreCase(tripId)) {

@@ -12,6 +12,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.quavavia.dashiosensor.DashioSensor;
 
@@ -25,6 +26,7 @@ import me.dorleria.android.dashio.activity.trips.CardTripEditActivity;
 import me.dorleria.android.dashio.datamodel.TripEntry;
 import me.dorleria.android.dashio.utils.CurrentEntryUtils;
 import me.dorleria.android.dashio.utils.StoreTestBase;
+import me.dorleria.android.dashio.utils.TripUtils;
 import me.dorleria.android.dashio.utils.TripUtils2;
 
 import org.junit.Before;
@@ -117,6 +119,27 @@ public class TripRecordingTest extends StoreTestBase {
         assertTrue(trip.getTripSummary().hasData);
         assertEquals(trip.getInternalUniqueId(), trip.getTripSummary().tripId);
         assertEquals(20, trip.getTripSummary().topSpeed, 1.5);
+    }
+
+    @Test
+    public void aRecordingRestartedByTheSystemGoesOnInTheSameFile() throws Exception {
+        startTrip();
+        TripEntry trip = db.getTripEntryFromId(CurrentEntryUtils.getCurrentTripRecordingId(context));
+        Drive.feed(lm, Drive.fix(0, 12), Drive.fix(1, 12));
+        // the process is killed; the system recreates the sticky service with no intent
+        DashioSensorProvider.getInstance().stop();
+        Robolectric.buildService(BackgroundSensorService.class).create().get().onStartCommand(null, 0, 2);
+        assertEquals(trip.getInternalUniqueId(), DashioSensorProvider.getInstance().getId());
+        Drive.feed(lm, Drive.fix(2, 12));
+        assertTrue(TripUtils2.stopTrip(context));
+        assertEquals(3, Files.readAllLines(new File(trip.getGpsRecordingId()).toPath()).size());
+    }
+
+    @Test
+    public void withGpsOffTheLocationSettingsOpen() {
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        assertFalse(new TripUtils(context).isGpsEnabled());
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
     }
 
     @Test
