@@ -301,7 +301,8 @@ public class DashboardStandoutWindow extends StandOutWindow
 
             // 2 and 1 are Configuration.ORIENTATION_LANDSCAPE and ORIENTATION_PORTRAIT. The stored
             // y is rescaled by the new height/width ratio, for example 960 * 1080 / 1920 = 540.
-            // The result is not saved back. Other orientation values leave y unchanged.
+            // The result is saved back, so the next signal keeps it. Other orientation values
+            // leave y unchanged.
             if (newConfig.orientation == 2) // landscape
             {
                 windowYPos = (int) (((float) displayHeight * windowYPos) / ((float) displayWidth));
@@ -309,6 +310,8 @@ public class DashboardStandoutWindow extends StandOutWindow
             {
                 windowYPos = (int) (((float) displayHeight * windowYPos) / ((float) displayWidth));
             }
+            PreferencesUtils.setInt(getApplicationContext(),
+                    R.string.dashboard_y_position_key, windowYPos);
             window.edit().setPosition(windowXPos, windowYPos).commit();
         }
     }

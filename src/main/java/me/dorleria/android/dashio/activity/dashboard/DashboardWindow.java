@@ -300,7 +300,7 @@ public class DashboardWindow extends StandOutWindow {
             int windowYPos = PreferencesUtils.getInt( getApplicationContext(), R.string.dashboard_y_position_key, -1 );
             // Rescales the saved y by the ratio of the new sides. For example, landscape 1920x1080
             // with a saved y of 800 gives 1080 * 800 / 1920 = 450. The result is applied to the
-            // window but not written back to preferences here.
+            // window and saved, so the next draw keeps it.
             if ( newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE ) {
                 // the screen just became wider (and shorter)
                 windowYPos = (int) ( ( (float) displayHeight ) * windowYPos / displayWidth );
@@ -308,6 +308,7 @@ public class DashboardWindow extends StandOutWindow {
                 // the screen just became taller (and narrower)
                 windowYPos = (int) ( ( (float) displayHeight ) * windowYPos / displayWidth );
             }
+            PreferencesUtils.setInt( getApplicationContext(), R.string.dashboard_y_position_key, windowYPos );
 
             window.edit().setPosition( windowXPos, windowYPos ).commit();
         }

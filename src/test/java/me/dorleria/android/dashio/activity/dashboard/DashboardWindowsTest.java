@@ -132,6 +132,24 @@ public class DashboardWindowsTest {
     }
 
     @Test
+    public void aRotatedPositionIsKeptByTheNextRedraw() {
+        DashioSensor.getInstance().reset("t1", SystemClock.elapsedRealtime());
+        RuntimeEnvironment.setQualifiers("w320dp-h470dp-port");
+        DashboardWindow dashboard = show(DashboardWindow.class, 822);
+        DashboardStandoutWindow standout = show(DashboardStandoutWindow.class, 822);
+        PreferencesUtils.setInt(app, R.string.dashboard_y_position_key, 146);
+        RuntimeEnvironment.setQualifiers("w470dp-h320dp-land");
+        dashboard.onConfigurationChanged(app.getResources().getConfiguration());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(99, dashboard.getWindow(822).getLayoutParams().y);
+
+        PreferencesUtils.setInt(app, R.string.dashboard_y_position_key, 146);
+        standout.onConfigurationChanged(app.getResources().getConfiguration());
+        standout.onTripInfoEvent(new TripInfoSignal("TRIP_INFO"));
+        assertEquals(99, standout.getWindow(822).getLayoutParams().y);
+    }
+
+    @Test
     public void pushedTripInfoColoursAndSizesTheStandoutDashboard() {
         DashboardStandoutWindow dashboard = show(DashboardStandoutWindow.class, 822);
         Window window = dashboard.getWindow(822);
