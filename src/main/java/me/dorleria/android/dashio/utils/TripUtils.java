@@ -264,10 +264,11 @@ public final class TripUtils {
         double lonCur = Math.toRadians(
                 PreferencesUtils.getFloat(appContext, R.string.last_known_location_longitude_key));
 
-        // Spherical law of cosines
-        return Math.acos(
+        // Spherical law of cosines; at the parking place itself the sum can round to just above 1,
+        // where acos has no value, so it is held at 1 (a distance of 0)
+        return Math.acos(Math.min(1,
                 Math.sin(latCur)*Math.sin(latPrev) +
-                        Math.cos(latCur)*Math.cos(latPrev)*Math.cos(lonPrev-lonCur))*EARTH_RADIUS;
+                        Math.cos(latCur)*Math.cos(latPrev)*Math.cos(lonPrev-lonCur)))*EARTH_RADIUS;
     }
 
 
@@ -417,6 +418,7 @@ public final class TripUtils {
                     tripEntry.setArrivalLongitude(arrivalLongitude);
                     updatedLatitudeLongitude = true;
                 }
+                br.close();
             } catch (IOException e) {
                 Log.v(LOG_TAG, String.format("%s", e.toString()));
             }
@@ -610,6 +612,7 @@ public final class TripUtils {
             }
             double nanoSecondsElapsed = System.nanoTime() - tic;
             double secondsElapsed = nanoSecondsElapsed / 1E9;
+            br.close();
 
         } catch (IOException e) {
             return distance;
@@ -656,9 +659,9 @@ public final class TripUtils {
                 String city = address.getLocality();
                 if (topAddress != null && city != null) {
                     reverseGeocodedAddress = String.format("%s, %s", topAddress, city);
-                } else if (topAddress == null) {
+                } else if (topAddress == null && city != null) {
                     reverseGeocodedAddress = String.format("%s", city);
-                } else {
+                } else if (topAddress != null) {
                     reverseGeocodedAddress = String.format("%s", topAddress);
                 }
             }
@@ -699,9 +702,9 @@ public final class TripUtils {
                 String city = address.getLocality();
                 if (topAddress != null && city != null) {
                     reverseGeocodedAddress = String.format("%s, %s", topAddress, city);
-                } else if (topAddress == null) {
+                } else if (topAddress == null && city != null) {
                     reverseGeocodedAddress = String.format("%s", city);
-                } else {
+                } else if (topAddress != null) {
                     reverseGeocodedAddress = String.format("%s", topAddress);
                 }
             }
@@ -822,6 +825,7 @@ public final class TripUtils {
             }
             double nanoSecondsElapsed = System.nanoTime() - tic;
             double secondsElapsed = nanoSecondsElapsed / 1E9;
+            br.close();
 
         } catch (IOException e) {
             return gpsLocations;

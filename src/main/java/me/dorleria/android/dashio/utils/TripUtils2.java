@@ -567,7 +567,7 @@ public final class TripUtils2 {
         // The sensor is a shared instance. It is reset to this trip before any sample is fed, so
         // its summary holds only this file's data.
         dashioSensor.reset(trip.getInternalUniqueId(), systemTimestamp);
-        FileInputStream instream;
+        FileInputStream instream = null;
         try {
             instream = new FileInputStream(gpsFile);
             // A 2 MiB (0x200000) read buffer.
@@ -608,6 +608,12 @@ public final class TripUtils2 {
 
         } catch (IOException e) {
             Log.v(LOG_TAG, String.format("%s", e.toString()));
+        } finally {
+            // Closed on every way out, the early returns above included.
+            try {
+                if (instream != null) instream.close();
+            } catch (IOException e) {
+            }
         }
 
         // After an IOException, the summary built from the lines already fed is still stored and
@@ -717,6 +723,7 @@ public final class TripUtils2 {
             } while (true);
 
             elapsedTime = (System.nanoTime() - elapsedTime);
+            bf.close();
 
         } catch (IOException e) {
         }
@@ -745,14 +752,14 @@ public final class TripUtils2 {
             String pos2 = address.getLocality();
 
             // Street line and locality are joined as "line, locality". When one of them is null,
-            // only the other is used.
+            // only the other is used; with neither, default_empty stays.
             if (pos1 != null && pos2 != null) {
                 strLocation = String.format("%s, %s", pos1, pos2);
             }
-            else if (pos1 == null) {
+            else if (pos1 == null && pos2 != null) {
                 strLocation = String.format("%s", pos2);
             }
-            else {
+            else if (pos1 != null) {
                 strLocation = String.format("%s", pos1);
             }
         }
@@ -858,6 +865,7 @@ public final class TripUtils2 {
             } while (true);
 
             elapsedTime = (System.nanoTime() - elapsedTime);
+            bf.close();
 
         } catch (IOException e) {
         }
