@@ -234,7 +234,7 @@ public class DockedDashboardWindow extends StandOutWindow {
 
             int windowYPos = PreferencesUtils.getInt( getApplicationContext(), R.string.dashboard_y_position_key, -1 );
             // Same ratio rescaling as the floating window, e.g. a saved y of 800 becomes 450 on a
-            // 1920x1080 landscape screen. The result is not saved.
+            // 1920x1080 landscape screen. The result is saved, so the next rotation starts from it.
             if ( newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE ) {
                 // the screen just became wider (and shorter)
                 windowYPos = (int) ( ( (float) displayHeight ) * windowYPos / displayWidth );
@@ -242,6 +242,7 @@ public class DockedDashboardWindow extends StandOutWindow {
                 // the screen just became taller (and narrower)
                 windowYPos = (int) ( ( (float) displayHeight ) * windowYPos / displayWidth );
             }
+            PreferencesUtils.setInt( getApplicationContext(), R.string.dashboard_y_position_key, windowYPos );
 
             // windowWidth and windowHeight come from the last getParams call and are reapplied
             // before the position.
