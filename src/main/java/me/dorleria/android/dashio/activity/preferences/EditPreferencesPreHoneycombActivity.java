@@ -208,9 +208,10 @@ public class EditPreferencesPreHoneycombActivity extends PreferenceActivity impl
         // replaces the old one, so nothing piles up.
         create();
 
-        // This runs before the listener is registered, so this write-back cannot trigger
-        // onSharedPreferenceChanged.
-        updateUserEntryFromPreferences();
+        // The fresh entry is copied into the preferences, so changes made elsewhere while the
+        // screen was paused are kept. This runs before the listener is registered, so it cannot
+        // trigger onSharedPreferenceChanged.
+        updatePreferencesFromUserEntry();
         setSummary();
 
         // Registered here and unregistered in onPause, so changes are only handled while the

@@ -9,6 +9,7 @@ import android.preference.Preference;
 
 import me.dorleria.android.dashio.AppSingletons;
 import me.dorleria.android.dashio.R;
+import me.dorleria.android.dashio.datamodel.UserEntry;
 import me.dorleria.android.dashio.utils.DatabaseUtils;
 import me.dorleria.android.dashio.utils.PreferencesUtils;
 
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,13 +34,15 @@ public class PreferencesTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final DatabaseUtils db = DatabaseUtils.getInstance(context);
+    private ActivityController<EditPreferencesPreHoneycombActivity> controller;
     private EditPreferencesPreHoneycombActivity prefs;
 
     @Before
     public void openPreferences() {
         db.createUser("ann@example.com", "u1");
         db.createVehicle();
-        prefs = Robolectric.buildActivity(EditPreferencesPreHoneycombActivity.class).setup().get();
+        controller = Robolectric.buildActivity(EditPreferencesPreHoneycombActivity.class).setup();
+        prefs = controller.get();
     }
 
     @After
@@ -72,6 +76,21 @@ public class PreferencesTest {
 
         assertEquals(kilometer, db.getUserEntry().getDistanceUnit());
         assertEquals(kilometer, PreferencesUtils.getString(context, R.string.distance_unit_key, ""));
+        assertEquals(kilometer, summary(R.string.distance_unit_key));
+    }
+
+    @Test
+    public void aUserChangeMadeWhilePausedIsKeptOnResume() {
+        controller.pause();
+        UserEntry changed = db.getUserEntry();
+        String kilometer = context.getString(R.string.kilometer);
+        changed.setDistanceUnit(kilometer);
+        AppSingletons.sleep(5);
+        db.update(changed);
+
+        controller.resume();
+
+        assertEquals(kilometer, db.getUserEntry().getDistanceUnit());
         assertEquals(kilometer, summary(R.string.distance_unit_key));
     }
 
