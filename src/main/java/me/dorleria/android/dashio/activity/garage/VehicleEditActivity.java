@@ -76,10 +76,11 @@ public class VehicleEditActivity extends ListActivity implements AdapterView.OnI
 
 		databaseUtils = DatabaseUtils.getInstance(this);
 
-		// 708 = edit entry, 709 = new entry, 710 = activity resumed
+		// 708 = edit entry, 709 = new entry, 710 = activity resumed: the last action, which
+		// onCreate stored, is taken again.
 		action = getIntent().getExtras().getInt("action", 708);
 		if (action == 710) {
-			action = getIntent().getExtras().getInt("action", 708);
+			action = PreferencesUtils.getInt(this, R.string.activity_action, 708);
 			PreferencesUtils.setInt(this, R.string.activity_action, action);
 		}
 
