@@ -101,8 +101,8 @@ public class GarageListFragment extends DashioItemListFragment<VehicleEntry> imp
                         VehicleEntry currentVehicleEntry = databaseUtils.getVehicleEntryFromId(firstVehicleId);
                         UserEntry myUserEntry = databaseUtils.getUserEntry();
                         // The owner's vehicles are read, and a forced refresh runs, only when the
-                        // current vehicle id resolves to a stored vehicle.
-                        if (currentVehicleEntry != null) {
+                        // current vehicle id resolves to a stored vehicle and a user is stored.
+                        if (currentVehicleEntry != null && myUserEntry != null) {
                             latest = databaseUtils.getVehicleEntriesFromOwner(myUserEntry.getInternalUniqueId(), 0);
                             if (isForceRefresh(args)) {
                                 BackendSyncUtils backendSyncUtils = new BackendSyncUtils(getActivity());
@@ -124,7 +124,9 @@ public class GarageListFragment extends DashioItemListFragment<VehicleEntry> imp
                         // and the list shown always comes from this read.
                         DatabaseUtils databaseUtils = DatabaseUtils.getInstance(getActivity());
                         UserEntry myUserEntry = databaseUtils.getUserEntry();
-                        latest = databaseUtils.getVehicleEntriesFromOwner(myUserEntry.getInternalUniqueId(), 0);
+                        // Without a stored user there are no owned vehicles: the list falls back
+                        // to empty below.
+                        latest = myUserEntry == null ? null : databaseUtils.getVehicleEntriesFromOwner(myUserEntry.getInternalUniqueId(), 0);
                     }
                     
                     // Fall back to an empty list

@@ -2,6 +2,7 @@ package me.dorleria.android.dashio.activity.garage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import me.dorleria.android.dashio.activity.wizard.WizardVehicleMakeSelectionActi
 import me.dorleria.android.dashio.activity.wizard.WizardVehicleYearSelectionActivity;
 import me.dorleria.android.dashio.datamodel.FriendEntry;
 import me.dorleria.android.dashio.datamodel.VehicleEntry;
+import me.dorleria.android.dashio.fragments.GarageListFragment;
 import me.dorleria.android.dashio.ui.MainScreenTestBase;
 import me.dorleria.android.dashio.utils.CurrentEntryUtils;
 
@@ -140,6 +142,24 @@ public class GarageTest extends MainScreenTestBase {
         Intent intent = new Intent(context, VehicleEditActivity.class).putExtra("action", action)
                 .putExtra("uniqueId", uniqueId);
         return Robolectric.buildActivity(VehicleEditActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void aResumedEditorTakesTheLastActionAgain() {
+        edit(708, vehicle.getInternalUniqueId());
+
+        assertEquals("ABC123", edit(710, vehicle.getInternalUniqueId()).getTitle().toString());
+    }
+
+    @Test
+    public void withoutAStoredUserTheGarageShowsNoVehicles() throws Exception {
+        startMainAndOpen(1);
+        waitFor(() -> texts(container()).contains("ABC123 2010 Volvo"));
+        db.delete(db.getUserEntry());
+
+        ((GarageListFragment) main.getFragmentManager().findFragmentById(R.id.container)).refresh();
+        waitFor(() -> texts(container()).contains(context.getString(R.string.no_vehicles)));
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     private void selectCoowners(VehicleEditActivity edit, boolean bob, boolean carl) {
