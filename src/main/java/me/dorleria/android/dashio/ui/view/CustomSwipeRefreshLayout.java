@@ -38,13 +38,14 @@ public class CustomSwipeRefreshLayout extends SwipeRefreshLayout {
 
     /**
      * setViews must run first, because listView and parentView are only set there. Refresh is
-     * offered only while the list shows its first item at the top.
+     * offered only while the list shows its first item whole at the top.
      */
     @Override
     public boolean canChildScrollUp() {
         if (null == listHeaderView) {
             listHeaderView = (ImageView) parentView.findViewById(R.id.list_header_image);
         }
-        return listView.getFirstVisiblePosition() != 0;
+        return listView.getFirstVisiblePosition() != 0
+                || (listView.getChildCount() > 0 && listView.getChildAt(0).getTop() < listView.getPaddingTop());
     }
 }

@@ -27,6 +27,7 @@ import me.dorleria.android.dashio.activity.wizard.WizardVehicleYearSelectionActi
 import me.dorleria.android.dashio.datamodel.FriendEntry;
 import me.dorleria.android.dashio.datamodel.VehicleEntry;
 import me.dorleria.android.dashio.fragments.GarageListFragment;
+import me.dorleria.android.dashio.ui.view.CustomSwipeRefreshLayout;
 import me.dorleria.android.dashio.ui.MainScreenTestBase;
 import me.dorleria.android.dashio.utils.CurrentEntryUtils;
 
@@ -160,6 +161,23 @@ public class GarageTest extends MainScreenTestBase {
         ((GarageListFragment) main.getFragmentManager().findFragmentById(R.id.container)).refresh();
         waitFor(() -> texts(container()).contains(context.getString(R.string.no_vehicles)));
         assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPullOnTheListScrolledIntoItsFirstRowScrollsItBackInsteadOfRefreshing() throws Exception {
+        for (int i = 0; i < 8; i++) {
+            addVehicle("XY" + i, "Saab", 2000 + i);
+        }
+        startMainAndOpen(1);
+        CustomSwipeRefreshLayout swipe = (CustomSwipeRefreshLayout) container().findViewById(R.id.swipe_container);
+        ListView list = (ListView) container().findViewById(R.id.listView);
+        waitFor(() -> list.getCount() > 9 && list.getChildCount() > 0);
+        assertFalse(swipe.canChildScrollUp());
+
+        list.setSelectionFromTop(0, -40);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, list.getFirstVisiblePosition());
+        assertTrue(swipe.canChildScrollUp());
     }
 
     private void selectCoowners(VehicleEditActivity edit, boolean bob, boolean carl) {
