@@ -424,6 +424,9 @@ public abstract class DashioItemListFragment<E>
         if (view != null) {
             if (!animate) {
                 view.clearAnimation();
+            } else {
+                view.startAnimation(AnimationUtils.loadAnimation(getActivity(),
+                        android.R.anim.fade_out));
             }
         }
         return this;

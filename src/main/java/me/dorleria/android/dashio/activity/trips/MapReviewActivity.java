@@ -325,6 +325,7 @@ public class MapReviewActivity extends FragmentActivity {
                     mHandler.post(mUpdateArrivalPosition);
                 }
             }
+            bf.close();
         }
         catch (IOException ex) {
             // On a read error nothing is posted, so no route or arrival marker is drawn.
