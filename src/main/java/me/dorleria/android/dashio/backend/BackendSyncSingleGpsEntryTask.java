@@ -126,8 +126,9 @@ public class BackendSyncSingleGpsEntryTask extends AsyncTask<String, Void, Strin
                 request.receive(cloudFile);
             }
 
-            // Only the lengths are compared, not the content.
-            if (originalFile.length() != cloudFile.length()) {
+            // Only the lengths are compared, not the content. A failed download counts as a
+            // difference.
+            if (cloudFile == null || originalFile.length() != cloudFile.length()) {
                 return "Different file lengths";
             }
 

@@ -710,9 +710,9 @@ public final class BackendSyncUtils {
                         request.receive(tripGpsDataCloudFile);
                     }
                     // Equal byte length is the only check before the trip is marked synced and its
-                    // local file deleted. When the lengths differ, the trip status is left as it
-                    // was and the file is kept.
-                    if (tripGpsDataOriginFile.length() != tripGpsDataCloudFile.length()) {
+                    // local file deleted. When the download fails or the lengths differ, the trip
+                    // status is left as it was and the file is kept.
+                    if (tripGpsDataCloudFile == null || tripGpsDataOriginFile.length() != tripGpsDataCloudFile.length()) {
                         overallSuccess = false;
                     } else {
                         tripEntry.setGpsDataSyncStatus(8002); // synced
@@ -759,8 +759,9 @@ public final class BackendSyncUtils {
                 if (localTripEntry.getGpsDataSyncStatus() == 8001) {
                     TripUtils tripUtils = new TripUtils(mContext);
                     File tripGpsDataFile = tripUtils.getLocalGpsFile(userEntry, localTripEntry);
-                    if (tripGpsDataFile.length() == 0) {
-                        // An empty GPS file marks the trip 8003. 8003 trips are skipped on every
+                    if (tripGpsDataFile.length() == 0 && !TripUtils2.isRecording(mContext)) {
+                        // An empty GPS file marks the trip 8003 once no trip is recording; while
+                        // one records, its file may still be empty. 8003 trips are skipped on every
                         // later run, so this trip is not tried again even if its file later holds
                         // data.
                         localTripEntry.setGpsDataSyncStatus(8003);

@@ -272,6 +272,21 @@ public class BackendSyncTest {
     }
 
     @Test
+    public void aTripJustStartedKeepsItsGpsForTheUploadAfterItStops() throws Exception {
+        TripEntry trip = db.createTrip(vehicle, user);
+        CurrentEntryUtils.setCurrentTripRecordingId(context, trip.getInternalUniqueId());
+        assertFalse(new BackendSyncUtils(context).putGpsDataEntries(db.getUserEntry(), vehicle));
+
+        CurrentEntryUtils.setCurrentTripRecordingId(context, "");
+        byte[] gps = "1000, gps, 1700000000000, 52.5, 13.4, 34.0, 5.0\n".getBytes("UTF-8");
+        try (FileOutputStream out = new FileOutputStream(trip.getGpsRecordingId())) {
+            out.write(gps);
+        }
+        assertTrue(new BackendSyncUtils(context).putGpsDataEntries(db.getUserEntry(), vehicle));
+        assertArrayEquals(gps, server.getFile(vehiclePath + "/trips/" + trip.getInternalUniqueId()));
+    }
+
+    @Test
     public void wifiOnlySyncSkipsWithoutWifiAndSaysSo() throws Exception {
         user = db.getUserEntry();
         user.setSyncCondition(context.getString(R.string.wifi_only));
