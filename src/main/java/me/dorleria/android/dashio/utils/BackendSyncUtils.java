@@ -34,7 +34,8 @@ public final class BackendSyncUtils {
 
     /**
      * These are static, so every new instance replaces the context, API client and database helper
-     * used by all instances. The backend lists below belong to each instance.
+     * used by all instances. The backend lists below belong to each instance; the expense, fillup
+     * and trip lists each keep the id of the vehicle they were fetched for.
      */
     private static Context mContext;
     private static BackendAPI backendAPI;
@@ -53,6 +54,9 @@ public final class BackendSyncUtils {
     List<FillupExpenseEntry> fillupExpenseEntriesBackend;
     private List<GenericExpenseEntry> genericExpenseEntriesBackend;
     List<TripEntry> tripEntriesBackend;
+    private String genericExpensesBackendVehicleId;
+    private String fillupExpensesBackendVehicleId;
+    private String tripsBackendVehicleId;
 
     public BackendSyncUtils(Context context) {
         mContext = context;
@@ -392,8 +396,8 @@ public final class BackendSyncUtils {
                 overallSuccess = true;
                 List<GenericExpenseEntry> localGenericExpenseEntries = databaseUtils.getGenericExpenseEntriesFromOwner(vehicleEntry.getInternalUniqueId(), 6000);
 
-                // Attempt to get backend generic expenses if not have yet
-                if (genericExpenseEntriesBackend == null) {
+                // Attempt to get backend generic expenses if not have yet for this vehicle
+                if (genericExpenseEntriesBackend == null || !vehicleEntry.getInternalUniqueId().equalsIgnoreCase(genericExpensesBackendVehicleId)) {
                     getGenericExpenseEntries(userEntry, vehicleEntry);
                 }
 
@@ -458,8 +462,8 @@ public final class BackendSyncUtils {
                 overallSuccess = true;
                 List<FillupExpenseEntry> localFillupExpenseEntries = databaseUtils.getFillupExpenseEntriesFromOwner(vehicleEntry.getInternalUniqueId(), 6000);
 
-                // Attempt to get backend fillup expenses if not have yet
-                if (fillupExpenseEntriesBackend == null) {
+                // Attempt to get backend fillup expenses if not have yet for this vehicle
+                if (fillupExpenseEntriesBackend == null || !vehicleEntry.getInternalUniqueId().equalsIgnoreCase(fillupExpensesBackendVehicleId)) {
                     getFillupExpenseEntries(userEntry, vehicleEntry);
                 }
 
@@ -524,8 +528,8 @@ public final class BackendSyncUtils {
                 overallSuccess = true;
                 List<TripEntry> localTripEntries = databaseUtils.getTripEntriesFromOwner(vehicleEntry.getInternalUniqueId(), 6000);
 
-                // Attempt to get backend trips if not have yet
-                if (tripEntriesBackend == null) {
+                // Attempt to get backend trips if not have yet for this vehicle
+                if (tripEntriesBackend == null || !vehicleEntry.getInternalUniqueId().equalsIgnoreCase(tripsBackendVehicleId)) {
                     getTripEntries(userEntry, vehicleEntry);
                 }
 
@@ -604,6 +608,7 @@ public final class BackendSyncUtils {
             try {
                 overallSuccess = true;
                 genericExpenseEntriesBackend = backendAPI.getExpenses(userEntry.getInternalUniqueId(), vehicleEntry.getInternalUniqueId());
+                genericExpensesBackendVehicleId = vehicleEntry.getInternalUniqueId();
                 for (GenericExpenseEntry genericExpenseEntryBackend : genericExpenseEntriesBackend) {
                     databaseUtils.store(genericExpenseEntryBackend);
                 }
@@ -624,6 +629,7 @@ public final class BackendSyncUtils {
             try {
                 overallSuccess = true;
                 fillupExpenseEntriesBackend = backendAPI.getFillups(userEntry.getInternalUniqueId(), vehicleEntry.getInternalUniqueId());
+                fillupExpensesBackendVehicleId = vehicleEntry.getInternalUniqueId();
                 for (FillupExpenseEntry fillupExpenseEntryBackend : fillupExpenseEntriesBackend) {
                     databaseUtils.store(fillupExpenseEntryBackend);
                 }
@@ -644,6 +650,7 @@ public final class BackendSyncUtils {
             try {
                 overallSuccess = true;
                 tripEntriesBackend = backendAPI.getTrips(userEntry.getInternalUniqueId(), vehicleEntry.getInternalUniqueId());
+                tripsBackendVehicleId = vehicleEntry.getInternalUniqueId();
                 for (TripEntry tripEntryBackend : tripEntriesBackend) {
                     databaseUtils.store(tripEntryBackend);
                 }
