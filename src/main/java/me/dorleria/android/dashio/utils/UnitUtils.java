@@ -47,9 +47,9 @@ public final class UnitUtils {
         // Hours wrap at 24, so whole days are lost and 25 hours shows as " 1:00".
         int hours = milliseconds % 24;
 
-        // The "% 2d" flag pads single-digit hours with a space so the colon keeps its column; 90
+        // The "%2d" width pads single-digit hours with a space so the colon keeps its column; 90
         // minutes gives " 1:30".
-        String timeString = String.format("% 2d:%02d", hours, minutes);
+        String timeString = String.format("%2d:%02d", hours, minutes);
         return timeString;
     }
 
@@ -140,8 +140,8 @@ public final class UnitUtils {
         double convertedDistance;
         double consumption;
 
-        // Only the case where both values are zero gets the undefined text. Otherwise both values
-        // are rounded in the user's units before dividing.
+        // Both values zero get the undefined text, as does a divisor below that rounds to zero.
+        // Otherwise both values are rounded in the user's units before dividing.
         if (volume == 0 && distance == 0) {
             result = mContext.getResources().getString(R.string.data_undefined);
         } else {
@@ -157,10 +157,10 @@ public final class UnitUtils {
             if (databaseUtils.getUserEntry().getFuelConsumptionUnit().equalsIgnoreCase(
                     mContext.getResources().getString(R.string.distance_per_volume))) {
                 // Invert volume per distance to get distance per volume.
-                result = String.format("%.2f", 1.0 / consumption);
+                result = convertedVolume == 0 ? mContext.getResources().getString(R.string.data_undefined) : String.format("%.2f", 1.0 / consumption);
             } else {
                 // Multiply by 100 to get volume per 100 distance units.
-                result = String.format("%.2f", consumption * 100.0);
+                result = convertedDistance == 0 ? mContext.getResources().getString(R.string.data_undefined) : String.format("%.2f", consumption * 100.0);
             }
         }
 
@@ -410,12 +410,17 @@ public final class UnitUtils {
 
         if (result.getCurrencyUnit() == null) {
             // Currency.getInstance(locale) throws IllegalArgumentException when the locale's
-            // country is not a supported ISO 3166 code, such as an empty one.
+            // country is not a supported ISO 3166 code, such as an empty one, and returns null
+            // for a country without a currency. Either leaves the currency empty.
             if (exportSetting.equalsIgnoreCase("")) {
                 // We couldn't retrieve default values.
                 // We're going to improvise.
-                Currency currency = Currency.getInstance(locale);
-                exportSetting = currency.getCurrencyCode();
+                try {
+                    Currency currency = Currency.getInstance(locale);
+                    exportSetting = currency.getCurrencyCode();
+                } catch (Exception exc) {
+                    // locale without a currency
+                }
             }
             result.setCurrencyUnit(exportSetting);
             databaseUtils.update(result);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import me.dorleria.android.dashio.R;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 public class UnitUtilsTest extends StoreTestBase {
 
@@ -37,5 +38,23 @@ public class UnitUtilsTest extends StoreTestBase {
         // 1706 m = 1.060 mi, 3808 mL = 1.006 gal
         assertEquals(1100, units.roundFromMeters(1706));
         assertEquals(1010, units.roundFromLiters(3808));
+    }
+
+    @Test
+    public void consumptionOverADivisorRoundingToZeroIsUndefined() {
+        setKilometerLiter();
+        UnitUtils units = new UnitUtils(context);
+        String undefined = context.getString(R.string.data_undefined);
+        assertEquals(undefined, units.getFuelConsumptionAsString(5000, 40));
+        setUnits(R.string.kilometer, R.string.liter, R.string.distance_per_volume);
+        assertEquals(undefined, units.getFuelConsumptionAsString(4, 100000));
+    }
+
+    @Test
+    @Config(qualifiers = "en")
+    public void defaultUnitsAreSetForALocaleWithoutCountry() {
+        new UnitUtils(context).setDefaultUserUnits();
+        assertEquals("", db.getUserEntry().getCurrencyUnit());
+        assertEquals(context.getString(R.string.kilometer), db.getUserEntry().getDistanceUnit());
     }
 }
