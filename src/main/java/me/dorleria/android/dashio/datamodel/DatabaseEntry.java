@@ -41,7 +41,7 @@ public class DatabaseEntry {
                          long internalTimestampUpdated) {
         // Type "trip", created 1700 and owner "Ann" give "trip_1700_ann". Later changes to type,
         // timestamp or owner do not rebuild this id.
-        String internalUniqueId =  String.format(Locale.US, "%s_%d_%s", internalType, internalTimestampCreated, owner.toLowerCase());
+        String internalUniqueId =  String.format(Locale.US, "%s_%d_%s", internalType, internalTimestampCreated, owner.toLowerCase(Locale.US));
         this.internalType = internalType;
         this.internalUniqueId = internalUniqueId;
         this.creator = creator;

@@ -27,7 +27,7 @@ public class FriendEntry extends DatabaseEntry {
                 internalTimestampUpdated);
         // Replaces the id set by the superclass. Owner "Ann" and friend "Bob" give
         // "friend_ann_bob", so one owner and friend pair always maps to one id.
-        String id = String.format(Locale.US, "%s_%s_%s", INTERNAL_TYPE_FRIEND, owner.toLowerCase(), internalUniqueId.toLowerCase());
+        String id = String.format(Locale.US, "%s_%s_%s", INTERNAL_TYPE_FRIEND, owner.toLowerCase(Locale.US), internalUniqueId.toLowerCase(Locale.US));
         this.internalUniqueId = id;
         // A new friend is always marked as an app user. Only setAppUser changes that.
         this.appUser = true;

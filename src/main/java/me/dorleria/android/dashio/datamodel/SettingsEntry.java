@@ -26,7 +26,7 @@ public class SettingsEntry extends DatabaseEntry {
         // Replaces the superclass id with one that has no timestamp, so owner "Ann" always gives
         // "setting_ann". A second settings entry for the same owner gets the same id.
         String internalUniqueId = String.format(Locale.US, "%s_%s",
-                INTERNAL_TYPE_SETTING, owner.toLowerCase());
+                INTERNAL_TYPE_SETTING, owner.toLowerCase(Locale.US));
         this.internalUniqueId = internalUniqueId;
         // The current-item ids, first day of week and sync condition start as "", but the unit
         // fields start as null.

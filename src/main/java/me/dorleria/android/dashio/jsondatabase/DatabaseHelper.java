@@ -68,6 +68,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		{
 			exist = true;
 		}
+		c.close();
 
 		if (!exist)
 		{

@@ -27,7 +27,10 @@ public final class BackupUtils {
     try {
       fromChannel = fromFile.getChannel();
       toChannel = toFile.getChannel();
-      fromChannel.transferTo(0, fromChannel.size(), toChannel);
+      // One transfer may move fewer bytes than asked, so it repeats from where the last one ended.
+      for (long position = 0; position < fromChannel.size(); ) {
+        position += fromChannel.transferTo(position, fromChannel.size() - position, toChannel);
+      }
     } finally {
       // The nested finally closes the destination channel even when closing the source throws.
       try {

@@ -95,8 +95,8 @@ public final class ImportExportUtils {
             // FileWriter truncates an existing file with the same name. Exporting the same vehicle
             // and date range twice overwrites the earlier file.
             csvFile = getExportedFile(vehicleEntry, timestampFrom, timestampTo);
-            try {
-                FileWriter writer = new FileWriter(csvFile);
+            // The writer is closed however the export ends.
+            try (FileWriter writer = new FileWriter(csvFile)) {
 
                 // Each section begins with a blank line and an upper-case title, followed by a
                 // header row.
@@ -150,10 +150,10 @@ public final class ImportExportUtils {
                             csvData += String.format("%d,", tripStart.get(Calendar.YEAR));
                             csvData += String.format("%d,", tripStart.get(Calendar.MONTH) + 1); // Months are indexed from zero
                             csvData += String.format("%d,", tripStart.get(Calendar.DAY_OF_MONTH));
-                            // The "% 2d" flag pads a one-digit hour with a space, so 7:05 prints
+                            // The "%2d" width pads a one-digit hour with a space, so 7:05 prints
                             // as " 7:05". Minutes are zero-padded to two digits.
-                            csvData += String.format("% 2d:%02d,", tripStart.get(Calendar.HOUR_OF_DAY), tripStart.get(Calendar.MINUTE));
-                            csvData += String.format("% 2d:%02d,", tripEnd.get(Calendar.HOUR_OF_DAY), tripEnd.get(Calendar.MINUTE));
+                            csvData += String.format("%2d:%02d,", tripStart.get(Calendar.HOUR_OF_DAY), tripStart.get(Calendar.MINUTE));
+                            csvData += String.format("%2d:%02d,", tripEnd.get(Calendar.HOUR_OF_DAY), tripEnd.get(Calendar.MINUTE));
                             // The value is divided by 1000 and printed with one decimal, so 12345
                             // becomes 12.3.
                             csvData += String.format("%.1f,", unitUtils.roundFromMeters(tripEntry.getDepartureOdometer()) / 1000.0);
@@ -191,7 +191,7 @@ public final class ImportExportUtils {
                             csvData += String.format("%d,", fillupStart.get(Calendar.YEAR));
                             csvData += String.format("%d,", fillupStart.get(Calendar.MONTH) + 1); // Months are indexed from zero
                             csvData += String.format("%d,", fillupStart.get(Calendar.DAY_OF_MONTH));
-                            csvData += String.format("% 2d:%02d,", fillupStart.get(Calendar.HOUR_OF_DAY), fillupStart.get(Calendar.MINUTE));
+                            csvData += String.format("%2d:%02d,", fillupStart.get(Calendar.HOUR_OF_DAY), fillupStart.get(Calendar.MINUTE));
                             csvData += String.format("%.1f,", unitUtils.roundFromMeters(fillupEntry.getOdometer()) / 1000.0);
                             // Cost is stored in hundredths, so 1999 prints as 19.99.
                             csvData += String.format("%.2f,", fillupEntry.getCost() / 100.0);
@@ -231,7 +231,7 @@ public final class ImportExportUtils {
                             csvData += String.format("%d,", expenseStart.get(Calendar.YEAR));
                             csvData += String.format("%d,", expenseStart.get(Calendar.MONTH) + 1); // Months are indexed from zero
                             csvData += String.format("%d,", expenseStart.get(Calendar.DAY_OF_MONTH));
-                            csvData += String.format("% 2d:%02d,", expenseStart.get(Calendar.HOUR_OF_DAY), expenseStart.get(Calendar.MINUTE));
+                            csvData += String.format("%2d:%02d,", expenseStart.get(Calendar.HOUR_OF_DAY), expenseStart.get(Calendar.MINUTE));
                             csvData += String.format("%.1f,", unitUtils.roundFromMeters(expenseEntry.getOdometer()) / 1000.0);
                             csvData += String.format("%.2f,", expenseEntry.getCost() / 100.0);
                             csvData += String.format("%s,", expenseEntry.getVendor().replace(",", ";"));
