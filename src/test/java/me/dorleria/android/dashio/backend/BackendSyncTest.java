@@ -156,7 +156,9 @@ public class BackendSyncTest {
         assertNotNull(awaitOnServer(vehiclePath));
         assertNotNull(awaitOnServer(vehiclePath + "/expenses/" + expense.getInternalUniqueId()));
         String tripPath = vehiclePath + "/trips/" + trip.getInternalUniqueId();
-        await(() -> db.getTripEntryFromId(trip.getInternalUniqueId()).getGpsDataSyncStatus() == 8002);
+        // The trip is marked synced before its local file is deleted.
+        await(() -> db.getTripEntryFromId(trip.getInternalUniqueId()).getGpsDataSyncStatus() == 8002
+                && !new File(trip.getGpsRecordingId()).exists());
         assertArrayEquals(gps, server.getFile(tripPath));
         assertEquals(8002, db.getTripEntryFromId(trip.getInternalUniqueId()).getGpsDataSyncStatus());
         assertFalse(new File(trip.getGpsRecordingId()).exists());
