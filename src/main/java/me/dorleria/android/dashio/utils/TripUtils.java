@@ -375,6 +375,7 @@ public final class TripUtils {
         if (tripEntry.getArrivalLatitude() == 0 | tripEntry.getArrivalLongitude() == 0 |
                 tripEntry.getDepartureLatitude() == 0 | tripEntry.getDepartureLongitude() == 0) {
             Location tempLoc = new Location("");
+            FileInputStream fis = null;
             try {
                 long timestamp = 0;
                 String gpsMeasurement = new String();
@@ -385,7 +386,7 @@ public final class TripUtils {
                 // A missing cache file throws FileNotFoundException, which is an IOException. In
                 // that case, as with an empty file, the entry is left unchanged and false is
                 // returned.
-                FileInputStream fis = new FileInputStream(gpsFile);
+                fis = new FileInputStream(gpsFile);
                 BufferedReader br = new BufferedReader(new InputStreamReader(fis), 2 * 1024 * 1024);
                 gpsMeasurement = br.readLine();
                 if (gpsMeasurement != null) {
@@ -421,6 +422,11 @@ public final class TripUtils {
                 br.close();
             } catch (IOException e) {
                 Log.v(LOG_TAG, String.format("%s", e.toString()));
+            } finally {
+                try {
+                    if (fis != null) fis.close();
+                } catch (IOException e) {
+                }
             }
         }
 
@@ -531,10 +537,11 @@ public final class TripUtils {
 
         // data streaming
         int lineSkipCount = 0;
+        FileInputStream fis = null;
         try {
 
             File mGpsFile = new File(inputFile);
-            FileInputStream fis = new FileInputStream(mGpsFile);
+            fis = new FileInputStream(mGpsFile);
             BufferedReader br = new BufferedReader(new InputStreamReader(fis), 2 * 1024 * 1024);
             Log.v(LOG_TAG, "Reading in file " + inputFile);
             String gpsMeasurement = new String();
@@ -616,6 +623,11 @@ public final class TripUtils {
 
         } catch (IOException e) {
             return distance;
+        } finally {
+            try {
+                if (fis != null) fis.close();
+            } catch (IOException e) {
+            }
         }
 
         return distance;
@@ -763,9 +775,10 @@ public final class TripUtils {
         List<Location> gpsLocations = new ArrayList<>();
 
         // Process RAW GPS file by subsampling every "subsample" line
+        FileInputStream fis = null;
         try {
 
-            FileInputStream fis = new FileInputStream(gpsFile);
+            fis = new FileInputStream(gpsFile);
             BufferedReader br = new BufferedReader(new InputStreamReader(fis), 2 * 1024 * 1024);
             String gpsMeasurement = new String();
 
@@ -829,6 +842,11 @@ public final class TripUtils {
 
         } catch (IOException e) {
             return gpsLocations;
+        } finally {
+            try {
+                if (fis != null) fis.close();
+            } catch (IOException e) {
+            }
         }
 
         return gpsLocations;

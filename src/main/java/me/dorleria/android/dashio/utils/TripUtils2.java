@@ -635,7 +635,7 @@ public final class TripUtils2 {
         // metres.
         double earthRadius = 63.71e5f;
 
-        FileInputStream instream;
+        FileInputStream instream = null;
         try {
             instream = new FileInputStream(gpsFile);
             BufferedReader bf = new BufferedReader(new InputStreamReader(instream), 0x200000);
@@ -726,6 +726,11 @@ public final class TripUtils2 {
             bf.close();
 
         } catch (IOException e) {
+        } finally {
+            try {
+                if (instream != null) instream.close();
+            } catch (IOException e) {
+            }
         }
 
         return retVal;
@@ -797,7 +802,7 @@ public final class TripUtils2 {
 
         StringTokenizer tokens;
 
-        FileInputStream instream;
+        FileInputStream instream = null;
         try {
             instream = new FileInputStream(gpsFile);
             BufferedReader bf = new BufferedReader(new InputStreamReader(instream), 0x200000);
@@ -868,6 +873,11 @@ public final class TripUtils2 {
             bf.close();
 
         } catch (IOException e) {
+        } finally {
+            try {
+                if (instream != null) instream.close();
+            } catch (IOException e) {
+            }
         }
 
         return points;

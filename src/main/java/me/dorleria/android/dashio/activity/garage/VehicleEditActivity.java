@@ -45,9 +45,9 @@ public class VehicleEditActivity extends ListActivity implements AdapterView.OnI
 	private static int wizardState = 799;
 	/**
 	 * Static, so it keeps the last value across instances; onCreate writes it to preferences
-	 * before onResume reads the intent.
+	 * before onResume reads the intent. Until an editor has run in this process it is 708, edit.
 	 */
-	private static int action;
+	private static int action = 708;
 
 	private DatabaseUtils databaseUtils;
 	private List<FriendEntry> friendEntries;

@@ -168,8 +168,9 @@ public class MapReviewActivity extends FragmentActivity {
 
         dashioSensor = DashioSensor.getInstance();
 
+        FileInputStream instream = null;
         try {
-            FileInputStream instream = new FileInputStream(gpsFile);
+            instream = new FileInputStream(gpsFile);
             BufferedReader bf = new BufferedReader(new InputStreamReader(instream), 2 * 1024 * 1024);
 
             line = bf.readLine();
@@ -330,6 +331,11 @@ public class MapReviewActivity extends FragmentActivity {
         catch (IOException ex) {
             // On a read error nothing is posted, so no route or arrival marker is drawn.
             Log.v(LOG_TAG, String.format("%s", ex.toString()));
+        } finally {
+            try {
+                if (instream != null) instream.close();
+            } catch (IOException e) {
+            }
         }
     }
 
@@ -428,10 +434,11 @@ public class MapReviewActivity extends FragmentActivity {
 
         bounds = new LatLngBounds.Builder();
 
+        FileInputStream instream = null;
         try {
             file = new File(filename);
 
-            FileInputStream instream = new FileInputStream(file);
+            instream = new FileInputStream(file);
             BufferedReader bf = new BufferedReader(new InputStreamReader(instream), 2 * 1024 * 1024);
             int i = 0;
 
@@ -493,6 +500,11 @@ public class MapReviewActivity extends FragmentActivity {
             double durationSeconds = ((double) (ticEnd - ticStart)) / 1000000000.0;
         }
         catch (IOException ex) {
+        } finally {
+            try {
+                if (instream != null) instream.close();
+            } catch (IOException e) {
+            }
         }
 
         mMap.addPolyline(polyline);

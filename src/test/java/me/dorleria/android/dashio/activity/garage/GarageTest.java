@@ -33,6 +33,7 @@ import me.dorleria.android.dashio.utils.CurrentEntryUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -146,7 +147,11 @@ public class GarageTest extends MainScreenTestBase {
     }
 
     @Test
+    // Its own instrumented packages give this test a new sandbox, so the editor's class starts
+    // as in a new process, where no editor has run yet.
+    @Config(instrumentedPackages = "me.dorleria.android.dashio.activity.garage")
     public void aResumedEditorTakesTheLastActionAgain() {
+        assertEquals("ABC123", edit(710, vehicle.getInternalUniqueId()).getTitle().toString());
         edit(708, vehicle.getInternalUniqueId());
 
         assertEquals("ABC123", edit(710, vehicle.getInternalUniqueId()).getTitle().toString());
