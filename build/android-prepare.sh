@@ -60,7 +60,8 @@ for aar in "$OUT"/aars/*/; do
         asset_args+=(-A "$aar/assets")
     fi
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml" | head -n 1)
-    if [ -n "$pkg" ]; then extra+=("$pkg"); fi
+    # a library whose R the project keeps in its sources (ids pinned by res/values/public.xml) gets none
+    if [ -n "$pkg" ] && [ ! -f "$BASE/src/main/java/${pkg//.//}/R.java" ]; then extra+=("$pkg"); fi
 done
 if [ -n "$MORE_PACKAGES" ]; then
     IFS=: read -r -a more <<< "$MORE_PACKAGES"

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.lorvanex.snackbar.Snackbar;
+import com.williammora.snackbar.Snackbar;
 
 import java.io.File;
 

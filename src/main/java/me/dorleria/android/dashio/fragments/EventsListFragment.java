@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
-import com.lorvanex.snackbar.Snackbar;
+import com.williammora.snackbar.Snackbar;
 
 import java.util.Collections;
 import java.util.List;

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.uservoice.uservoicesdk.UserVoice;
-import com.lorvanex.snackbar.Snackbar;
+import com.williammora.snackbar.Snackbar;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -21,7 +21,7 @@ import com.facebook.AppEventsLogger;
 import com.quavavia.dashiosensor.TripInfoSignal;
 import com.squareup.otto.Subscribe;
 import com.uservoice.uservoicesdk.UserVoice;
-import com.lorvanex.snackbar.Snackbar;
+import com.williammora.snackbar.Snackbar;
 
 import java.util.List;
 

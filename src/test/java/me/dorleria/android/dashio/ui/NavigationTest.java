@@ -100,7 +100,7 @@ public class NavigationTest {
                 .setActiveNetworkInfo(null);
         assertTrue(tap(4) instanceof EventsListFragment);
         assertEquals("Network access required", ((TextView) main.findViewById(
-                com.lorvanex.snackbar.R.id.snackbar_text)).getText().toString());
+                com.williammora.snackbar.R.id.snackbar_text)).getText().toString());
     }
 
     @Test

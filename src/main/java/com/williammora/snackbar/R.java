@@ -1,4 +1,4 @@
-package com.lorvanex.snackbar;
+package com.williammora.snackbar;
 
 public final class R {
     public static final class anim {
