@@ -26,11 +26,11 @@ public class HysteresisDetector {
 	
 	public HysteresisDetector(String signalType, double lowerThreshold, double upperThreshold) {
 		this.signalType = signalType;
-		this.setlowerThresholdAndThreshold(lowerThreshold, upperThreshold);
+		this.setThresholds(lowerThreshold, upperThreshold);
 		this.isInitialized = false;
 	}
 	
-	public void setlowerThresholdAndThreshold(double lowerThreshold, double upperThreshold) {
+	public void setThresholds(double lowerThreshold, double upperThreshold) {
 		this.upperThreshold = upperThreshold;
 		this.lowerThreshold = lowerThreshold;
 	}
