@@ -98,28 +98,28 @@ public class DashioSensor {
 		timestampSignal = new TimestampHandler("TIMESTAMP");
 		
 		latitudeSignal = new AlphaBetaFilter("LATITUDE",
-       		 								 0.9);
+       		 								 AlgoParameters.LAT_LONG_FILTER_ALPHA);
 		
 		longitudeSignal = new AlphaBetaFilter("LONGITUDE",
-		 									  0.9);
+		 									  AlgoParameters.LAT_LONG_FILTER_ALPHA);
 		
 		altitudeSignal = new AlphaBetaFilter("ALTITUDE",
-											 0.2);
+											 AlgoParameters.ALTITUDE_FILTER_ALPHA);
 	 
 		speedSignal = new AlphaBetaFilter("SPEED",
-			 							  0.6);
+			 							  AlgoParameters.SPEED_FILTER_ALPHA);
 		 
 		accuracySignal = new AlphaBetaFilter("ACCURACY",
-											 0.2);
+											 AlgoParameters.ACCURACY_FILTER_ALPHA);
 		 
 		angularVelocitySignal = new AlphaBetaFilter("ANGULAR_VELOCITY",
-													0.6);
+													AlgoParameters.ANGULAR_VELOCITY_FILTER_ALPHA);
 		
 		centripetalAccelerationSignal = new AlphaBetaFilter("CENTRIPETAL_ACCELERATION",
-														    0.6);
+														    AlgoParameters.CENTRIPETAL_ACCELERATION__FILTER_ALPHA);
 		
 		curveRadius = new AlphaBetaFilter("CURVE_RADIUS",
-										  0.6);
+										  AlgoParameters.CURVE_RADIUS_FILTER_ALPHA);
 		
 		distanceSignal = new DistanceFilter("DISTANCE");
 		
@@ -129,67 +129,67 @@ public class DashioSensor {
 		// valid fix after a reset gives no turn.
 		bearing = -1;
 		
-		driveEventDetector = new DriveEventDetector("DRIVE_EVENT");
+		driveEventDetector = new DriveEventDetector(AlgoParameters.EVENT_DRIVE);
 		
 		// In update, brake detectors get -speedSignal.dx and left-curve detectors get -centripetal
 		// acceleration. That way each pair is fed with the same sign convention.
-		softAccelerationEventDetector = new OneSidedCusumDetector("SOFT_ACCELERATION_EVENT", 
-	   		  						            				  10,
-	   		  						            				  0.8,
-	   		  						            				  0.4,
-	   		  						            				  0.8);
+		softAccelerationEventDetector = new OneSidedCusumDetector(AlgoParameters.EVENT_SOFT_ACCELERATION, 
+	   		  						            				  AlgoParameters.ALERT_LEVEL_SOFT,
+	   		  						            				  AlgoParameters.SOFT_ACCELERATION_START_THRESHOLD,
+	   		  						            				  AlgoParameters.SOFT_ACCELERATION_RESET_THRESHOLD,
+	   		  						            				  AlgoParameters.SOFT_ACCELERATION_TRIGGER_THRESHOLD);
 		
-		hardAccelerationEventDetector = new OneSidedCusumDetector("HARD_ACCELERATION_EVENT",
-																	15,
-																	1.4,
-																	0.4,
-																	3.0);
+		hardAccelerationEventDetector = new OneSidedCusumDetector(AlgoParameters.EVENT_HARD_ACCELERATION,
+																	AlgoParameters.ALERT_LEVEL_HARD,
+																	AlgoParameters.HARD_ACCELERATION_START_THRESHOLD,
+																	AlgoParameters.HARD_ACCELERATION_RESET_THRESHOLD,
+																	AlgoParameters.HARD_ACCELERATION_TRIGGER_THRESHOLD);
 		
-		softBrakeEventDetector = new OneSidedCusumDetector("SOFT_BRAKE_EVENT", 
-	   		  						            		   10,
-															0.4,
-															0.2,
-															0.4);
+		softBrakeEventDetector = new OneSidedCusumDetector(AlgoParameters.EVENT_SOFT_BRAKE, 
+	   		  						            		   AlgoParameters.ALERT_LEVEL_SOFT,
+															AlgoParameters.SOFT_BRAKE_START_THRESHOLD,
+															AlgoParameters.SOFT_BRAKE_RESET_THRESHOLD,
+															AlgoParameters.SOFT_BRAKE_TRIGGER_THRESHOLD);
 		
-		hardBrakeEventDetector = new OneSidedCusumDetector("HARD_BRAKE_EVENT", 
-				            								15,
-				            								0.8,
-				            								0.2,
-				            								2.4);
+		hardBrakeEventDetector = new OneSidedCusumDetector(AlgoParameters.EVENT_HARD_BRAKE, 
+				            								AlgoParameters.ALERT_LEVEL_HARD,
+				            								AlgoParameters.HARD_BRAKE_START_THRESHOLD,
+				            								AlgoParameters.HARD_BRAKE_RESET_THRESHOLD,
+				            								AlgoParameters.HARD_BRAKE_TRIGGER_THRESHOLD);
 		
-		crashEventDetector = new OneSidedCusumDetector("CRASH_EVENT", 
-				            						    20,
-				            						    3.0,
-				            						    0.2,
-				            						    9.0);
+		crashEventDetector = new OneSidedCusumDetector(AlgoParameters.EVENT_CRASH, 
+				            						    AlgoParameters.ALERT_LEVEL_EXTREME,
+				            						    AlgoParameters.CRASH_START_THRESHOLD,
+				            						    AlgoParameters.CRASH_RESET_THRESHOLD,
+				            						    AlgoParameters.CRASH_TRIGGER_THRESHOLD);
 		
-		softLeftCurveEventDetector = new OneSidedCusumDetector("SOFT_LEFT_CURVE_EVENT", 
-			             									  10,
-			             									  2.4,
-			             									  1.2,
-			             									  2.4);
+		softLeftCurveEventDetector = new OneSidedCusumDetector(AlgoParameters.EVENT_SOFT_LEFT_CURVE, 
+			             									  AlgoParameters.ALERT_LEVEL_SOFT,
+			             									  AlgoParameters.SOFT_CURVE_START_THRESHOLD,
+			             									  AlgoParameters.SOFT_CURVE_RESET_THRESHOLD,
+			             									  AlgoParameters.SOFT_CURVE_TRIGGER_THRESHOLD);
 		
-		softRightCurveEventDetector = new OneSidedCusumDetector("SOFT_RIGHT_CURVE_EVENT", 
-			             									   10,
-			             									   2.4,
-			             									   1.2,
-			             									   2.4);
+		softRightCurveEventDetector = new OneSidedCusumDetector(AlgoParameters.EVENT_SOFT_RIGHT_CURVE, 
+			             									   AlgoParameters.ALERT_LEVEL_SOFT,
+			             									   AlgoParameters.SOFT_CURVE_START_THRESHOLD,
+			             									   AlgoParameters.SOFT_CURVE_RESET_THRESHOLD,
+			             									   AlgoParameters.SOFT_CURVE_TRIGGER_THRESHOLD);
 		
-		hardLeftCurveEventDetector = new OneSidedCusumDetector("HARD_LEFT_CURVE_EVENT", 
-			             										15,
-			             										2.4,
-			             										1.2,
-			             										7.5);
+		hardLeftCurveEventDetector = new OneSidedCusumDetector(AlgoParameters.EVENT_HARD_LEFT_CURVE, 
+			             										AlgoParameters.ALERT_LEVEL_HARD,
+			             										AlgoParameters.HARD_CURVE_START_THRESHOLD,
+			             										AlgoParameters.HARD_CURVE_RESET_THRESHOLD,
+			             										AlgoParameters.HARD_CURVE_TRIGGER_THRESHOLD);
 		
-		hardRightCurveEventDetector = new OneSidedCusumDetector("HARD_RIGHT_CURVE_EVENT", 
-			             										15,
-			             										2.4,
-			             										1.2,
-			             										7.5);
+		hardRightCurveEventDetector = new OneSidedCusumDetector(AlgoParameters.EVENT_HARD_RIGHT_CURVE, 
+			             										AlgoParameters.ALERT_LEVEL_HARD,
+			             										AlgoParameters.HARD_CURVE_START_THRESHOLD,
+			             										AlgoParameters.HARD_CURVE_RESET_THRESHOLD,
+			             										AlgoParameters.HARD_CURVE_TRIGGER_THRESHOLD);
 		
-		// 60000 is the idling limit in milliseconds. The idling alert needs more than one minute
+		// MAX_IDLING_TIME is the idling limit, 60000 ms. The idling alert needs more than one minute
 		// with drive state 0.
-		idlingEventDetector = new IdlingEventDetector("IDLING_EVENT", 60000);
+		idlingEventDetector = new IdlingEventDetector(AlgoParameters.EVENT_IDLING, AlgoParameters.MAX_IDLING_TIME);
 	}
 
 	/**
@@ -242,7 +242,7 @@ public class DashioSensor {
 				else if (accuracy > 100.0f) { // accuracy must be within 100 meter 
 					isValid = false;
 				}
-				else if (speed > 80.0f) {	// limit speed to 80 m/s
+				else if (speed > AlgoParameters.MAX_SPEED) {	// limit speed to 80 m/s
 					isValid = false;
 				}
 				else {

@@ -51,10 +51,10 @@ public class DriveEventDetector {
 	
 	public DriveEventDetector(String signalType) {
 		this.signalType = signalType;
-		this.signalAlertLevel = 5;
+		this.signalAlertLevel = AlgoParameters.ALERT_LEVEL_INFO;
 		
 		// Speed thresholds in m/s (15, 0.1 and 30 km/h)
-		this.setThresholds(4.166666666666667, 0.02777777777777778, 8.333333333333334, 2.5);
+		this.setThresholds(AlgoParameters.DRIVING_INITIAL_START_THRESHOLD, AlgoParameters.DRIVING_RESET_THRESHOLD, AlgoParameters.DRIVING_INITIAL_TRIGGER_THRESHOLD, AlgoParameters.DRIVING_INITIAL_STOP_TIME_THRESHOLD);
 		
 		this.trigger = 0;
 		this.isInitialized = false;
@@ -66,7 +66,7 @@ public class DriveEventDetector {
 					          double triggerThreshold,
 					          double stopTimeThreshold) {
 		this.signalType = signalType;		
-		this.signalAlertLevel = 5;
+		this.signalAlertLevel = AlgoParameters.ALERT_LEVEL_INFO;
 		
 		this.setThresholds(startThreshold, 
 				 		   resetThreshold,
@@ -143,7 +143,7 @@ public class DriveEventDetector {
 			minX = Double.MAX_VALUE;
 			// Double.MIN_VALUE is the smallest positive double, so maxX starts just above zero.
 			maxX = Double.MIN_VALUE;
-			for(long i = 0; i < 3; i++){
+			for(long i = 0; i < AlgoParameters.SPEED_BUFFER_LENGTH; i++){
 			    double tempX = speedBuffer.get((int) i);
 			    
 			    if (tempX > maxX)
@@ -173,7 +173,7 @@ public class DriveEventDetector {
 					trigger = signalAlertLevel;
 					
 					// Speed thresholds in m/s (2.5, 0.1 and 5 km/h)
-					setThresholds(0.6944444444444444, 0.02777777777777778, 1.3888888888888888, 2.5);
+					setThresholds(AlgoParameters.DRIVING_START_THRESHOLD, AlgoParameters.DRIVING_RESET_THRESHOLD, AlgoParameters.DRIVING_TRIGGER_THRESHOLD, 2.5);
 					
 					handleNewTrigger();
 				}

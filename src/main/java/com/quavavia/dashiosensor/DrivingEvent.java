@@ -29,7 +29,7 @@ public class DrivingEvent {
 		// MAX start and MIN end mark an event that has not started yet.
 		this.startTimestamp = Long.MAX_VALUE;
 		this.endTimestamp = Long.MIN_VALUE;
-		this.alertLevel = -1;
+		this.alertLevel = AlgoParameters.ALERT_LEVEL_UNINITIALIZED;
 	}
 	
 	/**

@@ -40,7 +40,7 @@ public class IdlingEventDetector {
 	
 	public IdlingEventDetector(String signalType, int maxIdlingTime) {
 		this.signalType = signalType;
-		this.signalAlertLevel = 10;
+		this.signalAlertLevel = AlgoParameters.ALERT_LEVEL_SOFT;
 		
 		this.maxIdlingTime = maxIdlingTime;
 		

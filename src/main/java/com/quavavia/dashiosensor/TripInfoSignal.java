@@ -38,17 +38,17 @@ public class TripInfoSignal {
 	/**
 	 * -1 means no full update has arrived yet.
 	 */
-	public int driveEventDetectorTrigger = -1;
-	public int idlingEventDetectorTrigger = -1;
-	public int softAccelerationEventDetectorTrigger = -1;
-	public int softBrakeEventDetectorTrigger = -1;
-	public int hardAccelerationEventDetectorTrigger = -1;
-	public int hardBrakeEventDetectorTrigger = -1;
-	public int softLeftCurveEventDetectorTrigger = -1;
-	public int softRightCurveEventDetectorTrigger = -1;
-	public int hardLeftCurveEventDetectorTrigger = -1;
-	public int hardRightCurveEventDetectorTrigger = -1;
-	public int crashEventDetectorTrigger = -1;
+	public int driveEventDetectorTrigger = AlgoParameters.ALERT_LEVEL_UNINITIALIZED;
+	public int idlingEventDetectorTrigger = AlgoParameters.ALERT_LEVEL_UNINITIALIZED;
+	public int softAccelerationEventDetectorTrigger = AlgoParameters.ALERT_LEVEL_UNINITIALIZED;
+	public int softBrakeEventDetectorTrigger = AlgoParameters.ALERT_LEVEL_UNINITIALIZED;
+	public int hardAccelerationEventDetectorTrigger = AlgoParameters.ALERT_LEVEL_UNINITIALIZED;
+	public int hardBrakeEventDetectorTrigger = AlgoParameters.ALERT_LEVEL_UNINITIALIZED;
+	public int softLeftCurveEventDetectorTrigger = AlgoParameters.ALERT_LEVEL_UNINITIALIZED;
+	public int softRightCurveEventDetectorTrigger = AlgoParameters.ALERT_LEVEL_UNINITIALIZED;
+	public int hardLeftCurveEventDetectorTrigger = AlgoParameters.ALERT_LEVEL_UNINITIALIZED;
+	public int hardRightCurveEventDetectorTrigger = AlgoParameters.ALERT_LEVEL_UNINITIALIZED;
+	public int crashEventDetectorTrigger = AlgoParameters.ALERT_LEVEL_UNINITIALIZED;
 	
 	public long latestSystemTimestamp;
 	

@@ -17,6 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.quavavia.dashiosensor.AlgoParameters;
 import com.quavavia.dashiosensor.DrivingEvent;
 import com.quavavia.dashiosensor.TripInfoSignal;
 import com.squareup.otto.Subscribe;
@@ -409,7 +410,7 @@ public class DashboardStandoutWindow extends StandOutWindow
                 textView.setBackgroundColor(getResources().getColor(R.color.thisapp_whiteish_transparent));
 
                 // A value of -1 skips the event colouring below.
-                if (tripInfoSignal.driveEventDetectorTrigger == -1) {
+                if (tripInfoSignal.driveEventDetectorTrigger == AlgoParameters.ALERT_LEVEL_UNINITIALIZED) {
                     return;
                 }
             }

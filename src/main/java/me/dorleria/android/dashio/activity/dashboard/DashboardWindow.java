@@ -19,6 +19,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.quavavia.dashiosensor.AlgoParameters;
 import com.quavavia.dashiosensor.DashioSensor;
 import com.quavavia.dashiosensor.TripInfoSignal;
 
@@ -403,7 +404,7 @@ public class DashboardWindow extends StandOutWindow {
                 view.setBackgroundColor( getResources().getColor( R.color.thisapp_whiteish_transparent ) );
 
                 // no driving data yet, leave the colour and size as they are
-                if( tripInfoSignal.driveEventDetectorTrigger == -1 ) return;
+                if( tripInfoSignal.driveEventDetectorTrigger == AlgoParameters.ALERT_LEVEL_UNINITIALIZED ) return;
             }
 
             // Priority is idling first, then any hard event, then any soft event. Only the first

@@ -16,6 +16,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.SystemClock;
 
+import com.quavavia.dashiosensor.AlgoParameters;
 import com.quavavia.dashiosensor.AlphaBetaFilter;
 import com.quavavia.dashiosensor.DriveEventDetector;
 import com.quavavia.dashiosensor.DrivingEvent;
@@ -280,10 +281,10 @@ public class DriveMonitoringService extends Service {
                 // a new run reaches four.
                 if (nSpeedMeasurements == 4) {
                     if (baseSpeed < MAX_WALKING_SPEED) {
-                        tripStartDetector = new DriveEventDetector("DRIVE_EVENT");
+                        tripStartDetector = new DriveEventDetector(AlgoParameters.EVENT_DRIVE);
                     }
                     else {
-                        tripStartDetector = new DriveEventDetector("DRIVE_EVENT");
+                        tripStartDetector = new DriveEventDetector(AlgoParameters.EVENT_DRIVE);
                     }
                 }
 
@@ -297,7 +298,7 @@ public class DriveMonitoringService extends Service {
             // set.
             tripStartDetector.update(timestamp, speedSignal.x);
             if (tripStartDetector.trigger == tripStartDetector.signalAlertLevel) {
-                DrivingEvent driveEvent = new DrivingEvent("DRIVE_EVENT", timestamp, timestamp, 5);
+                DrivingEvent driveEvent = new DrivingEvent(AlgoParameters.EVENT_DRIVE, timestamp, timestamp, AlgoParameters.ALERT_LEVEL_INFO);
 
                 // The listener stops before the trip starts so no further fixes arrive here. A
                 // recording already in progress is left alone.
