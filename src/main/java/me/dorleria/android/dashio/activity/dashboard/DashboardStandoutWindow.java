@@ -25,6 +25,7 @@ import com.squareup.otto.Subscribe;
 import javax.inject.Inject;
 
 import me.dorleria.android.dashio.R;
+import me.dorleria.android.dashio.misc.IntentConstants;
 import me.dorleria.android.dashio.service.sensors.DrivingEventListener;
 import me.dorleria.android.dashio.service.sensors.TripInfoEventListener;
 import me.dorleria.android.dashio.utils.FontUtils;
@@ -282,7 +283,7 @@ public class DashboardStandoutWindow extends StandOutWindow
         super.onConfigurationChanged(newConfig);
         // Window id 822 must match the id the window was shown with; onTripInfoEvent looks it up
         // the same way.
-        Window window = this.getWindow(822);
+        Window window = this.getWindow(IntentConstants.ACTIVITY_DASHBOARD_WINDOW);
         if (window != null) {
             WindowManager wm = (WindowManager) DashboardStandoutWindow.this.getSystemService(Context.WINDOW_SERVICE);
             Display display = wm.getDefaultDisplay();
@@ -300,14 +301,14 @@ public class DashboardStandoutWindow extends StandOutWindow
             int windowYPos = PreferencesUtils.getInt(getApplicationContext(),
                     R.string.dashboard_y_position_key, -1);
 
-            // 2 and 1 are Configuration.ORIENTATION_LANDSCAPE and ORIENTATION_PORTRAIT. The stored
-            // y is rescaled by the new height/width ratio, for example 960 * 1080 / 1920 = 540.
+            // The stored y is rescaled by the new height/width ratio, for example 960 * 1080 / 1920
+            // = 540.
             // The result is saved back, so the next signal keeps it. Other orientation values
             // leave y unchanged.
-            if (newConfig.orientation == 2) // landscape
+            if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) // landscape
             {
                 windowYPos = (int) (((float) displayHeight * windowYPos) / ((float) displayWidth));
-            } else if (newConfig.orientation == 1) // portrait
+            } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) // portrait
             {
                 windowYPos = (int) (((float) displayHeight * windowYPos) / ((float) displayWidth));
             }
@@ -363,7 +364,7 @@ public class DashboardStandoutWindow extends StandOutWindow
     @Subscribe
     public void onTripInfoEvent(TripInfoSignal tripInfoSignal) {
 
-        Window window = this.getWindow(822);
+        Window window = this.getWindow(IntentConstants.ACTIVITY_DASHBOARD_WINDOW);
         if (window != null) {
             int windowYPos = PreferencesUtils.getInt(getApplicationContext(),
                     R.string.dashboard_y_position_key, -1);

@@ -26,6 +26,7 @@ import com.quavavia.dashiosensor.TripInfoSignal;
 import javax.inject.Inject;
 
 import me.dorleria.android.dashio.R;
+import me.dorleria.android.dashio.misc.IntentConstants;
 import me.dorleria.android.dashio.utils.FontUtils;
 import me.dorleria.android.dashio.utils.PreferencesUtils;
 import me.dorleria.android.dashio.utils.TripUtils;
@@ -283,7 +284,7 @@ public class DashboardWindow extends StandOutWindow {
 
         // if the window is open (i.e., the window is created), then a config change
         // might reset the window's x,y positions; let's check here
-        Window window = getWindow( 822 );
+        Window window = getWindow( IntentConstants.ACTIVITY_DASHBOARD_WINDOW );
         if ( window != null ) {
 
             WindowManager wm = (WindowManager) getSystemService( WINDOW_SERVICE );
@@ -350,7 +351,7 @@ public class DashboardWindow extends StandOutWindow {
      */
     public void draw( TripInfoSignal tripInfoSignal ) {
 
-        Window window = getWindow( 822 );
+        Window window = getWindow( IntentConstants.ACTIVITY_DASHBOARD_WINDOW );
         if ( window != null ) {
 
             // set the location

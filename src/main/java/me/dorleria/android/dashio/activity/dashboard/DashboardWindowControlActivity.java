@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import me.dorleria.android.dashio.activity.trips.CardTripEditActivity;
 import me.dorleria.android.dashio.datamodel.TripEntry;
+import me.dorleria.android.dashio.misc.IntentConstants;
 import me.dorleria.android.dashio.utils.CurrentEntryUtils;
 import me.dorleria.android.dashio.utils.DatabaseUtils;
 import me.dorleria.android.dashio.utils.TripUtils2;
@@ -30,7 +31,7 @@ public class DashboardWindowControlActivity extends Activity {
             // create and startup a trip edit activity
             Intent incomingIntent = new Intent( this, CardTripEditActivity.class );
             incomingIntent.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
-            incomingIntent.putExtra( "action", 708 );
+            incomingIntent.putExtra( "action", IntentConstants.ACTION_EDIT );
             incomingIntent.putExtra( "uniqueId", tripEntry.getInternalUniqueId() );
             startActivity( incomingIntent );
         }

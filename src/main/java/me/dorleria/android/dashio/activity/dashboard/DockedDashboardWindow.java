@@ -18,6 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import me.dorleria.android.dashio.R;
+import me.dorleria.android.dashio.misc.IntentConstants;
 import me.dorleria.android.dashio.utils.PreferencesUtils;
 import me.dorleria.android.dashio.utils.TripUtils;
 import me.dorleria.android.dashio.utils.UnitUtils;
@@ -217,7 +218,7 @@ public class DockedDashboardWindow extends StandOutWindow {
 
         // if the window is open (i.e., the window is created), then a config change
         // might reset the window's x,y positions; let's check here
-        Window window = getWindow( 823 );
+        Window window = getWindow( IntentConstants.ACTIVITY_DASHBOARD_WINDOW_DOCKED );
         if ( window != null ) {
 
             WindowManager wm = (WindowManager) getSystemService( WINDOW_SERVICE );

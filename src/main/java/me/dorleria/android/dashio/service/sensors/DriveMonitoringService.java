@@ -22,6 +22,7 @@ import com.quavavia.dashiosensor.DriveEventDetector;
 import com.quavavia.dashiosensor.DrivingEvent;
 
 import me.dorleria.android.dashio.R;
+import me.dorleria.android.dashio.misc.IntentConstants;
 import me.dorleria.android.dashio.ui.MainActivity;
 import me.dorleria.android.dashio.utils.NavigatorUtils;
 import me.dorleria.android.dashio.utils.PowerUtils2;
@@ -93,7 +94,7 @@ public class DriveMonitoringService extends Service {
     public void onCreate() {
         super.onCreate();
 
-        navigatorApp = 710;
+        navigatorApp = IntentConstants.ACTION_NONE;
         timeWithoutCharger = 0;
         totalRuntime = 0;
 
@@ -115,7 +116,7 @@ public class DriveMonitoringService extends Service {
         if (intent != null && intent.getExtras() != null) {
             // The extra replaces the default only when supplied. START_REDELIVER_INTENT redelivers
             // it if the process is restarted.
-            navigatorApp = intent.getIntExtra("navigator_app", 710);
+            navigatorApp = intent.getIntExtra("navigator_app", IntentConstants.ACTION_NONE);
         }
 
         return mStartMode;
@@ -305,7 +306,7 @@ public class DriveMonitoringService extends Service {
                 if (!TripUtils2.isRecording(getApplicationContext())) {
                     stopLocationListener();
 
-                    if (navigatorApp == 830) {
+                    if (navigatorApp == IntentConstants.ACTIVITY_GOOGLE_NAVIGATOR) {
                         NavigatorUtils.launchGoogleMaps(getApplicationContext());
                     }
                     TripUtils2.startTrip(getApplicationContext());

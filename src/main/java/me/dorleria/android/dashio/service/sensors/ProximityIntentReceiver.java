@@ -9,6 +9,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import me.dorleria.android.dashio.R;
+import me.dorleria.android.dashio.misc.IntentConstants;
 import me.dorleria.android.dashio.utils.PreferencesUtils;
 import me.dorleria.android.dashio.utils.TripUtils;
 
@@ -38,7 +39,7 @@ public class ProximityIntentReceiver extends BroadcastReceiver {
         Toast.makeText(context, String.format("ProximityIntentReceiver DISTANCE TO PARKING %f", tripUtils.getDistanceToParking()), Toast.LENGTH_SHORT).show();
 
         if (tripUtils.getDistanceToParking() < 10) {
-            tripUtils.startDriveMonitoring(false, 710);
+            tripUtils.startDriveMonitoring(false, IntentConstants.ACTION_NONE);
         }
     }
 }
