@@ -120,7 +120,7 @@ public class TripInfoSignal {
 			topSpeed = Math.max(topSpeed, speed);
 			speedSum += speed;
 			nDrivingSamples++;
-			averageMovingSpeed = (double) speedSum / nDrivingSamples;
+			averageMovingSpeed = speedSum / nDrivingSamples;
 			double newAccelerationSmoothnessValue = 0.0;
 			
 			// Penalise acceleration outside the comfortable band quadratically
@@ -135,7 +135,7 @@ public class TripInfoSignal {
 			accelerationSmoothnessValueSum += newAccelerationSmoothnessValue;
 			// The score is 1000 minus 1000 times the mean penalty per driving sample, floored at
 			// 0. A mean penalty of 0.1 gives 900, and any mean of 1.0 or more gives 0.
-			accelerationSmoothnessValue = Math.max(0, PEAK_SMOOTHNESS_VALUE - PEAK_SMOOTHNESS_VALUE * (double) accelerationSmoothnessValueSum / nDrivingSamples);
+			accelerationSmoothnessValue = Math.max(0, PEAK_SMOOTHNESS_VALUE - PEAK_SMOOTHNESS_VALUE * accelerationSmoothnessValueSum / nDrivingSamples);
 			double newCurveSmoothnessValue = 0.0;
 			double tmp = newCentripetalAcceleration * newCentripetalAcceleration;
 			
@@ -146,14 +146,14 @@ public class TripInfoSignal {
 			}
 			curveSmoothnessValueSum += newCurveSmoothnessValue;
 			
-			curveSmoothnessValue = Math.max(0, PEAK_SMOOTHNESS_VALUE - PEAK_SMOOTHNESS_VALUE * (double) curveSmoothnessValueSum / nDrivingSamples);
+			curveSmoothnessValue = Math.max(0, PEAK_SMOOTHNESS_VALUE - PEAK_SMOOTHNESS_VALUE * curveSmoothnessValueSum / nDrivingSamples);
 			// This is the average of the two scores before either is floored. Unfloored scores of
 			// 900 and 700 give 800; only the result is floored at 0.
 			totalSmoothnessValue = Math.max(
 					0,
 					PEAK_SMOOTHNESS_VALUE
 							- .5 * PEAK_SMOOTHNESS_VALUE
-							* (double) (accelerationSmoothnessValueSum + curveSmoothnessValueSum)
+							* (accelerationSmoothnessValueSum + curveSmoothnessValueSum)
 							/ nDrivingSamples);
 		}
 		else {
@@ -165,7 +165,7 @@ public class TripInfoSignal {
 		duration = (int) (newSystemTimestamp - oldSystemTimestamp);
 		// duration is in milliseconds, so the factor 1000 gives distance per second. A duration of
 		// 0 gives Infinity or NaN under double division, not an exception.
-		averageSpeed = (double) 1000 * newDistance / duration;
+		averageSpeed = 1000 * newDistance / duration;
 		
 		latestSystemTimestamp = newSystemTimestamp;
 		hasGpsFix = true;
@@ -183,7 +183,7 @@ public class TripInfoSignal {
 	public String toString() {
 		return String.format(
 				"%s:\ndist/dur: %d, %d, %d\nspeed: %3.0f, %3.0f, %3.0f, %3.0f\nacc: %4.1f, %4.1f\nsmooth: %4.1f, %4.1f, %4.1f\npeak: %4.1f, %4.1f, %4.1f\ndrive: %d, %d\nacc: %d, %d\nbrake %d, %d, %d\nleft: %d, %d\nright: %d, %d\n\n",
-				signalType, (int) distance, (int) duration, (int) nDrivingSamples, speed, averageMovingSpeed, averageSpeed, topSpeed,
+				signalType, distance, duration, nDrivingSamples, speed, averageMovingSpeed, averageSpeed, topSpeed,
 				acceleration, centripetalAcceleration, accelerationSmoothnessValue, curveSmoothnessValue,
 				totalSmoothnessValue, peakDeceleration, peakAcceleration, peakCentripetalAcceleration,
 				driveEventDetectorTrigger, idlingEventDetectorTrigger, softAccelerationEventDetectorTrigger, hardAccelerationEventDetectorTrigger,

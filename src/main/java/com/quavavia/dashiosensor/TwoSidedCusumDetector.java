@@ -25,36 +25,36 @@ public class TwoSidedCusumDetector {
 	}
 	
 	public synchronized void init(long newTimestamp) {
-		timestamp = (float) newTimestamp;
-		xMeasured = (float) 0;
-		sNeg = (float) 0;
-		sPos = (float) 0;
-		trigger = (int) 0;
+		timestamp = newTimestamp;
+		xMeasured = 0;
+		sNeg = 0;
+		sPos = 0;
+		trigger = 0;
 	}
 
 	public synchronized void update(float newX, long newTimestamp) {
-		float dt = (float) (1e-3f) * ((float) newTimestamp - (float) timestamp);
+		float dt = 1e-3f * (newTimestamp - timestamp);
 		
 		// Ignore samples that are not newer than the last one
-		if (dt <= (float) 0) {
+		if (dt <= 0) {
 			return;
 		}
 		
 		timestamp = newTimestamp;
 		// sPos never goes below 0 and sNeg never above 0. With offsetPos 1, a sample of 3 adds 2
 		// to sPos.
-		sPos = Math.max((float) 0, sPos + newX - offsetPos);
-		sNeg = Math.min((float) 0, sNeg + newX + offsetNeg);
+		sPos = Math.max(0, sPos + newX - offsetPos);
+		sNeg = Math.min(0, sNeg + newX + offsetNeg);
 		
 		// The positive side is checked first, so it wins when both sides cross their thresholds.
 		if (sPos > thresholdPos) {
-			trigger = (int) 1;
+			trigger = 1;
 		}
-		else if (sNeg < (float) (-thresholdNeg)){
-			trigger = (int) (-1);
+		else if (sNeg < -thresholdNeg){
+			trigger = -1;
 		}
 		else {
-			trigger = (int) 0;
+			trigger = 0;
 		}
 	}
 }
