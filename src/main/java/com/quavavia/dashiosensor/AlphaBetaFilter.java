@@ -89,8 +89,7 @@ public class AlphaBetaFilter {
 
     @Override
     public String toString() {
-        String string = String.format("%s: %4.2f, %4.2f, %4.2f, %4.2f, %d\n",
+        return String.format("%s: %4.2f, %4.2f, %4.2f, %4.2f, %d\n",
                 signalType, xMeasured, x, dx, residual, timestamp);
-        return string;
     }
 }

@@ -79,9 +79,8 @@ public class CentripetalAccelerationFilter {
 
     @Override
     public String toString() {
-        String string = String.format("%s: %4.2f, %4.2f, %4.2f, %4.2f, %d\n",
+        return String.format("%s: %4.2f, %4.2f, %4.2f, %4.2f, %d\n",
                 signalType, speedMeasured, angularVelocityMeasured, curveRadius, acceleration, timestamp);
-        return string;
     }
 
 

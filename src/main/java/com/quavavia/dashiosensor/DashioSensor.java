@@ -428,10 +428,9 @@ public class DashioSensor {
 	@Override
 	public String toString() {
 		// Reads the filters directly, so reset must have run first.
-		String x = String.format("%s %s %s %s\n", this.speedSignal.toString(), 
+		return String.format("%s %s %s %s\n", this.speedSignal.toString(), 
 												  this.angularVelocitySignal.toString(),
 												  this.altitudeSignal.toString(),
 												  this.accuracySignal.toString());
-		return x;
 	}
 }

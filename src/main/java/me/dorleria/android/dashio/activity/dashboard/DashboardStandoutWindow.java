@@ -272,10 +272,8 @@ public class DashboardStandoutWindow extends StandOutWindow
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
                 notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        Notification notification = new Notification.Builder(this).setSmallIcon(icon).setTicker(tickerText).setWhen(when)
+        return new Notification.Builder(this).setSmallIcon(icon).setTicker(tickerText).setWhen(when)
                 .setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent).build();
-
-        return notification;
     }
 
     @Override

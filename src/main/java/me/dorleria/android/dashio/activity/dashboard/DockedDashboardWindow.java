@@ -185,10 +185,8 @@ public class DockedDashboardWindow extends StandOutWindow {
         PendingIntent contentIntent = PendingIntent.getActivity( getApplicationContext(), 0, notificationIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        Notification notification = new Notification.Builder( c ).setSmallIcon( icon ).setTicker( tickerText ).setWhen( when )
+        return new Notification.Builder( c ).setSmallIcon( icon ).setTicker( tickerText ).setWhen( when )
                 .setContentTitle( contentTitle ).setContentText( contentText ).setContentIntent( contentIntent ).build();
-
-        return notification;
     }
 
     /**
