@@ -19,12 +19,14 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.quavavia.dashiosensor.AlgoParameters;
 import com.quavavia.dashiosensor.DashioSensor;
 import com.quavavia.dashiosensor.TripInfoSignal;
 
 import javax.inject.Inject;
 
 import me.dorleria.android.dashio.R;
+import me.dorleria.android.dashio.misc.IntentConstants;
 import me.dorleria.android.dashio.utils.FontUtils;
 import me.dorleria.android.dashio.utils.PreferencesUtils;
 import me.dorleria.android.dashio.utils.TripUtils;
@@ -229,10 +231,8 @@ public class DashboardWindow extends StandOutWindow {
         // both notifications resolve to one shared PendingIntent.
         PendingIntent contentIntent = PendingIntent.getActivity( this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE );
 
-        Notification notification = new Notification.Builder( this ).setSmallIcon( icon ).setTicker( tickerText ).setWhen( when )
+        return new Notification.Builder( this ).setSmallIcon( icon ).setTicker( tickerText ).setWhen( when )
                 .setContentTitle( contentTitle ).setContentText( contentText ).setContentIntent( contentIntent ).build();
-
-        return notification;
     }
 
     private void start() {
@@ -282,7 +282,7 @@ public class DashboardWindow extends StandOutWindow {
 
         // if the window is open (i.e., the window is created), then a config change
         // might reset the window's x,y positions; let's check here
-        Window window = getWindow( 822 );
+        Window window = getWindow( IntentConstants.ACTIVITY_DASHBOARD_WINDOW );
         if ( window != null ) {
 
             WindowManager wm = (WindowManager) getSystemService( WINDOW_SERVICE );
@@ -349,7 +349,7 @@ public class DashboardWindow extends StandOutWindow {
      */
     public void draw( TripInfoSignal tripInfoSignal ) {
 
-        Window window = getWindow( 822 );
+        Window window = getWindow( IntentConstants.ACTIVITY_DASHBOARD_WINDOW );
         if ( window != null ) {
 
             // set the location
@@ -403,7 +403,7 @@ public class DashboardWindow extends StandOutWindow {
                 view.setBackgroundColor( getResources().getColor( R.color.thisapp_whiteish_transparent ) );
 
                 // no driving data yet, leave the colour and size as they are
-                if( tripInfoSignal.driveEventDetectorTrigger == -1 ) return;
+                if( tripInfoSignal.driveEventDetectorTrigger == AlgoParameters.ALERT_LEVEL_UNINITIALIZED ) return;
             }
 
             // Priority is idling first, then any hard event, then any soft event. Only the first

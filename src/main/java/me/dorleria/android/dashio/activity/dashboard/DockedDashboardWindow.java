@@ -18,6 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import me.dorleria.android.dashio.R;
+import me.dorleria.android.dashio.misc.IntentConstants;
 import me.dorleria.android.dashio.utils.PreferencesUtils;
 import me.dorleria.android.dashio.utils.TripUtils;
 import me.dorleria.android.dashio.utils.UnitUtils;
@@ -184,10 +185,8 @@ public class DockedDashboardWindow extends StandOutWindow {
         PendingIntent contentIntent = PendingIntent.getActivity( getApplicationContext(), 0, notificationIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        Notification notification = new Notification.Builder( c ).setSmallIcon( icon ).setTicker( tickerText ).setWhen( when )
+        return new Notification.Builder( c ).setSmallIcon( icon ).setTicker( tickerText ).setWhen( when )
                 .setContentTitle( contentTitle ).setContentText( contentText ).setContentIntent( contentIntent ).build();
-
-        return notification;
     }
 
     /**
@@ -217,7 +216,7 @@ public class DockedDashboardWindow extends StandOutWindow {
 
         // if the window is open (i.e., the window is created), then a config change
         // might reset the window's x,y positions; let's check here
-        Window window = getWindow( 823 );
+        Window window = getWindow( IntentConstants.ACTIVITY_DASHBOARD_WINDOW_DOCKED );
         if ( window != null ) {
 
             WindowManager wm = (WindowManager) getSystemService( WINDOW_SERVICE );

@@ -16,11 +16,13 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.SystemClock;
 
+import com.quavavia.dashiosensor.AlgoParameters;
 import com.quavavia.dashiosensor.AlphaBetaFilter;
 import com.quavavia.dashiosensor.DriveEventDetector;
 import com.quavavia.dashiosensor.DrivingEvent;
 
 import me.dorleria.android.dashio.R;
+import me.dorleria.android.dashio.misc.IntentConstants;
 import me.dorleria.android.dashio.ui.MainActivity;
 import me.dorleria.android.dashio.utils.NavigatorUtils;
 import me.dorleria.android.dashio.utils.PowerUtils2;
@@ -92,7 +94,7 @@ public class DriveMonitoringService extends Service {
     public void onCreate() {
         super.onCreate();
 
-        navigatorApp = 710;
+        navigatorApp = IntentConstants.ACTION_NONE;
         timeWithoutCharger = 0;
         totalRuntime = 0;
 
@@ -114,7 +116,7 @@ public class DriveMonitoringService extends Service {
         if (intent != null && intent.getExtras() != null) {
             // The extra replaces the default only when supplied. START_REDELIVER_INTENT redelivers
             // it if the process is restarted.
-            navigatorApp = intent.getIntExtra("navigator_app", 710);
+            navigatorApp = intent.getIntExtra("navigator_app", IntentConstants.ACTION_NONE);
         }
 
         return mStartMode;
@@ -280,10 +282,10 @@ public class DriveMonitoringService extends Service {
                 // a new run reaches four.
                 if (nSpeedMeasurements == 4) {
                     if (baseSpeed < MAX_WALKING_SPEED) {
-                        tripStartDetector = new DriveEventDetector("DRIVE_EVENT");
+                        tripStartDetector = new DriveEventDetector(AlgoParameters.EVENT_DRIVE);
                     }
                     else {
-                        tripStartDetector = new DriveEventDetector("DRIVE_EVENT");
+                        tripStartDetector = new DriveEventDetector(AlgoParameters.EVENT_DRIVE);
                     }
                 }
 
@@ -297,14 +299,14 @@ public class DriveMonitoringService extends Service {
             // set.
             tripStartDetector.update(timestamp, speedSignal.x);
             if (tripStartDetector.trigger == tripStartDetector.signalAlertLevel) {
-                DrivingEvent driveEvent = new DrivingEvent("DRIVE_EVENT", timestamp, timestamp, 5);
+                DrivingEvent driveEvent = new DrivingEvent(AlgoParameters.EVENT_DRIVE, timestamp, timestamp, AlgoParameters.ALERT_LEVEL_INFO);
 
                 // The listener stops before the trip starts so no further fixes arrive here. A
                 // recording already in progress is left alone.
                 if (!TripUtils2.isRecording(getApplicationContext())) {
                     stopLocationListener();
 
-                    if (navigatorApp == 830) {
+                    if (navigatorApp == IntentConstants.ACTIVITY_GOOGLE_NAVIGATOR) {
                         NavigatorUtils.launchGoogleMaps(getApplicationContext());
                     }
                     TripUtils2.startTrip(getApplicationContext());
