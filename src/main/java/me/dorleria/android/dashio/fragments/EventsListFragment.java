@@ -209,8 +209,7 @@ public class EventsListFragment extends DashioItemListFragment<JSONEntity>
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             // 708 is always sent with the uniqueId of an existing entry; 709 below
                             // is sent without one.
-                            int action = 708;
-                            intent.putExtra("action", action);
+                            intent.putExtra("action", 708);
                             intent.putExtra("uniqueId", tripEntry
                                     .getInternalUniqueId());
                             AddEventDialogFragment.this.getActivity().startActivity(intent);
@@ -232,8 +231,7 @@ public class EventsListFragment extends DashioItemListFragment<JSONEntity>
                             .getActivity().getClass().getSimpleName(), "addTrip()");
                     Intent intent = new Intent(AddEventDialogFragment.this.getActivity(),
                             CardTripEditActivity.class);
-                    int mode = 709;
-                    intent.putExtra("action", mode);
+                    intent.putExtra("action", 709);
 
                     // All create actions here use request code 1, and the dialog is dismissed
                     // right after launching.
@@ -251,8 +249,7 @@ public class EventsListFragment extends DashioItemListFragment<JSONEntity>
                             .getActivity().getClass().getSimpleName(), "addManualTrip()");
                     Intent intent = new Intent(AddEventDialogFragment.this.getActivity(),
                             CardTripEditActivity.class);
-                    int mode = 709;
-                    intent.putExtra("action", mode);
+                    intent.putExtra("action", 709);
 
                     startActivityForResult(intent, 1);
 
@@ -269,8 +266,7 @@ public class EventsListFragment extends DashioItemListFragment<JSONEntity>
 
                     Intent intent = new Intent(AddEventDialogFragment.this.getActivity(),
                             CardFillupEditActivity.class);
-                    int mode = 709;
-                    intent.putExtra("action", mode);
+                    intent.putExtra("action", 709);
 
                     startActivityForResult(intent, 1);
 
@@ -287,8 +283,7 @@ public class EventsListFragment extends DashioItemListFragment<JSONEntity>
                             .getActivity().getClass().getSimpleName(), "addGenericExpense()");
                     Intent intent = new Intent(AddEventDialogFragment.this.getActivity(),
                             CardExpenseEditActivity.class);
-                    int mode = 709;
-                    intent.putExtra("action", mode);
+                    intent.putExtra("action", 709);
 
                     startActivityForResult(intent, 1);
 

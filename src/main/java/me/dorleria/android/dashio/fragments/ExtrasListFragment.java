@@ -119,7 +119,6 @@ public class ExtrasListFragment extends DashioItemListFragment<ExtrasEntry> {
     @Override
     protected ExtrasListAdapter createAdapter(List<ExtrasEntry> items) {
         
-        ExtrasListAdapter listAdapter = new ExtrasListAdapter(getActivity(), 0);
-        return listAdapter;
+        return new ExtrasListAdapter(getActivity(), 0);
     }
 }

@@ -137,8 +137,7 @@ public class FriendsListFragment extends DashioItemListFragment<FriendEntry> imp
                     public Boolean call() throws Exception {
                         DatabaseUtils databaseUtils = DatabaseUtils.getInstance(getActivity());
                         BackendSyncUtils backendSyncUtils = new BackendSyncUtils(getActivity());
-                        Boolean success = backendSyncUtils.putFriendEntries(databaseUtils.getUserEntry());
-                        return success;
+                        return backendSyncUtils.putFriendEntries(databaseUtils.getUserEntry());
                     }
                     
                     @Override
@@ -170,7 +169,6 @@ public class FriendsListFragment extends DashioItemListFragment<FriendEntry> imp
     @Override
     protected FriendsListAdapter createAdapter(List<FriendEntry> items) {
         
-        FriendsListAdapter listAdapter = new FriendsListAdapter(getActivity(), 0);
-        return listAdapter;
+        return new FriendsListAdapter(getActivity(), 0);
     }
 }

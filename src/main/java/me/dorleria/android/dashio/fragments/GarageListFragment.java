@@ -165,8 +165,7 @@ public class GarageListFragment extends DashioItemListFragment<VehicleEntry> imp
                     public Boolean call() throws Exception {
                         DatabaseUtils databaseUtils = DatabaseUtils.getInstance(getActivity());
                         BackendSyncUtils backendSyncUtils = new BackendSyncUtils(getActivity());
-                        Boolean success = backendSyncUtils.putVehicleEntries(databaseUtils.getUserEntry());
-                        return success;
+                        return backendSyncUtils.putVehicleEntries(databaseUtils.getUserEntry());
                     }
                     
                     @Override
@@ -193,9 +192,7 @@ public class GarageListFragment extends DashioItemListFragment<VehicleEntry> imp
     public static int randInt(int min, int max) {
         
         Random rand = new Random();
-        int randomNum = rand.nextInt((max - min) + 1) + min;
-        
-        return randomNum;
+        return rand.nextInt((max - min) + 1) + min;
     }
     
     @Override
@@ -221,7 +218,6 @@ public class GarageListFragment extends DashioItemListFragment<VehicleEntry> imp
     @Override
     protected VehicleListAdapter createAdapter(List<VehicleEntry> items) {
         
-        VehicleListAdapter listAdapter = new VehicleListAdapter(getActivity(), 0);
-        return listAdapter;
+        return new VehicleListAdapter(getActivity(), 0);
     }
 }

@@ -70,7 +70,6 @@ public class GarageFragment extends CardItemListFragment<VehicleEntry> {
 
     @Override
     public Loader<List<VehicleEntry>> onCreateLoader(int id, Bundle args) {
-        final List<VehicleEntry> initialItems = items;
         return new ThrowableLoader<List<VehicleEntry>>(getActivity(), items) {
             @Override
             public List<VehicleEntry> loadData() throws Exception {

@@ -379,13 +379,12 @@ public class MainActivity extends BootstrapFragmentActivity implements VehicleLi
                     } else if (PreferencesUtils.getBoolean(this, R.string.event_updated_key, true)) {
 
                         // Refresh the current list fragment after an event update
-                        Class<?> newClass = DashioItemListFragment.class;
                         FragmentManager fragmentManager = getFragmentManager();
                         Fragment currentFragment = fragmentManager.findFragmentById(R.id.container);
                         // Only DashioItemListFragment subclasses are refreshed. The flag is
                         // cleared only in that case, so it stays set until such a list is in the
                         // container.
-                        if (newClass.isAssignableFrom(currentFragment.getClass())) {
+                        if (DashioItemListFragment.class.isAssignableFrom(currentFragment.getClass())) {
                             DashioItemListFragment dashioItemListFragment =
                                     (DashioItemListFragment) fragmentManager.findFragmentById(R.id.container);
                             dashioItemListFragment.refresh();
