@@ -17,6 +17,7 @@ import java.util.HashMap;
 import java.util.TreeSet;
 
 import me.dorleria.android.dashio.R;
+import me.dorleria.android.dashio.misc.IntentConstants;
 import me.dorleria.android.dashio.utils.FontUtils;
 
 /**
@@ -72,7 +73,7 @@ public class WizardCoownerSelectionActivity extends ListActivity {
     // perform back action (exit without change)
     private void performBackAction() {
         Intent resultIntent = new Intent();
-        this.setResult(700, resultIntent);
+        this.setResult(IntentConstants.RESULT_BACK, resultIntent);
 
         finish();
     }
@@ -89,7 +90,7 @@ public class WizardCoownerSelectionActivity extends ListActivity {
         extras.putSerializable("listItems", listItems);
         Intent resultIntent = new Intent();
         resultIntent.putExtras(extras);
-        this.setResult(703, resultIntent);
+        this.setResult(IntentConstants.RESULT_DONE, resultIntent);
 
         finish();
     }

@@ -9,6 +9,8 @@ import com.daimajia.androidanimations.library.YoYo;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 
+import me.dorleria.android.dashio.misc.IntentConstants;
+
 /**
  * Editor for a decimal amount such as a cost or a volume, on the general WizardTextEditActivity.
  * The "text_string" extra holds the current amount with two decimals ("45.99" or "45,99"). Done
@@ -31,7 +33,7 @@ public class WizardDecimalTextEditActivity extends WizardTextEditActivity {
         if (this.isValidTextInput()) {
             Intent resultIntent = new Intent();
             resultIntent.putExtra("text_string", String.valueOf(getHundredths()));
-            this.setResult(703, resultIntent);
+            this.setResult(IntentConstants.RESULT_DONE, resultIntent);
 
             finish();
         }

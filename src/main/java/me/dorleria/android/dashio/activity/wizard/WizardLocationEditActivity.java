@@ -25,6 +25,7 @@ import me.dorleria.android.dashio.R;
 import me.dorleria.android.dashio.datamodel.TripEntry;
 import me.dorleria.android.dashio.datamodel.VehicleEntry;
 import me.dorleria.android.dashio.jsondatabase.JSONEntity;
+import me.dorleria.android.dashio.misc.IntentConstants;
 import me.dorleria.android.dashio.utils.CurrentEntryUtils;
 import me.dorleria.android.dashio.utils.DatabaseUtils;
 import me.dorleria.android.dashio.utils.FontUtils;
@@ -306,7 +307,7 @@ public class WizardLocationEditActivity extends Activity implements View.OnClick
         Intent resultIntent = new Intent();
         // Back reports 700 with no "text_string" extra, so the caller can tell a cancel from a
         // finished entry.
-        setResult(700, resultIntent);
+        setResult(IntentConstants.RESULT_BACK, resultIntent);
         finish();
     }
 
@@ -322,7 +323,7 @@ public class WizardLocationEditActivity extends Activity implements View.OnClick
             resultIntent.putExtra("text_string", editText.getText().toString());
             // Done always reports 703. The extra carries the typed text, or an empty string when
             // only the hint or nothing was entered.
-            setResult(703, resultIntent);
+            setResult(IntentConstants.RESULT_DONE, resultIntent);
             finish();
         }
         else
@@ -330,7 +331,7 @@ public class WizardLocationEditActivity extends Activity implements View.OnClick
             // Here, input is invalid but we're done.  So we pass emptyString back as the answer.
             Intent resultIntent = new Intent();
             resultIntent.putExtra("text_string", "");
-            setResult(703, resultIntent);
+            setResult(IntentConstants.RESULT_DONE, resultIntent);
             finish();
         }
     }

@@ -31,6 +31,7 @@ import me.dorleria.android.dashio.datamodel.GenericExpenseEntry;
 import me.dorleria.android.dashio.datamodel.TripEntry;
 import me.dorleria.android.dashio.datamodel.VehicleEntry;
 import me.dorleria.android.dashio.jsondatabase.JSONEntity;
+import me.dorleria.android.dashio.misc.IntentConstants;
 import me.dorleria.android.dashio.utils.CurrentEntryUtils;
 import me.dorleria.android.dashio.utils.DatabaseUtils;
 import me.dorleria.android.dashio.utils.FontUtils;
@@ -344,7 +345,7 @@ public class WizardNotesEditActivity extends Activity implements View.OnClickLis
     {
         Intent resultIntent = new Intent();
         // Back reports 700 and carries no "text_string" extra, unlike a done result.
-        setResult(700, resultIntent);
+        setResult(IntentConstants.RESULT_BACK, resultIntent);
         finish();
     }
 
@@ -360,7 +361,7 @@ public class WizardNotesEditActivity extends Activity implements View.OnClickLis
             resultIntent.putExtra("text_string", editText.getText().toString());
             // Both done branches report 703. Invalid input sends an empty "text_string" rather
             // than the hint text.
-            setResult(703, resultIntent);
+            setResult(IntentConstants.RESULT_DONE, resultIntent);
             finish();
         }
         else
@@ -368,7 +369,7 @@ public class WizardNotesEditActivity extends Activity implements View.OnClickLis
             // Here, input is invalid but we're done.  So we pass emptyString back as the answer.
             Intent resultIntent = new Intent();
             resultIntent.putExtra("text_string", "");
-            setResult(703, resultIntent);
+            setResult(IntentConstants.RESULT_DONE, resultIntent);
             finish();
         }
     }

@@ -15,6 +15,7 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import me.dorleria.android.dashio.R;
+import me.dorleria.android.dashio.misc.IntentConstants;
 import me.dorleria.android.dashio.utils.FontUtils;
 
 /**
@@ -72,7 +73,7 @@ public class WizardOdometerTripEditActivity extends Activity {
 		originalValue = getIntent().getExtras().getLong("value", originalValue);
 		otherValue = getIntent().getExtras().getLong("other_value", otherValue);
 		scaleFactor = getIntent().getExtras().getInt("scale_factor", scaleFactor);
-		activity = getIntent().getExtras().getInt("activity", 809);
+		activity = getIntent().getExtras().getInt("activity", IntentConstants.ACTIVITY_EXPENSE_ODOMETER);
 		// These start opposite to the wanted state. The toggleLock call below flips them, so the
 		// previous odometer starts locked. toggleLock uses findViewById, so it must stay after
 		// setContentView.
@@ -83,14 +84,14 @@ public class WizardOdometerTripEditActivity extends Activity {
 		
 		// For any code other than 804 or 805, both odometers stay 0 and the wheel listener changes
 		// nothing.
-		if (activity == 804) {
+		if (activity == IntentConstants.ACTIVITY_TRIP_DEPARTURE_ODOMETER) {
 			
 			departureOdometerValue = originalValue;
 			arrivalOdometerValue = otherValue;
 			
 			previousOdometerString = getResources().getString(R.string.arrival_odometer);
 		}
-		else if (activity == 805){
+		else if (activity == IntentConstants.ACTIVITY_TRIP_ARRIVAL_ODOMETER){
 			
 			departureOdometerValue = otherValue;
 			arrivalOdometerValue = originalValue;
@@ -137,7 +138,7 @@ public class WizardOdometerTripEditActivity extends Activity {
             @Override  
             public void onValueChange(NumberPicker picker, int oldVal, int newVal){  
 
-            	if (activity == 805) {
+            	if (activity == IntentConstants.ACTIVITY_TRIP_ARRIVAL_ODOMETER) {
             		
             		arrivalOdometerValue = getWheelValue();
 
@@ -150,7 +151,7 @@ public class WizardOdometerTripEditActivity extends Activity {
             		
             		otherValue = departureOdometerValue;
             	}
-            	else if (activity == 804){
+            	else if (activity == IntentConstants.ACTIVITY_TRIP_DEPARTURE_ODOMETER){
 
             		departureOdometerValue = getWheelValue();
             		
@@ -356,7 +357,7 @@ public class WizardOdometerTripEditActivity extends Activity {
 
 		Intent returnIntent = new Intent();
 		
-			setResult(700, returnIntent);
+			setResult(IntentConstants.RESULT_BACK, returnIntent);
 		
 		finish();
 	}
@@ -368,7 +369,7 @@ public class WizardOdometerTripEditActivity extends Activity {
 		// Only the two odometers are returned, each cast to int; the trip distance is not sent.
 		returnIntent.putExtra("departure_odometer_value", (int) departureOdometerValue);
 		returnIntent.putExtra("arrival_odometer_value", (int) arrivalOdometerValue);
-		setResult(703, returnIntent);
+		setResult(IntentConstants.RESULT_DONE, returnIntent);
 		finish();
 	}
 

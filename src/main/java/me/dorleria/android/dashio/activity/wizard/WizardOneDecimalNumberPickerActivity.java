@@ -13,6 +13,7 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import me.dorleria.android.dashio.R;
+import me.dorleria.android.dashio.misc.IntentConstants;
 import me.dorleria.android.dashio.utils.FontUtils;
 
 /**
@@ -56,9 +57,9 @@ public class WizardOneDecimalNumberPickerActivity extends Activity {
 		otherValue = getIntent().getExtras().getLong("other_value", otherValue);
 		scaleFactor = getIntent().getExtras().getInt("scale_factor", scaleFactor);
 		// The starting intent must carry extras, or getExtras() returns null and onCreate throws.
-		activity = getIntent().getExtras().getInt("activity", 809);
+		activity = getIntent().getExtras().getInt("activity", IntentConstants.ACTIVITY_EXPENSE_ODOMETER);
 		
-		if (activity == 809) {
+		if (activity == IntentConstants.ACTIVITY_EXPENSE_ODOMETER) {
 			
 			TextView textViewPrevious = (TextView) findViewById(R.id.previous_text);
 			textViewPrevious.setText(String.format("%s: % 11.1f", 
@@ -68,7 +69,7 @@ public class WizardOneDecimalNumberPickerActivity extends Activity {
 			// Code 809 has no trip distance, and the listener below leaves this code alone.
 			textViewCurrent.setVisibility(View.GONE);
 		}
-		else if (activity == 804) {
+		else if (activity == IntentConstants.ACTIVITY_TRIP_DEPARTURE_ODOMETER) {
 			
 			TextView textViewPrevious = (TextView) findViewById(R.id.previous_text);
 			textViewPrevious.setText(String.format("%s: % 11.1f", 
@@ -80,7 +81,7 @@ public class WizardOneDecimalNumberPickerActivity extends Activity {
 					getResources().getString(R.string.trip_distance),  
 					(double) ((otherValue - originalValue) / (double) 1000)));
 		}
-		else if (activity == 805){
+		else if (activity == IntentConstants.ACTIVITY_TRIP_ARRIVAL_ODOMETER){
 			
 			TextView textViewPrevious = (TextView) findViewById(R.id.previous_text);
 			textViewPrevious.setText(String.format("%s: % 11.1f", 
@@ -98,14 +99,14 @@ public class WizardOneDecimalNumberPickerActivity extends Activity {
             @Override  
             public void onValueChange(NumberPicker picker, int oldVal, int newVal){  
             	
-            	if (activity == 805) {
+            	if (activity == IntentConstants.ACTIVITY_TRIP_ARRIVAL_ODOMETER) {
             		
         			TextView textViewCurrent = (TextView) findViewById(R.id.current_text);
         			textViewCurrent.setText(String.format("%s: % 11.1f", 
         					getResources().getString(R.string.trip_distance),  
         					(double) ((getWheelValue() - otherValue) / (double) 1000)));
             	}
-            	else if (activity == 804){
+            	else if (activity == IntentConstants.ACTIVITY_TRIP_DEPARTURE_ODOMETER){
             		
         			TextView textViewCurrent = (TextView) findViewById(R.id.current_text);
         			textViewCurrent.setText(String.format("%s: % 11.1f", 
@@ -270,7 +271,7 @@ public class WizardOneDecimalNumberPickerActivity extends Activity {
 
 		Intent returnIntent = new Intent();
 		
-			setResult(700, returnIntent);
+			setResult(IntentConstants.RESULT_BACK, returnIntent);
 		
 		finish();
 	}
@@ -281,7 +282,7 @@ public class WizardOneDecimalNumberPickerActivity extends Activity {
 		// Returns the rounded wheel reading, not the exact value passed in. An untouched
 		// 12,345,678 comes back as 12,345,700.
 		returnIntent.putExtra("value", getWheelValue());
-		setResult(703, returnIntent);
+		setResult(IntentConstants.RESULT_DONE, returnIntent);
 		finish();
 	}
 

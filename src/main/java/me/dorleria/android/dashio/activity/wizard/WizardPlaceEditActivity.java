@@ -31,6 +31,7 @@ import me.dorleria.android.dashio.adapter.PlacesAutoCompleteAdapter;
 import me.dorleria.android.dashio.datamodel.TripEntry;
 import me.dorleria.android.dashio.datamodel.VehicleEntry;
 import me.dorleria.android.dashio.jsondatabase.JSONEntity;
+import me.dorleria.android.dashio.misc.IntentConstants;
 import me.dorleria.android.dashio.utils.CurrentEntryUtils;
 import me.dorleria.android.dashio.utils.DatabaseUtils;
 import me.dorleria.android.dashio.utils.FontUtils;
@@ -290,7 +291,7 @@ public class WizardPlaceEditActivity extends Activity implements View.OnClickLis
     private void performBackAction() {
         // no change on previous value
         Intent resultIntent = new Intent();
-        this.setResult(700, resultIntent);
+        this.setResult(IntentConstants.RESULT_BACK, resultIntent);
 
         finish();
     }
@@ -304,14 +305,14 @@ public class WizardPlaceEditActivity extends Activity implements View.OnClickLis
             Intent resultIntent = new Intent();
             resultIntent.putExtra("text_string", editText.getText()
                     .toString());
-            this.setResult(703, resultIntent);
+            this.setResult(IntentConstants.RESULT_DONE, resultIntent);
 
             finish();
         } else {
             // set empty text
             Intent resultIntent = new Intent();
             resultIntent.putExtra("text_string", "");
-            this.setResult(703, resultIntent);
+            this.setResult(IntentConstants.RESULT_DONE, resultIntent);
 
             finish();
         }

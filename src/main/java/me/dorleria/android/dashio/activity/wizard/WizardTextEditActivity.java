@@ -23,6 +23,7 @@ import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 
 import me.dorleria.android.dashio.R;
+import me.dorleria.android.dashio.misc.IntentConstants;
 import me.dorleria.android.dashio.utils.FontUtils;
 import me.dorleria.android.dashio.utils.StringUtils;
 
@@ -210,7 +211,7 @@ public class WizardTextEditActivity extends Activity implements View.OnClickList
     private void performBackAction() {
         // no change on previous value
         Intent resultIntent = new Intent();
-        this.setResult(700, resultIntent);
+        this.setResult(IntentConstants.RESULT_BACK, resultIntent);
 
         finish();
     }
@@ -224,14 +225,14 @@ public class WizardTextEditActivity extends Activity implements View.OnClickList
             Intent resultIntent = new Intent();
             resultIntent.putExtra("text_string", editText.getText()
                     .toString());
-            this.setResult(703, resultIntent);
+            this.setResult(IntentConstants.RESULT_DONE, resultIntent);
 
             finish();
         } else {
             // set empty text
             Intent resultIntent = new Intent();
             resultIntent.putExtra("text_string", "");
-            this.setResult(703, resultIntent);
+            this.setResult(IntentConstants.RESULT_DONE, resultIntent);
 
             finish();
         }

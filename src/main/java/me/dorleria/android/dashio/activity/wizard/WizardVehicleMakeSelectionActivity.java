@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import me.dorleria.android.dashio.R;
+import me.dorleria.android.dashio.misc.IntentConstants;
 import me.dorleria.android.dashio.utils.FontUtils;
 import me.dorleria.android.dashio.utils.VehicleUtils;
 
@@ -107,7 +108,7 @@ public class WizardVehicleMakeSelectionActivity extends
 
         Intent intent = new Intent();
         intent.putExtra("text_string", item.getText().toString());
-        this.setResult(703, intent);
+        this.setResult(IntentConstants.RESULT_DONE, intent);
 
         finish();
     }
@@ -122,7 +123,7 @@ public class WizardVehicleMakeSelectionActivity extends
     // perform back action (exit without selection)
     private void performBackAction() {
         Intent resultIntent = new Intent();
-        this.setResult(700, resultIntent);
+        this.setResult(IntentConstants.RESULT_BACK, resultIntent);
 
         finish();
     }

@@ -32,6 +32,7 @@ import me.dorleria.android.dashio.datamodel.FillupExpenseEntry;
 import me.dorleria.android.dashio.datamodel.GenericExpenseEntry;
 import me.dorleria.android.dashio.datamodel.VehicleEntry;
 import me.dorleria.android.dashio.jsondatabase.JSONEntity;
+import me.dorleria.android.dashio.misc.IntentConstants;
 import me.dorleria.android.dashio.utils.CurrentEntryUtils;
 import me.dorleria.android.dashio.utils.DatabaseUtils;
 import me.dorleria.android.dashio.utils.FontUtils;
@@ -324,7 +325,7 @@ public class WizardVendorEditActivity extends Activity
     }
     private void performBackAction() {
         Intent intent = new Intent();
-        setResult(700, intent);
+        setResult(IntentConstants.RESULT_BACK, intent);
         finish();
     }
 
@@ -336,13 +337,13 @@ public class WizardVendorEditActivity extends Activity
         if (isValidTextInput()) {
             Intent intent = new Intent();
             intent.putExtra("text_string", editText.getText().toString());
-            setResult(703, intent);
+            setResult(IntentConstants.RESULT_DONE, intent);
             finish();
         } else {
             // cancel the action
             Intent intent = new Intent();
             intent.putExtra("text_string", "");
-            setResult(703, intent);
+            setResult(IntentConstants.RESULT_DONE, intent);
             finish();
         }
     }
