@@ -39,6 +39,7 @@ import me.dorleria.android.dashio.activity.wizard.WizardVendorExpenseEditActivit
 import me.dorleria.android.dashio.datamodel.GenericExpenseEntry;
 import me.dorleria.android.dashio.datamodel.UserEntry;
 import me.dorleria.android.dashio.datamodel.VehicleEntry;
+import me.dorleria.android.dashio.misc.IntentConstants;
 import me.dorleria.android.dashio.utils.AnalyticsUtils;
 import me.dorleria.android.dashio.utils.CurrentEntryUtils;
 import me.dorleria.android.dashio.utils.DatabaseUtils;
@@ -83,9 +84,9 @@ public class CardExpenseEditActivity extends FragmentActivity {
     private static int action;
     /**
      * Holds the request code of the wizard last launched. onActivityResult matches against the
-     * literal codes, not this field.
+     * request codes, not this field.
      */
-    private static int wizardState = 799;
+    private static int wizardState = IntentConstants.ACTIVITY_NONE;
     private UnitUtils unitUtils;
     private DatePickerDialog datePickerDialog;
     private TimePickerDialog timePickerDialog;
@@ -118,7 +119,7 @@ public class CardExpenseEditActivity extends FragmentActivity {
 
         // action: can be view or add. This value does not change and comes from the intent which
         // called this activity originally
-        action = this.getIntent().getExtras().getInt("action", 708);
+        action = this.getIntent().getExtras().getInt("action", IntentConstants.ACTION_EDIT);
         // save the action to Preferences in case the activity is killed and restarted again
         PreferencesUtils.setInt(this, R.string.activity_action, action);
 
@@ -195,10 +196,10 @@ public class CardExpenseEditActivity extends FragmentActivity {
 
         // 710 means nothing is stored; onDestroy writes it. In that case the intent's action is
         // used and saved again.
-        action = PreferencesUtils.getInt(this, R.string.activity_action, 710);
-        if (action == 710) {
+        action = PreferencesUtils.getInt(this, R.string.activity_action, IntentConstants.ACTION_NONE);
+        if (action == IntentConstants.ACTION_NONE) {
             // Intent's action overrides previous value
-            action = this.getIntent().getExtras().getInt("action", 708);
+            action = this.getIntent().getExtras().getInt("action", IntentConstants.ACTION_EDIT);
             PreferencesUtils.setInt(this, R.string.activity_action, action);
         }
 
@@ -207,11 +208,11 @@ public class CardExpenseEditActivity extends FragmentActivity {
 
         // 709 creates and persists a new expense row right away. Leaving by back or up deletes it
         // again.
-        if (action == 709 && expenseEntry == null) {
+        if (action == IntentConstants.ACTION_NEW && expenseEntry == null) {
             UserEntry userEntry = databaseUtils.getUserEntry();
             expenseEntry = databaseUtils.createGenericExpense(vehicleEntry, userEntry);
             CurrentEntryUtils.setCurrentGenericExpenseId(this, expenseEntry.getInternalUniqueId());
-        } else if (action == 708 && expenseEntry == null) {
+        } else if (action == IntentConstants.ACTION_EDIT && expenseEntry == null) {
             // With 708 the intent must carry "uniqueId" of an existing expense.
             String uniqueId = this.getIntent().getExtras().getString("uniqueId");
             expenseEntry = databaseUtils.getGenericExpenseEntryFromId(uniqueId);
@@ -235,7 +236,7 @@ public class CardExpenseEditActivity extends FragmentActivity {
                 // Cost is held as an integer in hundredths, so 1234 is offered as "12.34". The
                 // format uses the default locale's decimal separator.
                 i.putExtra("text_string", String.format("%.2f", expenseEntry.getCost() / 100d));
-                wizardState = 810;
+                wizardState = IntentConstants.ACTIVITY_EXPENSE_COST;
                 startActivityForResult(i, wizardState);
             }
         });
@@ -251,7 +252,7 @@ public class CardExpenseEditActivity extends FragmentActivity {
                 // Odometer is stored in meters and converted to the user's unit for the wizard.
                 // onActivityResult converts it back.
                 i.putExtra("value", unitUtils.roundFromMeters(expenseEntry.getOdometer()));
-                wizardState = 809;
+                wizardState = IntentConstants.ACTIVITY_EXPENSE_ODOMETER;
                 startActivityForResult(i, wizardState);
 
             }
@@ -268,7 +269,7 @@ public class CardExpenseEditActivity extends FragmentActivity {
                 i.putExtra("text_input_type", InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
                 i.putExtra("text_string", expenseEntry.getNotes());
                 i.putExtra("hint_string", title);
-                wizardState = 815;
+                wizardState = IntentConstants.ACTIVITY_EXPENSE_NOTE;
                 startActivityForResult(i, wizardState);
             }
         });
@@ -284,7 +285,7 @@ public class CardExpenseEditActivity extends FragmentActivity {
                 i.putExtra("text_input_type", InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_AUTO_CORRECT);
                 i.putExtra("text_string", expenseEntry.getVendor());
                 i.putExtra("hint_string", title);
-                wizardState = 816;
+                wizardState = IntentConstants.ACTIVITY_EXPENSE_VENDOR;
                 startActivityForResult(i, wizardState);
             }
         });
@@ -380,16 +381,16 @@ public class CardExpenseEditActivity extends FragmentActivity {
 
         // Only result code 703 applies a value. Any other result leaves the entry unchanged and
         // never touches returnIntent.
-        if (requestCode == 810) {
-            if (resultCode == 703) {
+        if (requestCode == IntentConstants.ACTIVITY_EXPENSE_COST) {
+            if (resultCode == IntentConstants.RESULT_DONE) {
                 String text = returnIntent.getExtras().getString("text_string");
                 // text_string must hold a whole number, in the hundredths that getCost uses.
                 // Anything else makes parseInt throw NumberFormatException.
                 expenseEntry.setCost(Integer.parseInt(text));
                 updateCard(costView);
             }
-        } else if (requestCode == 809) {
-            if (resultCode == 703) {
+        } else if (requestCode == IntentConstants.ACTIVITY_EXPENSE_ODOMETER) {
+            if (resultCode == IntentConstants.RESULT_DONE) {
                 int value = returnIntent.getExtras().getInt("value");
                 // The wizard returns the value in the user's distance unit, and storage is in
                 // meters.
@@ -397,13 +398,13 @@ public class CardExpenseEditActivity extends FragmentActivity {
                 expenseEntry.setOdometer(value);
                 updateCard(odometerView);
             }
-        } else if (requestCode == 816) {
-            if (resultCode == 703) {
+        } else if (requestCode == IntentConstants.ACTIVITY_EXPENSE_VENDOR) {
+            if (resultCode == IntentConstants.RESULT_DONE) {
                 expenseEntry.setVendor(returnIntent.getExtras().getString("text_string"));
                 updateCard(vendorView);
             }
-        } else if (requestCode == 815) {
-            if (resultCode == 703) {
+        } else if (requestCode == IntentConstants.ACTIVITY_EXPENSE_NOTE) {
+            if (resultCode == IntentConstants.RESULT_DONE) {
                 expenseEntry.setNotes(returnIntent.getExtras().getString("text_string"));
                 updateCard(notesView);
             }
@@ -415,7 +416,7 @@ public class CardExpenseEditActivity extends FragmentActivity {
         super.onDestroy();
         // Resets the stored action so the next start reads it from its intent. After a rotation
         // onResume finds 710 and reads the same intent again.
-        PreferencesUtils.setInt(this, R.string.activity_action, 710);
+        PreferencesUtils.setInt(this, R.string.activity_action, IntentConstants.ACTION_NONE);
     }
 
     /**
@@ -428,7 +429,7 @@ public class CardExpenseEditActivity extends FragmentActivity {
 
         // Only a freshly created row is removed. For 708 the stored row stays as it was, and
         // in-memory edits are dropped.
-        if (action == 709) {
+        if (action == IntentConstants.ACTION_NEW) {
             // here you delete the expense row you created from scratch
             databaseUtils.delete(expenseEntry);
         }
@@ -443,7 +444,7 @@ public class CardExpenseEditActivity extends FragmentActivity {
 
                 // Up behaves like back: a new row is deleted and nothing is saved. This case
                 // returns before finish(), because navigation already leaves the activity.
-                if (action == 709) {
+                if (action == IntentConstants.ACTION_NEW) {
                     // here you delete the expense row you created from scratch
                     databaseUtils.delete(expenseEntry);
                 }

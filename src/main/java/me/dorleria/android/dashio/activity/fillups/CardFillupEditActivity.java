@@ -45,6 +45,7 @@ import me.dorleria.android.dashio.activity.wizard.WizardVendorFillupEditActivity
 import me.dorleria.android.dashio.datamodel.FillupExpenseEntry;
 import me.dorleria.android.dashio.datamodel.UserEntry;
 import me.dorleria.android.dashio.datamodel.VehicleEntry;
+import me.dorleria.android.dashio.misc.IntentConstants;
 import me.dorleria.android.dashio.utils.AnalyticsUtils;
 import me.dorleria.android.dashio.utils.CurrentEntryUtils;
 import me.dorleria.android.dashio.utils.DatabaseUtils;
@@ -71,7 +72,7 @@ public class CardFillupEditActivity extends FragmentActivity {
     /**
      * Overwritten with a card's request code just before each wizard launch.
      */
-    private static int wizardState = 799;
+    private static int wizardState = IntentConstants.ACTIVITY_NONE;
 
     private DatabaseUtils databaseUtils;
     private UnitUtils unitUtils;
@@ -118,7 +119,7 @@ public class CardFillupEditActivity extends FragmentActivity {
         FontUtils.setRobotoFont(this, groupView);
         // getExtras() must not be null, so the launching intent has to carry at least one extra.
         // The default 708 applies only when the key is absent.
-        action = getIntent().getExtras().getInt("action", 708);
+        action = getIntent().getExtras().getInt("action", IntentConstants.ACTION_EDIT);
         // Stored so onResume reads the same action; onDestroy writes 710 back.
         PreferencesUtils.setInt(this, R.string.activity_action, action);
         // Holds the entry retained across a configuration change, with its unsaved edits. A
@@ -190,9 +191,9 @@ public class CardFillupEditActivity extends FragmentActivity {
         
         // 710 is both the default and what onDestroy stores, so it means nothing is stored; in
         // that case the action comes from the intent again.
-        action = PreferencesUtils.getInt(this, R.string.activity_action, 710);
-        if (action == 710) {
-            action = getIntent().getExtras().getInt("action", 708);
+        action = PreferencesUtils.getInt(this, R.string.activity_action, IntentConstants.ACTION_NONE);
+        if (action == IntentConstants.ACTION_NONE) {
+            action = getIntent().getExtras().getInt("action", IntentConstants.ACTION_EDIT);
             PreferencesUtils.setInt(this, R.string.activity_action, action);
         }
         
@@ -201,11 +202,11 @@ public class CardFillupEditActivity extends FragmentActivity {
         // Only when nothing was retained: a new entry is inserted for the current vehicle and user
         // and made the current fill-up. Running this again after a rotation would insert a
         // duplicate.
-        if (action == 709 && this.expenseEntry == null) {
+        if (action == IntentConstants.ACTION_NEW && this.expenseEntry == null) {
             UserEntry userEntry = this.databaseUtils.getUserEntry();
             this.expenseEntry = this.databaseUtils.createFillupExpense(this.vehicleEntry, userEntry);
             CurrentEntryUtils.setCurrentFillupExpenseId(this, this.expenseEntry.getInternalUniqueId());
-        } else if (action == 708 && this.expenseEntry == null) {
+        } else if (action == IntentConstants.ACTION_EDIT && this.expenseEntry == null) {
             // Editing an existing entry requires a "uniqueId" extra; the lookup result is used as
             // is.
             String uniqueId = getIntent().getExtras().getString("uniqueId");
@@ -274,7 +275,7 @@ public class CardFillupEditActivity extends FragmentActivity {
                 i.putExtra("text_string",String.format("%.2f", (double) CardFillupEditActivity.this.expenseEntry.getCost() / 100.0));
 
                 // The start text treats cost as hundredths: 4599 is offered as "45.99".
-                wizardState = 810;
+                wizardState = IntentConstants.ACTIVITY_EXPENSE_COST;
 
                 startActivityForResult(i, wizardState);
 
@@ -298,7 +299,7 @@ public class CardFillupEditActivity extends FragmentActivity {
                 i.putExtra("text_string",String.format("%.2f", (double) unitUtils.roundFromLiters(CardFillupEditActivity.this.expenseEntry.getVolume()) / 1000.0));
 
                 // The start text divides the rounded volume by 1000: 42500 is offered as "42.50".
-                wizardState = 811;
+                wizardState = IntentConstants.ACTIVITY_EXPENSE_VOLUME;
 
                 startActivityForResult(i, wizardState);
 
@@ -323,7 +324,7 @@ public class CardFillupEditActivity extends FragmentActivity {
 
                 // The wizard gets the odometer in the user's distance unit; onActivityResult
                 // converts the answer back with convertToMeters.
-                wizardState = 809;
+                wizardState = IntentConstants.ACTIVITY_EXPENSE_ODOMETER;
 
                 startActivityForResult(i, wizardState);
 
@@ -348,7 +349,7 @@ public class CardFillupEditActivity extends FragmentActivity {
                 i.putExtra("text_string", CardFillupEditActivity.this.expenseEntry.getNotes());
                 i.putExtra("hint_string", cardTitle);
 
-                wizardState = 815;
+                wizardState = IntentConstants.ACTIVITY_EXPENSE_NOTE;
 
                 startActivityForResult(i, wizardState);
 
@@ -374,7 +375,7 @@ public class CardFillupEditActivity extends FragmentActivity {
                 i.putExtra("text_string", CardFillupEditActivity.this.expenseEntry.getVendor());
                 i.putExtra("hint_string", cardTitle);
 
-                wizardState = 816;
+                wizardState = IntentConstants.ACTIVITY_EXPENSE_VENDOR;
 
                 startActivityForResult(i, wizardState);
 
@@ -801,8 +802,8 @@ public class CardFillupEditActivity extends FragmentActivity {
      * stay in memory until the accept item writes them.
      */
     protected void onActivityResult(int requestCode, int resultCode, Intent returnIntent) {
-        if (requestCode == 810) {
-            if (resultCode == 703) {
+        if (requestCode == IntentConstants.ACTIVITY_EXPENSE_COST) {
+            if (resultCode == IntentConstants.RESULT_DONE) {
                 String costString = returnIntent.getExtras().getString("text_string");
                 // The wizard's text is parsed as a whole number of hundredths; a non-integer
                 // string throws NumberFormatException.
@@ -810,8 +811,8 @@ public class CardFillupEditActivity extends FragmentActivity {
                 this.expenseEntry.setCost(cost);
                 this.updateCard(costView);
             }
-        }else if (requestCode == 811) {
-            if (resultCode == 703) {
+        }else if (requestCode == IntentConstants.ACTIVITY_EXPENSE_VOLUME) {
+            if (resultCode == IntentConstants.RESULT_DONE) {
                 String volumeString = returnIntent.getExtras().getString("text_string");
                 // Same wizard as cost, so the answer is on the same two-decimal scale. Multiplying
                 // by 10 brings it to the thousandths that the card divides by 1000: "4250" becomes
@@ -820,8 +821,8 @@ public class CardFillupEditActivity extends FragmentActivity {
                 this.expenseEntry.setVolume(volume);
                 this.updateCard(volumeView);
             }
-        }else if (requestCode == 809) {
-            if (resultCode == 703) {
+        }else if (requestCode == IntentConstants.ACTIVITY_EXPENSE_ODOMETER) {
+            if (resultCode == IntentConstants.RESULT_DONE) {
                 int tripDistanceInMeters = returnIntent.getExtras().getInt("value");
                 // Converted from the user's distance unit back to meters before storing.
                 int tripDistanceInMetersRounded = unitUtils.convertToMeters(tripDistanceInMeters);
@@ -829,14 +830,14 @@ public class CardFillupEditActivity extends FragmentActivity {
 
                 this.updateCard(this.odometerView);
             }
-        }else if (requestCode == 816) {
-            if (resultCode == 703) {
+        }else if (requestCode == IntentConstants.ACTIVITY_EXPENSE_VENDOR) {
+            if (resultCode == IntentConstants.RESULT_DONE) {
                 String vendorString = returnIntent.getExtras().getString("text_string");
                 this.expenseEntry.setVendor(vendorString);
                 this.updateCard(vendorView);
             }
-        }else if (requestCode == 815) {
-            if (resultCode == 703) {
+        }else if (requestCode == IntentConstants.ACTIVITY_EXPENSE_NOTE) {
+            if (resultCode == IntentConstants.RESULT_DONE) {
                 String notesString = returnIntent.getExtras().getString("text_string");
                 this.expenseEntry.setNotes(notesString);
                 this.updateCard(notesView);
@@ -849,7 +850,7 @@ public class CardFillupEditActivity extends FragmentActivity {
 
         // Marks the stored action as unset so the next onResume takes it from the intent. This
         // also runs on a configuration change, and onCreate then stores it again.
-        PreferencesUtils.setInt(this, R.string.activity_action, 710);
+        PreferencesUtils.setInt(this, R.string.activity_action, IntentConstants.ACTION_NONE);
 
     }
 
@@ -859,7 +860,7 @@ public class CardFillupEditActivity extends FragmentActivity {
 
         // The new entry was already inserted in onResume; deleting it keeps an abandoned add from
         // leaving a row. Edits to an existing entry are not written on back.
-        if (action == 709){
+        if (action == IntentConstants.ACTION_NEW){
             this.databaseUtils.delete(this.expenseEntry);
         }
     }
@@ -869,7 +870,7 @@ public class CardFillupEditActivity extends FragmentActivity {
         switch (item.getItemId()) {
             case android.R.id.home:
                 // A newly added entry is discarded when navigating up
-                if (action == 709){
+                if (action == IntentConstants.ACTION_NEW){
                     this.databaseUtils.delete(this.expenseEntry);
                 }
 

@@ -31,6 +31,7 @@ import me.dorleria.android.dashio.activity.wizard.WizardVehicleYearSelectionActi
 import me.dorleria.android.dashio.datamodel.FriendEntry;
 import me.dorleria.android.dashio.datamodel.UserEntry;
 import me.dorleria.android.dashio.datamodel.VehicleEntry;
+import me.dorleria.android.dashio.misc.IntentConstants;
 import me.dorleria.android.dashio.utils.CurrentEntryUtils;
 import me.dorleria.android.dashio.utils.DatabaseUtils;
 import me.dorleria.android.dashio.utils.FontUtils;
@@ -42,12 +43,12 @@ public class VehicleEditActivity extends ListActivity implements AdapterView.OnI
 	/**
 	 * Holds the request code of the last wizard launched; static, so shared by all instances.
 	 */
-	private static int wizardState = 799;
+	private static int wizardState = IntentConstants.ACTIVITY_NONE;
 	/**
 	 * Static, so it keeps the last value across instances; onCreate writes it to preferences
 	 * before onResume reads the intent. Until an editor has run in this process it is 708, edit.
 	 */
-	private static int action = 708;
+	private static int action = IntentConstants.ACTION_EDIT;
 
 	private DatabaseUtils databaseUtils;
 	private List<FriendEntry> friendEntries;
@@ -78,17 +79,17 @@ public class VehicleEditActivity extends ListActivity implements AdapterView.OnI
 
 		// 708 = edit entry, 709 = new entry, 710 = activity resumed: the last action, which
 		// onCreate stored, is taken again.
-		action = getIntent().getExtras().getInt("action", 708);
-		if (action == 710) {
-			action = PreferencesUtils.getInt(this, R.string.activity_action, 708);
+		action = getIntent().getExtras().getInt("action", IntentConstants.ACTION_EDIT);
+		if (action == IntentConstants.ACTION_NONE) {
+			action = PreferencesUtils.getInt(this, R.string.activity_action, IntentConstants.ACTION_EDIT);
 			PreferencesUtils.setInt(this, R.string.activity_action, action);
 		}
 
 		// Create or load only when nothing was restored; otherwise the in-memory entry, with any
 		// unsaved edits, is kept.
-		if ((action == 709) && (dataEntry == null)) {
+		if ((action == IntentConstants.ACTION_NEW) && (dataEntry == null)) {
 			dataEntry = databaseUtils.createVehicle();
-		} else if ((action == 708) && (dataEntry == null)) {
+		} else if ((action == IntentConstants.ACTION_EDIT) && (dataEntry == null)) {
 			String uniqueId = getIntent().getExtras().getString("uniqueId");
 			dataEntry = databaseUtils.getVehicleEntryFromId(uniqueId);
 		}
@@ -108,7 +109,7 @@ public class VehicleEditActivity extends ListActivity implements AdapterView.OnI
 		super.onDestroy();
 
 		// Stores 710, the resumed marker, in preferences.
-		PreferencesUtils.setInt(this, R.string.activity_action, 710);
+		PreferencesUtils.setInt(this, R.string.activity_action, IntentConstants.ACTION_NONE);
 	}
 
 	@Override
@@ -208,15 +209,15 @@ public class VehicleEditActivity extends ListActivity implements AdapterView.OnI
 			intent.putExtra("text_input_type", InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 			intent.putExtra("text_string", text);
 			intent.putExtra("hint_string", title);
-			wizardState = 821;
+			wizardState = IntentConstants.ACTIVITY_VEHICLE_LICENSE_PLATE;
 			startActivityForResult(intent, wizardState);
 		} else if (title.equalsIgnoreCase(getResources().getString(R.string.vehicle_make))) {
 			Intent intent = new Intent(this, WizardVehicleMakeSelectionActivity.class);
-			wizardState = 818;
+			wizardState = IntentConstants.ACTIVITY_VEHICLE_MAKE;
 			startActivityForResult(intent, wizardState);
 		} else if (title.equalsIgnoreCase(getResources().getString(R.string.vehicle_year))) {
 			Intent intent = new Intent(this, WizardVehicleYearSelectionActivity.class);
-			wizardState = 820;
+			wizardState = IntentConstants.ACTIVITY_VEHICLE_YEAR;
 			startActivityForResult(intent, wizardState);
 		} else if (title.equalsIgnoreCase(getResources().getString(R.string.coowners))) {
 			// Keyed by email, so friends sharing an email collapse into one entry. Current
@@ -243,7 +244,7 @@ public class VehicleEditActivity extends ListActivity implements AdapterView.OnI
 				extras.putSerializable("listItems", listItems);
 				extras.putString("title", getResources().getString(R.string.coowners));
 				intent.putExtras(extras);
-				wizardState = 824;
+				wizardState = IntentConstants.ACTIVITY_VEHICLE_COOWNER;
 				startActivityForResult(intent, wizardState);
 			}
 		}
@@ -252,9 +253,9 @@ public class VehicleEditActivity extends ListActivity implements AdapterView.OnI
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent returnIntent) {
 		// Check which request we're responding to; 700 = canceled, 703 = ok
-		if (resultCode != 700) {
-			if (requestCode == 821) {
-				if (resultCode == 703) {
+		if (resultCode != IntentConstants.RESULT_BACK) {
+			if (requestCode == IntentConstants.ACTIVITY_VEHICLE_LICENSE_PLATE) {
+				if (resultCode == IntentConstants.RESULT_DONE) {
 					String licensePlate = returnIntent.getExtras().getString("text_string");
 
 					// Compared case-insensitively against all of the user's vehicles, including
@@ -279,25 +280,25 @@ public class VehicleEditActivity extends ListActivity implements AdapterView.OnI
 						dataEntry.setLicensePlate(licensePlate);
 					}
 				}
-			} else if (requestCode == 818) {
-				if (resultCode == 703) {
+			} else if (requestCode == IntentConstants.ACTIVITY_VEHICLE_MAKE) {
+				if (resultCode == IntentConstants.RESULT_DONE) {
 					dataEntry.setMake(returnIntent.getExtras().getString("text_string"));
 
 					// Force selection of new vehicle model
 					dataEntry.setModel(getResources().getString(R.string.default_empty));
 				}
-			} else if (requestCode == 819) {
-				if (resultCode == 703) {
+			} else if (requestCode == IntentConstants.ACTIVITY_VEHICLE_MODEL) {
+				if (resultCode == IntentConstants.RESULT_DONE) {
 					dataEntry.setModel(returnIntent.getExtras().getString("text_string"));
 				}
-			} else if (requestCode == 820) {
-				if (resultCode == 703) {
+			} else if (requestCode == IntentConstants.ACTIVITY_VEHICLE_YEAR) {
+				if (resultCode == IntentConstants.RESULT_DONE) {
 					// The year wizard must return decimal digits; anything else makes parseInt
 					// throw NumberFormatException.
 					dataEntry.setYear(Integer.parseInt(returnIntent.getExtras().getString("text_string")));
 				}
-			} else if (requestCode == 824) {
-				if (resultCode == 703) {
+			} else if (requestCode == IntentConstants.ACTIVITY_VEHICLE_COOWNER) {
+				if (resultCode == IntentConstants.RESULT_DONE) {
 					Bundle bundle = returnIntent.getExtras();
 					if (bundle != null) {
 						HashMap<String, Boolean> listItems = (HashMap<String, Boolean>) bundle.getSerializable("listItems");

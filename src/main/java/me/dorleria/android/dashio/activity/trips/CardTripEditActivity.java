@@ -50,6 +50,7 @@ import me.dorleria.android.dashio.activity.wizard.WizardPlaceEditActivity;
 import me.dorleria.android.dashio.datamodel.TripEntry;
 import me.dorleria.android.dashio.datamodel.UserEntry;
 import me.dorleria.android.dashio.datamodel.VehicleEntry;
+import me.dorleria.android.dashio.misc.IntentConstants;
 import me.dorleria.android.dashio.util.SafeAsyncTask;
 import me.dorleria.android.dashio.utils.AnalyticsUtils;
 import me.dorleria.android.dashio.utils.CurrentEntryUtils;
@@ -166,7 +167,7 @@ public class CardTripEditActivity extends FragmentActivity {
      * before startActivityForResult, and onActivityResult switches on requestCode rather than on
      * this field.
      */
-    private static int wizardState = 799;
+    private static int wizardState = IntentConstants.ACTIVITY_NONE;
     /**
      * Static and written in onCreate. onResume, back and the menu read it, so they see the mode of
      * the most recently created instance.
@@ -191,7 +192,7 @@ public class CardTripEditActivity extends FragmentActivity {
         Bundle bundle = getIntent().getExtras();
         // A missing "action" falls back to 708, the load path, which then needs a "uniqueId"
         // extra.
-        action = bundle.getInt("action", 708);
+        action = bundle.getInt("action", IntentConstants.ACTION_EDIT);
         // Stored for other code to read; onDestroy overwrites it with 710.
         PreferencesUtils.setInt(this, R.string.activity_action, action);
 
@@ -270,12 +271,12 @@ public class CardTripEditActivity extends FragmentActivity {
 
         // tripEntry is null here only on a fresh start; a retained trip skips both branches. A new
         // trip becomes the current trip at once.
-        if (action == 709 && tripEntry == null) {
+        if (action == IntentConstants.ACTION_NEW && tripEntry == null) {
             UserEntry user = databaseUtils.getUserEntry();
             tripEntry = databaseUtils.createTrip(vehicleEntry, user);
             CurrentEntryUtils.setCurrentTripId(this, tripEntry
                     .getInternalUniqueId());
-        } else if (action == 708 && tripEntry == null) {
+        } else if (action == IntentConstants.ACTION_EDIT && tripEntry == null) {
             String uniqueId = getIntent().getExtras().getString("uniqueId");
             tripEntry = databaseUtils.getTripEntryFromId(uniqueId);
         }
@@ -385,7 +386,7 @@ public class CardTripEditActivity extends FragmentActivity {
                 intent.putExtra("hint_string", title);
 
                 // 801 makes onActivityResult store "text_string" as the arrival location.
-                wizardState = 801;
+                wizardState = IntentConstants.ACTIVITY_TRIP_ARRIVAL_LOCATION;
                 startActivityForResult(intent, wizardState);
             }
         });
@@ -406,7 +407,7 @@ public class CardTripEditActivity extends FragmentActivity {
                 intent.putExtra("hint_string", title);
 
                 // 800 makes onActivityResult store "text_string" as the departure location.
-                wizardState = 800;
+                wizardState = IntentConstants.ACTIVITY_TRIP_DEPARTURE_LOCATION;
                 startActivityForResult(intent, wizardState);
             }
         });
@@ -428,7 +429,7 @@ public class CardTripEditActivity extends FragmentActivity {
                         unitUtils.roundFromMeters(tripEntry
                                 .getArrivalOdometer()));
 
-                wizardState = 804;
+                wizardState = IntentConstants.ACTIVITY_TRIP_DEPARTURE_ODOMETER;
                 // The same code goes out as the "activity" extra and returns as requestCode: 804
                 // for the departure card, 805 for the arrival card.
                 intent.putExtra("activity", wizardState);
@@ -452,7 +453,7 @@ public class CardTripEditActivity extends FragmentActivity {
                         unitUtils.roundFromMeters(tripEntry
                                 .getDepartureOdometer()));
 
-                wizardState = 805;
+                wizardState = IntentConstants.ACTIVITY_TRIP_ARRIVAL_ODOMETER;
                 intent.putExtra("activity", wizardState);
                 startActivityForResult(intent, wizardState);
 
@@ -475,7 +476,7 @@ public class CardTripEditActivity extends FragmentActivity {
                 intent.putExtra("hint_string", title);
 
                 // 815 makes onActivityResult store "text_string" as the notes.
-                wizardState = 815;
+                wizardState = IntentConstants.ACTIVITY_EXPENSE_NOTE;
                 startActivityForResult(intent, wizardState);
             }
         });
@@ -492,7 +493,7 @@ public class CardTripEditActivity extends FragmentActivity {
                 String jsonTripEntry = gson.toJson(tripEntry);
                 intent.putExtra("trip_entry", jsonTripEntry);
 
-                wizardState = 806;
+                wizardState = IntentConstants.ACTIVITY_TRIP_MAP_REVIEW;
                 startActivityForResult(intent, wizardState);
             }
         });
@@ -782,24 +783,24 @@ public class CardTripEditActivity extends FragmentActivity {
 
         // requestCode is the wizardState value set when the wizard was opened. Only result code
         // 703 is acted on; any other result leaves the trip unchanged.
-        if (requestCode == 806) {
-            if (resultCode == 703) {
+        if (requestCode == IntentConstants.ACTIVITY_TRIP_MAP_REVIEW) {
+            if (resultCode == IntentConstants.RESULT_DONE) {
                 updateCard(null);
             }
-        } else if (requestCode == 800) {
-            if (resultCode == 703) {
+        } else if (requestCode == IntentConstants.ACTIVITY_TRIP_DEPARTURE_LOCATION) {
+            if (resultCode == IntentConstants.RESULT_DONE) {
                 tripEntry.setDepartureLocation(returnIntent.getExtras()
                         .getString("text_string"));
                 updateCard(departureLocationView);
             }
-        } else if (requestCode == 801) {
-            if (resultCode == 703) {
+        } else if (requestCode == IntentConstants.ACTIVITY_TRIP_ARRIVAL_LOCATION) {
+            if (resultCode == IntentConstants.RESULT_DONE) {
                 tripEntry.setArrivalLocation(returnIntent.getExtras()
                         .getString("text_string"));
                 updateCard(arrivalLocationView);
             }
-        } else if (requestCode == 804) {
-            if (resultCode == 703) {
+        } else if (requestCode == IntentConstants.ACTIVITY_TRIP_DEPARTURE_ODOMETER) {
+            if (resultCode == IntentConstants.RESULT_DONE) {
                 // Both odometer wizards return both readings, so both are converted to meters and
                 // stored whichever card was tapped. Only the animated card differs.
                 int departureOdometerValue = returnIntent.getExtras()
@@ -814,8 +815,8 @@ public class CardTripEditActivity extends FragmentActivity {
 
                 updateCard(departureOdometerView);
             }
-        } else if (requestCode == 805) {
-            if (resultCode == 703) {
+        } else if (requestCode == IntentConstants.ACTIVITY_TRIP_ARRIVAL_ODOMETER) {
+            if (resultCode == IntentConstants.RESULT_DONE) {
                 // Same handling as 804: both readings are stored, and only the animated card
                 // differs.
                 int departureOdometerValue = returnIntent.getExtras()
@@ -830,8 +831,8 @@ public class CardTripEditActivity extends FragmentActivity {
 
                 updateCard(arrivalOdometerView);
             }
-        } else if (requestCode == 815) {
-            if (resultCode == 703) {
+        } else if (requestCode == IntentConstants.ACTIVITY_EXPENSE_NOTE) {
+            if (resultCode == IntentConstants.RESULT_DONE) {
                 tripEntry.setNotes(returnIntent.getExtras().getString(
                         "text_string"));
                 updateCard(notesView);
@@ -844,7 +845,7 @@ public class CardTripEditActivity extends FragmentActivity {
         super.onDestroy();
         // Replaces the action value stored in onCreate with 710.
         PreferencesUtils.setInt(this, R.string.activity_action,
-                710);
+                IntentConstants.ACTION_NONE);
     }
 
     /**
@@ -855,7 +856,7 @@ public class CardTripEditActivity extends FragmentActivity {
         // Back writes nothing itself. A trip created here (709) is deleted so it is not left
         // behind; an existing trip is not saved by back.
         super.onBackPressed();
-        if (action == 709) {
+        if (action == IntentConstants.ACTION_NEW) {
             databaseUtils.delete(tripEntry);
         }
     }
@@ -868,7 +869,7 @@ public class CardTripEditActivity extends FragmentActivity {
         switch (item.getItemId()) {
             case android.R.id.home:
                 // Up removes a new trip just as back does.
-                if (action == 709) {
+                if (action == IntentConstants.ACTION_NEW) {
                     databaseUtils.delete(tripEntry);
                 }
                 // This is called when the Home (Up) button is pressed
