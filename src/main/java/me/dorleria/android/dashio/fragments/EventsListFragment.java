@@ -40,6 +40,7 @@ import me.dorleria.android.dashio.datamodel.UserEntry;
 import me.dorleria.android.dashio.datamodel.VehicleEntry;
 import me.dorleria.android.dashio.gui.DashioItemListFragment;
 import me.dorleria.android.dashio.jsondatabase.JSONEntity;
+import me.dorleria.android.dashio.misc.IntentConstants;
 import me.dorleria.android.dashio.service.sensors.ShakeDetectActivity;
 import me.dorleria.android.dashio.ui.ThrowableLoader;
 import me.dorleria.android.dashio.util.SafeAsyncTask;
@@ -77,7 +78,7 @@ public class EventsListFragment extends DashioItemListFragment<JSONEntity>
         // Drive monitoring is started here only while the device is charging.
         if (PowerUtils2.isCharging(this.getActivity())) {
             TripUtils2.startDriveMonitoring(this.getActivity(),
-                    false, 830);
+                    false, IntentConstants.ACTIVITY_GOOGLE_NAVIGATOR);
         }
     }
 
@@ -161,7 +162,7 @@ public class EventsListFragment extends DashioItemListFragment<JSONEntity>
 
             // Monitoring starts before the recording check. While a trip is recording, the button
             // shows the stop background.
-            TripUtils2.startDriveMonitoring(activity, true, 830);
+            TripUtils2.startDriveMonitoring(activity, true, IntentConstants.ACTIVITY_GOOGLE_NAVIGATOR);
             if (TripUtils2.isRecording(activity)) {
 
                 buttonAutomaticTrip.setBackgroundResource(R.drawable.list_stop_button);
@@ -209,7 +210,7 @@ public class EventsListFragment extends DashioItemListFragment<JSONEntity>
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             // 708 is always sent with the uniqueId of an existing entry; 709 below
                             // is sent without one.
-                            intent.putExtra("action", 708);
+                            intent.putExtra("action", IntentConstants.ACTION_EDIT);
                             intent.putExtra("uniqueId", tripEntry
                                     .getInternalUniqueId());
                             AddEventDialogFragment.this.getActivity().startActivity(intent);
@@ -231,7 +232,7 @@ public class EventsListFragment extends DashioItemListFragment<JSONEntity>
                             .getActivity().getClass().getSimpleName(), "addTrip()");
                     Intent intent = new Intent(AddEventDialogFragment.this.getActivity(),
                             CardTripEditActivity.class);
-                    intent.putExtra("action", 709);
+                    intent.putExtra("action", IntentConstants.ACTION_NEW);
 
                     // All create actions here use request code 1, and the dialog is dismissed
                     // right after launching.
@@ -249,7 +250,7 @@ public class EventsListFragment extends DashioItemListFragment<JSONEntity>
                             .getActivity().getClass().getSimpleName(), "addManualTrip()");
                     Intent intent = new Intent(AddEventDialogFragment.this.getActivity(),
                             CardTripEditActivity.class);
-                    intent.putExtra("action", 709);
+                    intent.putExtra("action", IntentConstants.ACTION_NEW);
 
                     startActivityForResult(intent, 1);
 
@@ -266,7 +267,7 @@ public class EventsListFragment extends DashioItemListFragment<JSONEntity>
 
                     Intent intent = new Intent(AddEventDialogFragment.this.getActivity(),
                             CardFillupEditActivity.class);
-                    intent.putExtra("action", 709);
+                    intent.putExtra("action", IntentConstants.ACTION_NEW);
 
                     startActivityForResult(intent, 1);
 
@@ -283,7 +284,7 @@ public class EventsListFragment extends DashioItemListFragment<JSONEntity>
                             .getActivity().getClass().getSimpleName(), "addGenericExpense()");
                     Intent intent = new Intent(AddEventDialogFragment.this.getActivity(),
                             CardExpenseEditActivity.class);
-                    intent.putExtra("action", 709);
+                    intent.putExtra("action", IntentConstants.ACTION_NEW);
 
                     startActivityForResult(intent, 1);
 
@@ -510,7 +511,7 @@ public class EventsListFragment extends DashioItemListFragment<JSONEntity>
             TextView itemType = (TextView) view.findViewById(R.id.itemType);
             String itemTypeString = itemType.getText().toString();
             Intent intent = null;
-            int mode = 708;
+            int mode = IntentConstants.ACTION_EDIT;
             String uniqueId = itemId.getText().toString();
 
             // Type names match case-insensitively. Any other type leaves intent null, and the
@@ -540,7 +541,7 @@ public class EventsListFragment extends DashioItemListFragment<JSONEntity>
 
             if (intent != null) {
                 // Request code 708 equals the action value sent in the extras.
-                startActivityForResult(intent, 708);
+                startActivityForResult(intent, IntentConstants.ACTION_EDIT);
             }
         }
     }

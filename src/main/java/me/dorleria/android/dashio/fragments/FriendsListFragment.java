@@ -18,6 +18,7 @@ import me.dorleria.android.dashio.adapter.FriendsListAdapter;
 import me.dorleria.android.dashio.datamodel.FriendEntry;
 import me.dorleria.android.dashio.datamodel.UserEntry;
 import me.dorleria.android.dashio.gui.DashioItemListFragment;
+import me.dorleria.android.dashio.misc.IntentConstants;
 import me.dorleria.android.dashio.ui.ThrowableLoader;
 import me.dorleria.android.dashio.util.SafeAsyncTask;
 import me.dorleria.android.dashio.utils.AnalyticsUtils;
@@ -55,7 +56,7 @@ public class FriendsListFragment extends DashioItemListFragment<FriendEntry> imp
         Intent intent = new Intent(getActivity(), FriendsListActivity3.class);
         // The result comes back under request code 825, so any result handling must test for that
         // same code.
-        startActivityForResult(intent, 825);
+        startActivityForResult(intent, IntentConstants.ACTIVITY_FRIEND_EDIT);
     }
     
     @Override

@@ -19,6 +19,7 @@ import me.dorleria.android.dashio.adapter.VehicleListAdapter;
 import me.dorleria.android.dashio.datamodel.UserEntry;
 import me.dorleria.android.dashio.datamodel.VehicleEntry;
 import me.dorleria.android.dashio.gui.DashioItemListFragment;
+import me.dorleria.android.dashio.misc.IntentConstants;
 import me.dorleria.android.dashio.ui.ThrowableLoader;
 import me.dorleria.android.dashio.util.SafeAsyncTask;
 import me.dorleria.android.dashio.utils.AnalyticsUtils;
@@ -56,7 +57,7 @@ public class GarageListFragment extends DashioItemListFragment<VehicleEntry> imp
         Intent intent = new Intent(getActivity(), VehicleEditActivity.class);
         // The "action" extra of 709 is passed to VehicleEditActivity, and the result returns under
         // request code 1. Any result handling must match both values.
-        intent.putExtra("action", 709);
+        intent.putExtra("action", IntentConstants.ACTION_NEW);
         startActivityForResult(intent, 1);
     }
     
@@ -75,7 +76,7 @@ public class GarageListFragment extends DashioItemListFragment<VehicleEntry> imp
         Object item = l.getItemAtPosition(position);
         if (item instanceof VehicleEntry) {
             Intent intent = new Intent(getActivity(), VehicleEditActivity.class);
-            intent.putExtra("action", 708);
+            intent.putExtra("action", IntentConstants.ACTION_EDIT);
             intent.putExtra("uniqueId", ((VehicleEntry) item).getInternalUniqueId());
             startActivityForResult(intent, 1);
         }

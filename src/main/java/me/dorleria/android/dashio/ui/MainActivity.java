@@ -46,6 +46,7 @@ import me.dorleria.android.dashio.fragments.FriendsListFragment;
 import me.dorleria.android.dashio.fragments.GarageListFragment;
 import me.dorleria.android.dashio.gui.DashioItemListFragment;
 import me.dorleria.android.dashio.misc.FeedListener;
+import me.dorleria.android.dashio.misc.IntentConstants;
 import me.dorleria.android.dashio.misc.VehicleListener;
 import me.dorleria.android.dashio.util.SafeAsyncTask;
 import me.dorleria.android.dashio.util.UIUtils;
@@ -305,7 +306,7 @@ public class MainActivity extends BootstrapFragmentActivity implements VehicleLi
      * Both threads use appContext, not this activity.
      */
     private void sanityCheck() {
-        PreferencesUtils.setInt(this, R.string.activity_action, 710);
+        PreferencesUtils.setInt(this, R.string.activity_action, IntentConstants.ACTION_NONE);
         Thread trimCacheThread = new Thread() {
             @Override
             public void run() {
