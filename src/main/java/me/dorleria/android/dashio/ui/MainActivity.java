@@ -522,23 +522,23 @@ public class MainActivity extends BootstrapFragmentActivity implements VehicleLi
         // Positions 0-4 map to events, garage, friends, extras and support. Any other position is
         // ignored. Positions 0-3 must stay in step with the FRAGMENT_* values.
         switch (event.getItemPosition()) {
-            case 0:
+            case FRAGMENT_EVENTS:
                 this.navigateToEvents();
                 break;
 
-            case 1:
+            case FRAGMENT_GARAGE:
                 this.navigateToGarage();
                 break;
 
-            case 2:
+            case FRAGMENT_FRIENDS:
                 this.navigateToFriends();
                 break;
 
-            case 3:
+            case FRAGMENT_EXTRAS:
                 this.navigateToExtras();
                 break;
 
-            case 4:
+            case FRAGMENT_SUPPORT:
                 this.navigateToSupport();
                 break;
 
