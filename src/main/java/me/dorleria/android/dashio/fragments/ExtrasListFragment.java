@@ -78,10 +78,10 @@ public class ExtrasListFragment extends DashioItemListFragment<ExtrasEntry> {
                     if (getActivity() != null) {
                         
                         // Entries are only built while the fragment is attached. They are added in
-                        // this order, 1 and then 0.
+                        // this order, export and then statistics.
                         latest = new ArrayList<ExtrasEntry>();
-                        latest.add(new ExtrasEntry(1));
-                        latest.add(new ExtrasEntry(0));
+                        latest.add(new ExtrasEntry(ExtrasEntry.EXTRAS_TYPE_EXPORT));
+                        latest.add(new ExtrasEntry(ExtrasEntry.EXTRAS_TYPE_STATISTICS));
                     }
                     // Fall back to an empty list
                     if (latest == null) {
