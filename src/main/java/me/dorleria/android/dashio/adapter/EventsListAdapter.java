@@ -523,9 +523,9 @@ public class EventsListAdapter extends ArrayAdapter<JSONEntity> implements View.
 			int tripType = entry.getTripType();
 			String tripTypeString = ctxt.getResources().getString(R.string.type_other);
 			// Trip type 1 is business and 0 is private. Any other value falls back to "other".
-			if (tripType == 1) {
+			if (tripType == TripEntry.TRIP_TYPE_BUSINESS) {
 				tripTypeString = ctxt.getResources().getString(R.string.type_business);
-			} else if (tripType == 0) {
+			} else if (tripType == TripEntry.TRIP_TYPE_PRIVATE) {
 				tripTypeString = ctxt.getResources().getString(R.string.type_private);
 			}
 

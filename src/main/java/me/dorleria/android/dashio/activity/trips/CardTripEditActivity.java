@@ -724,7 +724,7 @@ public class CardTripEditActivity extends FragmentActivity {
                                     int id) {
                                 // Type codes: 1 business, 0 private, 2 other. The card shows any
                                 // value other than 0 or 1 as other.
-                                tripEntry.setTripType(1);
+                                tripEntry.setTripType(TripEntry.TRIP_TYPE_BUSINESS);
                                 updateCard(tripTypeView);
                                 dialog.cancel();
                             }
@@ -736,7 +736,7 @@ public class CardTripEditActivity extends FragmentActivity {
                             @Override
                             public void onClick(DialogInterface dialog,
                                     int id) {
-                                tripEntry.setTripType(0);
+                                tripEntry.setTripType(TripEntry.TRIP_TYPE_PRIVATE);
                                 updateCard(tripTypeView);
                                 dialog.cancel();
                             }
@@ -748,7 +748,7 @@ public class CardTripEditActivity extends FragmentActivity {
                             @Override
                             public void onClick(DialogInterface dialog,
                                     int id) {
-                                tripEntry.setTripType(2);
+                                tripEntry.setTripType(TripEntry.TRIP_TYPE_OTHER);
                                 updateCard(tripTypeView);
                                 dialog.cancel();
                             }
@@ -964,9 +964,9 @@ public class CardTripEditActivity extends FragmentActivity {
             int type = entry.getTripType();
             // "Other" is the default for every type code except 1 and 0.
             String tripType = context.getResources().getString(R.string.type_other);
-            if (type == 1) {
+            if (type == TripEntry.TRIP_TYPE_BUSINESS) {
                 tripType = context.getResources().getString(R.string.type_business);
-            } else if (type == 0) {
+            } else if (type == TripEntry.TRIP_TYPE_PRIVATE) {
                 tripType = context.getResources().getString(R.string.type_private);
             }
 
