@@ -26,6 +26,7 @@ import java.util.Vector;
 
 import me.dorleria.android.dashio.R;
 import me.dorleria.android.dashio.activity.trips.MapReviewActivity;
+import me.dorleria.android.dashio.datamodel.DatabaseEntry;
 import me.dorleria.android.dashio.datamodel.FillupExpenseEntry;
 import me.dorleria.android.dashio.datamodel.GenericExpenseEntry;
 import me.dorleria.android.dashio.datamodel.TripEntry;
@@ -531,8 +532,8 @@ public class EventsListAdapter extends ArrayAdapter<JSONEntity> implements View.
 
 			TripCardData cardData = new TripCardData();
 			// gps data is available once it has been synced
-			cardData.hasGpsData = (entry.getGpsDataSyncStatus() == 8001 ||
-					entry.getGpsDataSyncStatus() == 8002);
+			cardData.hasGpsData = (entry.getGpsDataSyncStatus() == DatabaseEntry.STATE_PENDING ||
+					entry.getGpsDataSyncStatus() == DatabaseEntry.STATE_SYNCED);
 			cardData.internalUniqueId = entry.getInternalUniqueId();
 			cardData.tripType = tripTypeString;
 			// Notes are checked for null later, but the locations are not. Both locations must be

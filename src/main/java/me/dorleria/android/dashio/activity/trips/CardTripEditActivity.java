@@ -47,6 +47,7 @@ import me.dorleria.android.dashio.R;
 import me.dorleria.android.dashio.activity.wizard.WizardNotesTripEditActivity;
 import me.dorleria.android.dashio.activity.wizard.WizardOdometerTripEditActivity;
 import me.dorleria.android.dashio.activity.wizard.WizardPlaceEditActivity;
+import me.dorleria.android.dashio.datamodel.DatabaseEntry;
 import me.dorleria.android.dashio.datamodel.TripEntry;
 import me.dorleria.android.dashio.datamodel.UserEntry;
 import me.dorleria.android.dashio.datamodel.VehicleEntry;
@@ -87,9 +88,9 @@ public class CardTripEditActivity extends FragmentActivity {
                     .default_empty);
             if ((TripUtils2.isValid(CardTripEditActivity.this, tripEntry
                     .getGpsRecordingId()) || tripEntry.getGpsDataSyncStatus() ==
-                    8001 ||
+                    DatabaseEntry.STATE_PENDING ||
                     tripEntry.getGpsDataSyncStatus() ==
-                            8002)
+                            DatabaseEntry.STATE_SYNCED)
                     && (tripEntry.getDepartureLocation().equalsIgnoreCase
                     (defaultEmptyString)
                     || tripEntry.getArrivalLocation().equalsIgnoreCase
@@ -319,7 +320,7 @@ public class CardTripEditActivity extends FragmentActivity {
     private void updateTripStatisticsFromGpsRecording() {
         // The bar starts for every sync status except 8003. It is stopped and hidden on both
         // success and failure.
-        if (tripEntry.getGpsDataSyncStatus() != 8003) {
+        if (tripEntry.getGpsDataSyncStatus() != DatabaseEntry.STATE_UNAVAILABLE) {
             progressBarView.progressiveStart();
         }
         // Load info asynchronously.
@@ -1312,8 +1313,8 @@ public class CardTripEditActivity extends FragmentActivity {
 
                 // The map card appears only for sync status 8002 or 8001. The status is read from
                 // the activity's tripEntry.
-                if (tripEntry.getGpsDataSyncStatus() == 8002 ||
-                        tripEntry.getGpsDataSyncStatus() == 8001) {
+                if (tripEntry.getGpsDataSyncStatus() == DatabaseEntry.STATE_SYNCED ||
+                        tripEntry.getGpsDataSyncStatus() == DatabaseEntry.STATE_PENDING) {
                     // Show map
                     mapView.setVisibility(View.VISIBLE);
                     mapView.setBackgroundColor(getResources().getColor(R
