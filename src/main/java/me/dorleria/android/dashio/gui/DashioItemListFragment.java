@@ -34,6 +34,7 @@ import java.util.List;
 import me.dorleria.android.dashio.R;
 import me.dorleria.android.dashio.activity.preferences.EditPreferencesPreHoneycombActivity;
 import me.dorleria.android.dashio.adapter.VehicleMenuAdapter;
+import me.dorleria.android.dashio.datamodel.FriendEntry;
 import me.dorleria.android.dashio.datamodel.UserEntry;
 import me.dorleria.android.dashio.datamodel.VehicleEntry;
 import me.dorleria.android.dashio.ui.HeaderFooterListAdapter;
@@ -543,7 +544,7 @@ public abstract class DashioItemListFragment<E>
             // Make sure we still have permission for the current vehicle
             int permission = databaseUtils.getVehiclePermission(
                     currentVehicleEntry, userEntry);
-            if (permission == 3 || permission == 2) {
+            if (permission == FriendEntry.CONNECTION_TYPE_OWNER || permission == FriendEntry.CONNECTION_TYPE_COOWNER) {
                 // Only list vehicles with a sufficient permission level
                 vehicleMenuAdapter.add(currentVehicleEntry);
             }
@@ -553,7 +554,7 @@ public abstract class DashioItemListFragment<E>
             // Skips the current vehicle, already added above, by comparing internal ids.
             if (!v.getInternalUniqueId().equals(currentVehicleEntry.getInternalUniqueId())) {
                 int permission = databaseUtils.getVehiclePermission(v, userEntry);
-                if (permission == 3 || permission == 2) {
+                if (permission == FriendEntry.CONNECTION_TYPE_OWNER || permission == FriendEntry.CONNECTION_TYPE_COOWNER) {
                     // Only list vehicles with a sufficient permission level
                     vehicleMenuAdapter.add(v);
                 }

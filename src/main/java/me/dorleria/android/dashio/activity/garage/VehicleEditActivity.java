@@ -446,7 +446,7 @@ public class VehicleEditActivity extends ListActivity implements AdapterView.OnI
 				UserEntry userEntry = databaseUtils.getUserEntry();
 				int permission = databaseUtils.getVehiclePermission(dataEntry, userEntry);
 				// 3 = owner permission
-				if (permission != 3) {
+				if (permission != FriendEntry.CONNECTION_TYPE_OWNER) {
 					removeVehicle(dataEntry);
 				} else {
 					deleteVehicle(dataEntry);
