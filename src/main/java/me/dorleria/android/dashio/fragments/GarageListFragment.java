@@ -98,8 +98,8 @@ public class GarageListFragment extends DashioItemListFragment<VehicleEntry> imp
                     if (getActivity() != null) {
                         DatabaseUtils databaseUtils = DatabaseUtils.getInstance(getActivity());
                         
-                        String firstVehicleId = CurrentEntryUtils.getCurrentVehicleId(getActivity());
-                        VehicleEntry currentVehicleEntry = databaseUtils.getVehicleEntryFromId(firstVehicleId);
+                        String currentVehicleId = CurrentEntryUtils.getCurrentVehicleId(getActivity());
+                        VehicleEntry currentVehicleEntry = databaseUtils.getVehicleEntryFromId(currentVehicleId);
                         UserEntry myUserEntry = databaseUtils.getUserEntry();
                         // The owner's vehicles are read, and a forced refresh runs, only when the
                         // current vehicle id resolves to a stored vehicle and a user is stored.

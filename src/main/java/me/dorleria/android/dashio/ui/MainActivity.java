@@ -262,7 +262,7 @@ public class MainActivity extends BootstrapFragmentActivity implements VehicleLi
     @Override
     protected void onResume() {
         super.onResume();
-        this.checkAuthFuling();
+        this.checkUserAndRoute();
         BootstrapApplication.addVehicleListener(this);
         BootstrapApplication.addFeedUpdatedListener(this);
         AppEventsLogger.activateApp(this);
@@ -329,7 +329,7 @@ public class MainActivity extends BootstrapFragmentActivity implements VehicleLi
      * preferences. Otherwise it shows or refreshes the list. This activity stays underneath every
      * screen it launches.
      */
-    private void checkAuthFuling() {
+    private void checkUserAndRoute() {
         UserEntry user = databaseUtils.getUserEntry();
 
         if (user == null) {
@@ -368,8 +368,8 @@ public class MainActivity extends BootstrapFragmentActivity implements VehicleLi
 
                 UnitUtils unitUtils = new UnitUtils(this);
                 if (!unitUtils.doesUserHaveUnits() || !unitUtils.doesUserHaveLatestSettingsVersion()) {
-                    Intent isItCreatedIntent = new Intent(this, EditPreferencesPreHoneycombActivity.class);
-                    startActivity(isItCreatedIntent);
+                    Intent preferencesIntent = new Intent(this, EditPreferencesPreHoneycombActivity.class);
+                    startActivity(preferencesIntent);
 
                 } else {
                     // The first pass after onCreate shows events. Later resumes keep the current
