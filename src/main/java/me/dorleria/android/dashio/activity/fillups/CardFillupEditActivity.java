@@ -823,10 +823,10 @@ public class CardFillupEditActivity extends FragmentActivity {
             }
         }else if (requestCode == IntentConstants.ACTIVITY_EXPENSE_ODOMETER) {
             if (resultCode == IntentConstants.RESULT_DONE) {
-                int tripDistanceInMeters = returnIntent.getExtras().getInt("value");
+                int odometerValue = returnIntent.getExtras().getInt("value");
                 // Converted from the user's distance unit back to meters before storing.
-                int tripDistanceInMetersRounded = unitUtils.convertToMeters(tripDistanceInMeters);
-                this.expenseEntry.setOdometer(tripDistanceInMetersRounded);
+                int odometerInMeters = unitUtils.convertToMeters(odometerValue);
+                this.expenseEntry.setOdometer(odometerInMeters);
 
                 this.updateCard(this.odometerView);
             }

@@ -151,7 +151,7 @@ public class WizardNotesEditActivity extends Activity implements View.OnClickLis
             // The one sorted set merges notes from trips, fillups and generic expenses. Identical
             // notes from different entry types appear once. Case still matters, so "Oil" and "oil"
             // are both kept.
-            TreeSet<String> tempArrivalLocationSet = new TreeSet<String>();
+            TreeSet<String> tempNotesSet = new TreeSet<String>();
 
             // Walk all the trips and find out their notes, then do the same for fillup
             // and generic expense entries.
@@ -167,7 +167,7 @@ public class WizardNotesEditActivity extends Activity implements View.OnClickLis
                     // Notes equal to default_empty, ignoring case, stand for an empty note and are
                     // skipped.
                     if(!tentry.getNotes().equalsIgnoreCase(getResources().getString(R.string.default_empty)))
-                    { tempArrivalLocationSet.add(tentry.getNotes()); }
+                    { tempNotesSet.add(tentry.getNotes()); }
                 }
             }
 
@@ -181,7 +181,7 @@ public class WizardNotesEditActivity extends Activity implements View.OnClickLis
                 {
                     FillupExpenseEntry fentry = gson.fromJson(jentity.getData().toString(), FillupExpenseEntry.class);
                     if(!fentry.getNotes().equalsIgnoreCase(getResources().getString(R.string.default_empty)))
-                    { tempArrivalLocationSet.add(fentry.getNotes()); }
+                    { tempNotesSet.add(fentry.getNotes()); }
                 }
             }
 
@@ -195,15 +195,15 @@ public class WizardNotesEditActivity extends Activity implements View.OnClickLis
                 {
                     GenericExpenseEntry eentry = gson.fromJson(jentity.getData().toString(), GenericExpenseEntry.class);
                     if(!eentry.getNotes().equalsIgnoreCase(getResources().getString(R.string.default_empty)))
-                    { tempArrivalLocationSet.add(eentry.getNotes()); }
+                    { tempNotesSet.add(eentry.getNotes()); }
                 }
             }
 
             // Make up a datatype to be compatible with the adapter.
-            returnStrings = new String[tempArrivalLocationSet.size()];
+            returnStrings = new String[tempNotesSet.size()];
 
             int i = 0;
-            for(String string : tempArrivalLocationSet)
+            for(String string : tempNotesSet)
             {
                 returnStrings[i] = string;
                 i++;
