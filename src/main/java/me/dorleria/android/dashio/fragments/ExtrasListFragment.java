@@ -78,10 +78,10 @@ public class ExtrasListFragment extends DashioItemListFragment<ExtrasEntry> {
                     if (getActivity() != null) {
                         
                         // Entries are only built while the fragment is attached. They are added in
-                        // this order, 1 and then 0.
+                        // this order, export and then statistics.
                         latest = new ArrayList<ExtrasEntry>();
-                        latest.add(new ExtrasEntry(1));
-                        latest.add(new ExtrasEntry(0));
+                        latest.add(new ExtrasEntry(ExtrasEntry.EXTRAS_TYPE_EXPORT));
+                        latest.add(new ExtrasEntry(ExtrasEntry.EXTRAS_TYPE_STATISTICS));
                     }
                     // Fall back to an empty list
                     if (latest == null) {
@@ -119,7 +119,6 @@ public class ExtrasListFragment extends DashioItemListFragment<ExtrasEntry> {
     @Override
     protected ExtrasListAdapter createAdapter(List<ExtrasEntry> items) {
         
-        ExtrasListAdapter listAdapter = new ExtrasListAdapter(getActivity(), 0);
-        return listAdapter;
+        return new ExtrasListAdapter(getActivity(), 0);
     }
 }

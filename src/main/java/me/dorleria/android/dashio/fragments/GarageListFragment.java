@@ -19,6 +19,7 @@ import me.dorleria.android.dashio.adapter.VehicleListAdapter;
 import me.dorleria.android.dashio.datamodel.UserEntry;
 import me.dorleria.android.dashio.datamodel.VehicleEntry;
 import me.dorleria.android.dashio.gui.DashioItemListFragment;
+import me.dorleria.android.dashio.misc.IntentConstants;
 import me.dorleria.android.dashio.ui.ThrowableLoader;
 import me.dorleria.android.dashio.util.SafeAsyncTask;
 import me.dorleria.android.dashio.utils.AnalyticsUtils;
@@ -56,7 +57,7 @@ public class GarageListFragment extends DashioItemListFragment<VehicleEntry> imp
         Intent intent = new Intent(getActivity(), VehicleEditActivity.class);
         // The "action" extra of 709 is passed to VehicleEditActivity, and the result returns under
         // request code 1. Any result handling must match both values.
-        intent.putExtra("action", 709);
+        intent.putExtra("action", IntentConstants.ACTION_NEW);
         startActivityForResult(intent, 1);
     }
     
@@ -75,7 +76,7 @@ public class GarageListFragment extends DashioItemListFragment<VehicleEntry> imp
         Object item = l.getItemAtPosition(position);
         if (item instanceof VehicleEntry) {
             Intent intent = new Intent(getActivity(), VehicleEditActivity.class);
-            intent.putExtra("action", 708);
+            intent.putExtra("action", IntentConstants.ACTION_EDIT);
             intent.putExtra("uniqueId", ((VehicleEntry) item).getInternalUniqueId());
             startActivityForResult(intent, 1);
         }
@@ -97,8 +98,8 @@ public class GarageListFragment extends DashioItemListFragment<VehicleEntry> imp
                     if (getActivity() != null) {
                         DatabaseUtils databaseUtils = DatabaseUtils.getInstance(getActivity());
                         
-                        String firstVehicleId = CurrentEntryUtils.getCurrentVehicleId(getActivity());
-                        VehicleEntry currentVehicleEntry = databaseUtils.getVehicleEntryFromId(firstVehicleId);
+                        String currentVehicleId = CurrentEntryUtils.getCurrentVehicleId(getActivity());
+                        VehicleEntry currentVehicleEntry = databaseUtils.getVehicleEntryFromId(currentVehicleId);
                         UserEntry myUserEntry = databaseUtils.getUserEntry();
                         // The owner's vehicles are read, and a forced refresh runs, only when the
                         // current vehicle id resolves to a stored vehicle and a user is stored.
@@ -165,8 +166,7 @@ public class GarageListFragment extends DashioItemListFragment<VehicleEntry> imp
                     public Boolean call() throws Exception {
                         DatabaseUtils databaseUtils = DatabaseUtils.getInstance(getActivity());
                         BackendSyncUtils backendSyncUtils = new BackendSyncUtils(getActivity());
-                        Boolean success = backendSyncUtils.putVehicleEntries(databaseUtils.getUserEntry());
-                        return success;
+                        return backendSyncUtils.putVehicleEntries(databaseUtils.getUserEntry());
                     }
                     
                     @Override
@@ -193,9 +193,7 @@ public class GarageListFragment extends DashioItemListFragment<VehicleEntry> imp
     public static int randInt(int min, int max) {
         
         Random rand = new Random();
-        int randomNum = rand.nextInt((max - min) + 1) + min;
-        
-        return randomNum;
+        return rand.nextInt((max - min) + 1) + min;
     }
     
     @Override
@@ -221,7 +219,6 @@ public class GarageListFragment extends DashioItemListFragment<VehicleEntry> imp
     @Override
     protected VehicleListAdapter createAdapter(List<VehicleEntry> items) {
         
-        VehicleListAdapter listAdapter = new VehicleListAdapter(getActivity(), 0);
-        return listAdapter;
+        return new VehicleListAdapter(getActivity(), 0);
     }
 }

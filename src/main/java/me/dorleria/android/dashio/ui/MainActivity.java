@@ -46,6 +46,7 @@ import me.dorleria.android.dashio.fragments.FriendsListFragment;
 import me.dorleria.android.dashio.fragments.GarageListFragment;
 import me.dorleria.android.dashio.gui.DashioItemListFragment;
 import me.dorleria.android.dashio.misc.FeedListener;
+import me.dorleria.android.dashio.misc.IntentConstants;
 import me.dorleria.android.dashio.misc.VehicleListener;
 import me.dorleria.android.dashio.util.SafeAsyncTask;
 import me.dorleria.android.dashio.util.UIUtils;
@@ -261,7 +262,7 @@ public class MainActivity extends BootstrapFragmentActivity implements VehicleLi
     @Override
     protected void onResume() {
         super.onResume();
-        this.checkAuthFuling();
+        this.checkUserAndRoute();
         BootstrapApplication.addVehicleListener(this);
         BootstrapApplication.addFeedUpdatedListener(this);
         AppEventsLogger.activateApp(this);
@@ -305,7 +306,7 @@ public class MainActivity extends BootstrapFragmentActivity implements VehicleLi
      * Both threads use appContext, not this activity.
      */
     private void sanityCheck() {
-        PreferencesUtils.setInt(this, R.string.activity_action, 710);
+        PreferencesUtils.setInt(this, R.string.activity_action, IntentConstants.ACTION_NONE);
         Thread trimCacheThread = new Thread() {
             @Override
             public void run() {
@@ -328,7 +329,7 @@ public class MainActivity extends BootstrapFragmentActivity implements VehicleLi
      * preferences. Otherwise it shows or refreshes the list. This activity stays underneath every
      * screen it launches.
      */
-    private void checkAuthFuling() {
+    private void checkUserAndRoute() {
         UserEntry user = databaseUtils.getUserEntry();
 
         if (user == null) {
@@ -367,8 +368,8 @@ public class MainActivity extends BootstrapFragmentActivity implements VehicleLi
 
                 UnitUtils unitUtils = new UnitUtils(this);
                 if (!unitUtils.doesUserHaveUnits() || !unitUtils.doesUserHaveLatestSettingsVersion()) {
-                    Intent isItCreatedIntent = new Intent(this, EditPreferencesPreHoneycombActivity.class);
-                    startActivity(isItCreatedIntent);
+                    Intent preferencesIntent = new Intent(this, EditPreferencesPreHoneycombActivity.class);
+                    startActivity(preferencesIntent);
 
                 } else {
                     // The first pass after onCreate shows events. Later resumes keep the current
@@ -379,13 +380,12 @@ public class MainActivity extends BootstrapFragmentActivity implements VehicleLi
                     } else if (PreferencesUtils.getBoolean(this, R.string.event_updated_key, true)) {
 
                         // Refresh the current list fragment after an event update
-                        Class<?> newClass = DashioItemListFragment.class;
                         FragmentManager fragmentManager = getFragmentManager();
                         Fragment currentFragment = fragmentManager.findFragmentById(R.id.container);
                         // Only DashioItemListFragment subclasses are refreshed. The flag is
                         // cleared only in that case, so it stays set until such a list is in the
                         // container.
-                        if (newClass.isAssignableFrom(currentFragment.getClass())) {
+                        if (DashioItemListFragment.class.isAssignableFrom(currentFragment.getClass())) {
                             DashioItemListFragment dashioItemListFragment =
                                     (DashioItemListFragment) fragmentManager.findFragmentById(R.id.container);
                             dashioItemListFragment.refresh();
@@ -522,23 +522,23 @@ public class MainActivity extends BootstrapFragmentActivity implements VehicleLi
         // Positions 0-4 map to events, garage, friends, extras and support. Any other position is
         // ignored. Positions 0-3 must stay in step with the FRAGMENT_* values.
         switch (event.getItemPosition()) {
-            case 0:
+            case FRAGMENT_EVENTS:
                 this.navigateToEvents();
                 break;
 
-            case 1:
+            case FRAGMENT_GARAGE:
                 this.navigateToGarage();
                 break;
 
-            case 2:
+            case FRAGMENT_FRIENDS:
                 this.navigateToFriends();
                 break;
 
-            case 3:
+            case FRAGMENT_EXTRAS:
                 this.navigateToExtras();
                 break;
 
-            case 4:
+            case FRAGMENT_SUPPORT:
                 this.navigateToSupport();
                 break;
 

@@ -31,6 +31,7 @@ import me.dorleria.android.dashio.datamodel.GenericExpenseEntry;
 import me.dorleria.android.dashio.datamodel.TripEntry;
 import me.dorleria.android.dashio.datamodel.VehicleEntry;
 import me.dorleria.android.dashio.jsondatabase.JSONEntity;
+import me.dorleria.android.dashio.misc.IntentConstants;
 import me.dorleria.android.dashio.utils.CurrentEntryUtils;
 import me.dorleria.android.dashio.utils.DatabaseUtils;
 import me.dorleria.android.dashio.utils.FontUtils;
@@ -150,7 +151,7 @@ public class WizardNotesEditActivity extends Activity implements View.OnClickLis
             // The one sorted set merges notes from trips, fillups and generic expenses. Identical
             // notes from different entry types appear once. Case still matters, so "Oil" and "oil"
             // are both kept.
-            TreeSet<String> tempArrivalLocationSet = new TreeSet<String>();
+            TreeSet<String> tempNotesSet = new TreeSet<String>();
 
             // Walk all the trips and find out their notes, then do the same for fillup
             // and generic expense entries.
@@ -166,7 +167,7 @@ public class WizardNotesEditActivity extends Activity implements View.OnClickLis
                     // Notes equal to default_empty, ignoring case, stand for an empty note and are
                     // skipped.
                     if(!tentry.getNotes().equalsIgnoreCase(getResources().getString(R.string.default_empty)))
-                    { tempArrivalLocationSet.add(tentry.getNotes()); }
+                    { tempNotesSet.add(tentry.getNotes()); }
                 }
             }
 
@@ -180,7 +181,7 @@ public class WizardNotesEditActivity extends Activity implements View.OnClickLis
                 {
                     FillupExpenseEntry fentry = gson.fromJson(jentity.getData().toString(), FillupExpenseEntry.class);
                     if(!fentry.getNotes().equalsIgnoreCase(getResources().getString(R.string.default_empty)))
-                    { tempArrivalLocationSet.add(fentry.getNotes()); }
+                    { tempNotesSet.add(fentry.getNotes()); }
                 }
             }
 
@@ -194,15 +195,15 @@ public class WizardNotesEditActivity extends Activity implements View.OnClickLis
                 {
                     GenericExpenseEntry eentry = gson.fromJson(jentity.getData().toString(), GenericExpenseEntry.class);
                     if(!eentry.getNotes().equalsIgnoreCase(getResources().getString(R.string.default_empty)))
-                    { tempArrivalLocationSet.add(eentry.getNotes()); }
+                    { tempNotesSet.add(eentry.getNotes()); }
                 }
             }
 
             // Make up a datatype to be compatible with the adapter.
-            returnStrings = new String[tempArrivalLocationSet.size()];
+            returnStrings = new String[tempNotesSet.size()];
 
             int i = 0;
-            for(String string : tempArrivalLocationSet)
+            for(String string : tempNotesSet)
             {
                 returnStrings[i] = string;
                 i++;
@@ -344,7 +345,7 @@ public class WizardNotesEditActivity extends Activity implements View.OnClickLis
     {
         Intent resultIntent = new Intent();
         // Back reports 700 and carries no "text_string" extra, unlike a done result.
-        setResult(700, resultIntent);
+        setResult(IntentConstants.RESULT_BACK, resultIntent);
         finish();
     }
 
@@ -360,7 +361,7 @@ public class WizardNotesEditActivity extends Activity implements View.OnClickLis
             resultIntent.putExtra("text_string", editText.getText().toString());
             // Both done branches report 703. Invalid input sends an empty "text_string" rather
             // than the hint text.
-            setResult(703, resultIntent);
+            setResult(IntentConstants.RESULT_DONE, resultIntent);
             finish();
         }
         else
@@ -368,7 +369,7 @@ public class WizardNotesEditActivity extends Activity implements View.OnClickLis
             // Here, input is invalid but we're done.  So we pass emptyString back as the answer.
             Intent resultIntent = new Intent();
             resultIntent.putExtra("text_string", "");
-            setResult(703, resultIntent);
+            setResult(IntentConstants.RESULT_DONE, resultIntent);
             finish();
         }
     }
