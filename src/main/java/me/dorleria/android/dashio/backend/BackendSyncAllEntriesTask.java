@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 import java.util.List;
 
 import me.dorleria.android.dashio.R;
+import me.dorleria.android.dashio.datamodel.DatabaseEntry;
 import me.dorleria.android.dashio.datamodel.FriendEntry;
 import me.dorleria.android.dashio.datamodel.UserEntry;
 import me.dorleria.android.dashio.datamodel.VehicleEntry;
@@ -57,7 +58,7 @@ public class BackendSyncAllEntriesTask extends AsyncTask<Void, Void, String> {
                 // default serial executor, queued tasks run after this one returns.
                 new BackendSyncSingleEntryTask(mContext).execute(json);
 
-                List<VehicleEntry> vehicles = db.getVehicleEntriesFromOwner(user.getInternalUniqueId(), 0);
+                List<VehicleEntry> vehicles = db.getVehicleEntriesFromOwner(user.getInternalUniqueId(), DatabaseEntry.STATE_ACTIVE);
                 for (VehicleEntry vehicle : vehicles) {
                     json = gson.toJson(vehicle);
                     new BackendSyncSingleEntryTask(mContext).execute(json);
@@ -66,7 +67,7 @@ public class BackendSyncAllEntriesTask extends AsyncTask<Void, Void, String> {
                     new BackendSyncVehicleEntriesTask(mContext).execute(json);
                 }
 
-                List<FriendEntry> friends = db.getFriendEntriesFromOwner(user.getInternalUniqueId(), 0);
+                List<FriendEntry> friends = db.getFriendEntriesFromOwner(user.getInternalUniqueId(), DatabaseEntry.STATE_ACTIVE);
                 for (FriendEntry friend : friends) {
                     json = gson.toJson(friend);
                     new BackendSyncSingleEntryTask(mContext).execute(json);

@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 import java.util.List;
 
 import me.dorleria.android.dashio.R;
+import me.dorleria.android.dashio.datamodel.DatabaseEntry;
 import me.dorleria.android.dashio.datamodel.FillupExpenseEntry;
 import me.dorleria.android.dashio.datamodel.GenericExpenseEntry;
 import me.dorleria.android.dashio.datamodel.TripEntry;
@@ -152,7 +153,7 @@ public class BackendSyncFriendEntriesTask extends AsyncTask<String, Void, String
 
 
                         // Local Sync Missing Entries
-                        List<GenericExpenseEntry> localEntries = db.getGenericExpenseEntriesFromOwner(vehicle.getInternalUniqueId(), 0);
+                        List<GenericExpenseEntry> localEntries = db.getGenericExpenseEntriesFromOwner(vehicle.getInternalUniqueId(), DatabaseEntry.STATE_ACTIVE);
                         // The local list is read after the remote entries were stored, so those
                         // entries appear here too and are counted as skipped. If a fetch failed,
                         // its remote list is null, no match is possible, and every local entry of
@@ -187,7 +188,7 @@ public class BackendSyncFriendEntriesTask extends AsyncTask<String, Void, String
 
                         // The same missing-entry check as for generic expenses, applied to
                         // fillups.
-                        List<FillupExpenseEntry> localFillups = db.getFillupExpenseEntriesFromOwner(vehicle.getInternalUniqueId(), 0);
+                        List<FillupExpenseEntry> localFillups = db.getFillupExpenseEntriesFromOwner(vehicle.getInternalUniqueId(), DatabaseEntry.STATE_ACTIVE);
                         for (FillupExpenseEntry local : localFillups) {
                             boolean found = false;
 
@@ -213,7 +214,7 @@ public class BackendSyncFriendEntriesTask extends AsyncTask<String, Void, String
 
 
                         // The same check again, applied to trips.
-                        List<TripEntry> localTrips = db.getTripEntriesFromOwner(vehicle.getInternalUniqueId(), 0);
+                        List<TripEntry> localTrips = db.getTripEntriesFromOwner(vehicle.getInternalUniqueId(), DatabaseEntry.STATE_ACTIVE);
                         for (TripEntry local : localTrips) {
                             boolean found = false;
 

@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import java.io.File;
 
 import me.dorleria.android.dashio.R;
+import me.dorleria.android.dashio.datamodel.DatabaseEntry;
 import me.dorleria.android.dashio.datamodel.TripEntry;
 import me.dorleria.android.dashio.datamodel.UserEntry;
 import me.dorleria.android.dashio.utils.DatabaseUtils;
@@ -82,26 +83,26 @@ public class BackendSyncSingleGpsEntryTask extends AsyncTask<String, Void, Strin
         }
 
         // GPS sync states: 8001 in progress, 8002 synced, 8003 unavailable
-        if (tripEntryLocal.getGpsDataSyncStatus() == 8002) {
+        if (tripEntryLocal.getGpsDataSyncStatus() == DatabaseEntry.STATE_SYNCED) {
             return "STATE_SYNCED";
         }
 
-        if (tripEntryLocal.getGpsDataSyncStatus() == 8003) {
+        if (tripEntryLocal.getGpsDataSyncStatus() == DatabaseEntry.STATE_UNAVAILABLE) {
             return "STATE_UNAVAILABLE";
         }
 
         // Any other status is set to in-progress and saved before uploading. After this step the
         // check below always holds.
-        if (tripEntryLocal.getGpsDataSyncStatus() != 8001) {
-            tripEntryLocal.setGpsDataSyncStatus(8001);
+        if (tripEntryLocal.getGpsDataSyncStatus() != DatabaseEntry.STATE_PENDING) {
+            tripEntryLocal.setGpsDataSyncStatus(DatabaseEntry.STATE_PENDING);
             databaseUtils.update(tripEntryLocal);
         }
 
-        if (tripEntryLocal.getGpsDataSyncStatus() == 8001) {
+        if (tripEntryLocal.getGpsDataSyncStatus() == DatabaseEntry.STATE_PENDING) {
             // An empty local file marks the trip unavailable for good, so later runs return early
             // on that status.
             if (tripUtils.getLocalGpsFile(userEntry, tripEntryLocal).length() == 0) {
-                tripEntryLocal.setGpsDataSyncStatus(8003);
+                tripEntryLocal.setGpsDataSyncStatus(DatabaseEntry.STATE_UNAVAILABLE);
                 databaseUtils.update(tripEntryLocal);
                 return "STATE_UNAVAILABLE";
             }
@@ -134,7 +135,7 @@ public class BackendSyncSingleGpsEntryTask extends AsyncTask<String, Void, Strin
 
             // The trip is marked synced only after the lengths match. A failure before this point
             // leaves both the local file and the in-progress status, so a later run retries.
-            tripEntryLocal.setGpsDataSyncStatus(8002);
+            tripEntryLocal.setGpsDataSyncStatus(DatabaseEntry.STATE_SYNCED);
             databaseUtils.update(tripEntryLocal);
 
             if (originalFile.exists()) {

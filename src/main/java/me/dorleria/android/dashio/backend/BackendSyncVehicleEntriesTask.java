@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 import java.util.List;
 
 import me.dorleria.android.dashio.R;
+import me.dorleria.android.dashio.datamodel.DatabaseEntry;
 import me.dorleria.android.dashio.datamodel.FillupExpenseEntry;
 import me.dorleria.android.dashio.datamodel.GenericExpenseEntry;
 import me.dorleria.android.dashio.datamodel.TripEntry;
@@ -139,7 +140,7 @@ public class BackendSyncVehicleEntriesTask extends AsyncTask<String, Void, Strin
             }
 
             // Push local entries the backend doesn't know yet
-            List<GenericExpenseEntry> genericExpenseEntriesLocal = databaseUtils.getGenericExpenseEntriesFromOwner(vehicleEntryLocal.getInternalUniqueId(), 0);
+            List<GenericExpenseEntry> genericExpenseEntriesLocal = databaseUtils.getGenericExpenseEntriesFromOwner(vehicleEntryLocal.getInternalUniqueId(), DatabaseEntry.STATE_ACTIVE);
 
             for (GenericExpenseEntry genericExpenseEntryLocal : genericExpenseEntriesLocal) {
                 boolean alreadyExists = false;
@@ -166,7 +167,7 @@ public class BackendSyncVehicleEntriesTask extends AsyncTask<String, Void, Strin
                 }
             }
 
-            List<FillupExpenseEntry> fillupExpenseEntriesLocal = databaseUtils.getFillupExpenseEntriesFromOwner(vehicleEntryLocal.getInternalUniqueId(), 0);
+            List<FillupExpenseEntry> fillupExpenseEntriesLocal = databaseUtils.getFillupExpenseEntriesFromOwner(vehicleEntryLocal.getInternalUniqueId(), DatabaseEntry.STATE_ACTIVE);
 
             for (FillupExpenseEntry fillupExpenseEntryLocal : fillupExpenseEntriesLocal) {
                 boolean alreadyExists = false;
@@ -188,7 +189,7 @@ public class BackendSyncVehicleEntriesTask extends AsyncTask<String, Void, Strin
                 }
             }
 
-            List<TripEntry> tripEntriesLocal = databaseUtils.getTripEntriesFromOwner(vehicleEntryLocal.getInternalUniqueId(), 0);
+            List<TripEntry> tripEntriesLocal = databaseUtils.getTripEntriesFromOwner(vehicleEntryLocal.getInternalUniqueId(), DatabaseEntry.STATE_ACTIVE);
 
             for (TripEntry tripEntryLocal : tripEntriesLocal) {
                 boolean alreadyExists = false;

@@ -203,7 +203,7 @@ public final class BackendSyncUtils {
         if (hasNetworkAccess(userEntry)) {
             if (System.currentTimeMillis() - PreferencesUtils.getLong(mContext, R.string.latest_friends_put_time_key) >= MIN_TIME_BETWEEN_PUT) {
                 overallSuccess = true;
-                List<FriendEntry> localFriendEntries = databaseUtils.getFriendEntriesFromOwner(userEntry.getInternalUniqueId(), 6000);
+                List<FriendEntry> localFriendEntries = databaseUtils.getFriendEntriesFromOwner(userEntry.getInternalUniqueId(), DatabaseEntry.STATE_ARCHIVED);
 
                 // Attempt to get backend friends if not have yet
                 if (friendEntriesBackend == null) {
@@ -305,7 +305,7 @@ public final class BackendSyncUtils {
         if (hasNetworkAccess(userEntry)) {
             if (System.currentTimeMillis() - PreferencesUtils.getLong(mContext, R.string.latest_vehicles_put_time_key) >= MIN_TIME_BETWEEN_PUT) {
                 overallSuccess = true;
-                List<VehicleEntry> localVehicleEntries = databaseUtils.getVehicleEntriesFromOwner(userEntry.getInternalUniqueId(), 6000);
+                List<VehicleEntry> localVehicleEntries = databaseUtils.getVehicleEntriesFromOwner(userEntry.getInternalUniqueId(), DatabaseEntry.STATE_ARCHIVED);
 
                 // Attempt to get backend vehicles if not have yet
                 if (vehicleEntriesBackend == null) {
@@ -394,7 +394,7 @@ public final class BackendSyncUtils {
             // therefore holds back expense puts for every vehicle for one minute.
             if (System.currentTimeMillis() - PreferencesUtils.getLong(mContext, R.string.latest_expenses_put_time_key) >= MIN_TIME_BETWEEN_PUT) {
                 overallSuccess = true;
-                List<GenericExpenseEntry> localGenericExpenseEntries = databaseUtils.getGenericExpenseEntriesFromOwner(vehicleEntry.getInternalUniqueId(), 6000);
+                List<GenericExpenseEntry> localGenericExpenseEntries = databaseUtils.getGenericExpenseEntriesFromOwner(vehicleEntry.getInternalUniqueId(), DatabaseEntry.STATE_ARCHIVED);
 
                 // Attempt to get backend generic expenses if not have yet for this vehicle
                 if (genericExpenseEntriesBackend == null || !vehicleEntry.getInternalUniqueId().equalsIgnoreCase(genericExpensesBackendVehicleId)) {
@@ -460,7 +460,7 @@ public final class BackendSyncUtils {
             // As with expenses, the fillups time key is shared by all vehicles.
             if (System.currentTimeMillis() - PreferencesUtils.getLong(mContext, R.string.latest_fillups_put_time_key) >= MIN_TIME_BETWEEN_PUT) {
                 overallSuccess = true;
-                List<FillupExpenseEntry> localFillupExpenseEntries = databaseUtils.getFillupExpenseEntriesFromOwner(vehicleEntry.getInternalUniqueId(), 6000);
+                List<FillupExpenseEntry> localFillupExpenseEntries = databaseUtils.getFillupExpenseEntriesFromOwner(vehicleEntry.getInternalUniqueId(), DatabaseEntry.STATE_ARCHIVED);
 
                 // Attempt to get backend fillup expenses if not have yet for this vehicle
                 if (fillupExpenseEntriesBackend == null || !vehicleEntry.getInternalUniqueId().equalsIgnoreCase(fillupExpensesBackendVehicleId)) {
@@ -526,7 +526,7 @@ public final class BackendSyncUtils {
             // As with expenses, the trips time key is shared by all vehicles.
             if (System.currentTimeMillis() - PreferencesUtils.getLong(mContext, R.string.latest_trips_put_time_key) >= MIN_TIME_BETWEEN_PUT) {
                 overallSuccess = true;
-                List<TripEntry> localTripEntries = databaseUtils.getTripEntriesFromOwner(vehicleEntry.getInternalUniqueId(), 6000);
+                List<TripEntry> localTripEntries = databaseUtils.getTripEntriesFromOwner(vehicleEntry.getInternalUniqueId(), DatabaseEntry.STATE_ARCHIVED);
 
                 // Attempt to get backend trips if not have yet for this vehicle
                 if (tripEntriesBackend == null || !vehicleEntry.getInternalUniqueId().equalsIgnoreCase(tripsBackendVehicleId)) {
@@ -722,7 +722,7 @@ public final class BackendSyncUtils {
                     if (tripGpsDataCloudFile == null || tripGpsDataOriginFile.length() != tripGpsDataCloudFile.length()) {
                         overallSuccess = false;
                     } else {
-                        tripEntry.setGpsDataSyncStatus(8002); // synced
+                        tripEntry.setGpsDataSyncStatus(DatabaseEntry.STATE_SYNCED); // synced
                         databaseUtils.update(tripEntry);
                         if (tripGpsDataOriginFile.exists()) {
                             // The local GPS file is deleted only after the length check passes, so
@@ -752,18 +752,18 @@ public final class BackendSyncUtils {
         } else if (System.currentTimeMillis() - PreferencesUtils.getLong(mContext, R.string.latest_gps_put_time_key) >= MIN_TIME_BETWEEN_PUT) {
             overallSuccess = true;
             // An empty trip list returns true and stamps the GPS time.
-            List<TripEntry> localTripEntries = databaseUtils.getTripEntriesFromOwner(vehicleEntry.getInternalUniqueId(), 6000);
+            List<TripEntry> localTripEntries = databaseUtils.getTripEntriesFromOwner(vehicleEntry.getInternalUniqueId(), DatabaseEntry.STATE_ARCHIVED);
             for (TripEntry localTripEntry : localTripEntries) {
                 // 8002: already synced, 8003: skipped
-                if (localTripEntry.getGpsDataSyncStatus() == 8002 || localTripEntry.getGpsDataSyncStatus() == 8003) {
+                if (localTripEntry.getGpsDataSyncStatus() == DatabaseEntry.STATE_SYNCED || localTripEntry.getGpsDataSyncStatus() == DatabaseEntry.STATE_UNAVAILABLE) {
                     continue;
                 }
                 // Pre-check: mark as pending (8001)
-                if (localTripEntry.getGpsDataSyncStatus() != 8001) {
-                    localTripEntry.setGpsDataSyncStatus(8001);
+                if (localTripEntry.getGpsDataSyncStatus() != DatabaseEntry.STATE_PENDING) {
+                    localTripEntry.setGpsDataSyncStatus(DatabaseEntry.STATE_PENDING);
                     databaseUtils.update(localTripEntry);
                 }
-                if (localTripEntry.getGpsDataSyncStatus() == 8001) {
+                if (localTripEntry.getGpsDataSyncStatus() == DatabaseEntry.STATE_PENDING) {
                     TripUtils tripUtils = new TripUtils(mContext);
                     File tripGpsDataFile = tripUtils.getLocalGpsFile(userEntry, localTripEntry);
                     if (tripGpsDataFile.length() == 0 && !TripUtils2.isRecording(mContext)) {
@@ -771,7 +771,7 @@ public final class BackendSyncUtils {
                         // one records, its file may still be empty. 8003 trips are skipped on every
                         // later run, so this trip is not tried again even if its file later holds
                         // data.
-                        localTripEntry.setGpsDataSyncStatus(8003);
+                        localTripEntry.setGpsDataSyncStatus(DatabaseEntry.STATE_UNAVAILABLE);
                         databaseUtils.update(localTripEntry);
                         continue;
                     }

@@ -20,6 +20,7 @@ import javax.inject.Inject;
 
 import me.dorleria.android.dashio.Injector;
 import me.dorleria.android.dashio.R;
+import me.dorleria.android.dashio.datamodel.DatabaseEntry;
 import me.dorleria.android.dashio.datamodel.FillupExpenseEntry;
 import me.dorleria.android.dashio.datamodel.FriendEntry;
 import me.dorleria.android.dashio.datamodel.GenericExpenseEntry;
@@ -250,14 +251,14 @@ public final class DatabaseUtils {
      * sorted in place.
      */
     public ArrayList<JSONEntity> getSortedEntitiesFromOwner(String ownerId) {
-        SearchFields fields = SearchFields.Where("owner", ownerId).And("state", 0);
+        SearchFields fields = SearchFields.Where("owner", ownerId).And("state", DatabaseEntry.STATE_ACTIVE);
         Collection<JSONEntity> feedEntities = getDatabase().fetchByFields(fields);
         Collections.sort((List<JSONEntity>)feedEntities, new FeedComparable());
         return (ArrayList<JSONEntity>)feedEntities;
     }
 
     public ArrayList<JSONEntity> getSortedEntitiesFromOwnerByType(String ownerId, String type) {
-        SearchFields fields = SearchFields.Where("owner", ownerId).And("internalType", type).And("state", 0);
+        SearchFields fields = SearchFields.Where("owner", ownerId).And("internalType", type).And("state", DatabaseEntry.STATE_ACTIVE);
         Collection<JSONEntity> feedEntities = getDatabase().fetchByFields(fields);
         Collections.sort((List<JSONEntity>)feedEntities, new FeedComparable());
         return (ArrayList<JSONEntity>)feedEntities;
@@ -470,7 +471,7 @@ public final class DatabaseUtils {
                 currentTime,
                 currentTime,
                 currentTime,
-                8000,
+                DatabaseEntry.STATE_UNKNOWN,
                 gpsRecordingFilePathAndName,
                 mContext.getResources().getString(R.string.default_empty),
                 tripType
@@ -514,7 +515,7 @@ public final class DatabaseUtils {
                 if (event.getType().equalsIgnoreCase("trip")) {
                     Gson gson = new Gson();
                     TripEntry trip = gson.fromJson(event.getData().toString(), TripEntry.class);
-                    if (trip.getState() == 0) {
+                    if (trip.getState() == DatabaseEntry.STATE_ACTIVE) {
                         tripEntry = trip;
                     }
                 }
@@ -531,7 +532,7 @@ public final class DatabaseUtils {
     public void deleteImplementation(TripEntry entry) {
         JSONEntity entityObject = new JSONEntity("trip");
         entry.setInternalTimestampUpdated(entityObject.getUpdateDate().getTime());
-        entry.setState(6000);
+        entry.setState(DatabaseEntry.STATE_ARCHIVED);
         try {
             Gson gson = new Gson();
             String json = gson.toJson(entry);
@@ -613,7 +614,7 @@ public final class DatabaseUtils {
                 if (event.getType().equalsIgnoreCase("fillup")) {
                     Gson gson = new Gson();
                     FillupExpenseEntry entry = gson.fromJson(event.getData().toString(), FillupExpenseEntry.class);
-                    if (entry.getState() == 0) {
+                    if (entry.getState() == DatabaseEntry.STATE_ACTIVE) {
                         fillupExpenseEntry = entry;
                     }
                 }
@@ -625,7 +626,7 @@ public final class DatabaseUtils {
     public void deleteImplementation(FillupExpenseEntry entry) {
         JSONEntity entityObject = new JSONEntity("fillup");
         entry.setInternalTimestampUpdated(entityObject.getUpdateDate().getTime());
-        entry.setState(6000);
+        entry.setState(DatabaseEntry.STATE_ARCHIVED);
         try {
             Gson gson = new Gson();
             String json = gson.toJson(entry);
@@ -699,7 +700,7 @@ public final class DatabaseUtils {
                 if (event.getType().equalsIgnoreCase("expense")) {
                     Gson gson = new Gson();
                     GenericExpenseEntry entry = gson.fromJson(event.getData().toString(), GenericExpenseEntry.class);
-                    if (entry.getState() == 0) {
+                    if (entry.getState() == DatabaseEntry.STATE_ACTIVE) {
                         genericExpenseEntry = entry;
                     }
                 }
@@ -711,7 +712,7 @@ public final class DatabaseUtils {
     public void deleteImplementation(GenericExpenseEntry entry) {
         JSONEntity entityObject = new JSONEntity("expense");
         entry.setInternalTimestampUpdated(entityObject.getUpdateDate().getTime());
-        entry.setState(6000);
+        entry.setState(DatabaseEntry.STATE_ARCHIVED);
         try {
             Gson gson = new Gson();
             String json = gson.toJson(entry);
@@ -785,7 +786,7 @@ public final class DatabaseUtils {
     public void deleteImplementation(FriendEntry entry) {
         JSONEntity entityObject = new JSONEntity("friend");
         entry.setInternalTimestampUpdated(entityObject.getUpdateDate().getTime());
-        entry.setState(6000);
+        entry.setState(DatabaseEntry.STATE_ARCHIVED);
         try {
             Gson gson = new Gson();
             String json = gson.toJson(entry);
@@ -945,7 +946,7 @@ public final class DatabaseUtils {
     public void deleteImplementation(VehicleEntry entry) {
         JSONEntity eventObject = new JSONEntity("vehicle");
         entry.setInternalTimestampUpdated(eventObject.getUpdateDate().getTime());
-        entry.setState(6000);
+        entry.setState(DatabaseEntry.STATE_ARCHIVED);
         try {
             Gson gson = new Gson();
             String json = gson.toJson(entry);
@@ -1041,7 +1042,7 @@ public final class DatabaseUtils {
                 if (event.getType().equalsIgnoreCase("friend")) {
                     Gson gson = new Gson();
                     FriendEntry entry = gson.fromJson(event.getData().toString(), FriendEntry.class);
-                    if (entry.getState() == 0) {
+                    if (entry.getState() == DatabaseEntry.STATE_ACTIVE) {
                         friendEntry = entry;
                     }
                 }
@@ -1066,7 +1067,7 @@ public final class DatabaseUtils {
                 if (event.getType().equalsIgnoreCase("friend")) {
                     Gson gson = new Gson();
                     FriendEntry entry = gson.fromJson(event.getData().toString(), FriendEntry.class);
-                    if (entry.getState() == 0) {
+                    if (entry.getState() == DatabaseEntry.STATE_ACTIVE) {
                         friendEntry = entry;
                     }
                 }
@@ -1119,7 +1120,7 @@ public final class DatabaseUtils {
                 if (event.getType().equalsIgnoreCase("vehicle")) {
                     Gson gson = new Gson();
                     VehicleEntry entry = gson.fromJson(event.getData().toString(), VehicleEntry.class);
-                    if (entry.getState() == 0) {
+                    if (entry.getState() == DatabaseEntry.STATE_ACTIVE) {
                         vehicleEntry = entry;
                     }
                 }
@@ -1135,7 +1136,7 @@ public final class DatabaseUtils {
         for (JSONEntity entity : vehicleEntities) {
             Gson gson = new Gson();
             VehicleEntry vehicle = gson.fromJson(entity.getData().toString(), VehicleEntry.class);
-            if (vehicle.getState() == 0) {
+            if (vehicle.getState() == DatabaseEntry.STATE_ACTIVE) {
                 vehicles.add(vehicle);
             }
         }
@@ -1148,7 +1149,7 @@ public final class DatabaseUtils {
         for (JSONEntity entity : entities) {
             Gson gson = new Gson();
             GenericExpenseEntry entry = gson.fromJson(entity.getData().toString(), GenericExpenseEntry.class);
-            if (entry.getState() == 0) {
+            if (entry.getState() == DatabaseEntry.STATE_ACTIVE) {
                 entries.add(entry);
             }
         }
@@ -1161,7 +1162,7 @@ public final class DatabaseUtils {
         for (JSONEntity entity : entities) {
             Gson gson = new Gson();
             FillupExpenseEntry expenseEntry = gson.fromJson(entity.getData().toString(), FillupExpenseEntry.class);
-            if (expenseEntry.getState() == 0) {
+            if (expenseEntry.getState() == DatabaseEntry.STATE_ACTIVE) {
                 entries.add(expenseEntry);
             }
         }
@@ -1174,7 +1175,7 @@ public final class DatabaseUtils {
         for (JSONEntity entity : entities) {
             Gson gson = new Gson();
             TripEntry tripEntry = gson.fromJson(entity.getData().toString(), TripEntry.class);
-            if (tripEntry.getState() == 0) {
+            if (tripEntry.getState() == DatabaseEntry.STATE_ACTIVE) {
                 entries.add(tripEntry);
             }
         }
@@ -1313,7 +1314,7 @@ public final class DatabaseUtils {
     public void refreshDatabaseImplementation() {
         UserEntry user = getUserEntry();
         // maxState 0 limits this to live vehicles, including ones the user co-owns.
-        List<VehicleEntry> vehicles = getVehicleEntriesFromOwner(user.getInternalUniqueId(), 0);
+        List<VehicleEntry> vehicles = getVehicleEntriesFromOwner(user.getInternalUniqueId(), DatabaseEntry.STATE_ACTIVE);
         for (VehicleEntry vehicle : vehicles) {
             long higherOdometer = vehicle.getOdometer();
             long eventOdometer;

@@ -28,6 +28,7 @@ import me.dorleria.android.dashio.R;
 import me.dorleria.android.dashio.activity.dashboard.DashboardWindow;
 import me.dorleria.android.dashio.activity.dashboard.DockedDashboardWindow;
 import me.dorleria.android.dashio.backend.HttpRequest;
+import me.dorleria.android.dashio.datamodel.DatabaseEntry;
 import me.dorleria.android.dashio.datamodel.TripEntry;
 import me.dorleria.android.dashio.datamodel.UserEntry;
 import me.dorleria.android.dashio.service.sensors.DriveMonitoringService;
@@ -291,8 +292,8 @@ public final class TripUtils {
                tripEntry.getDepartureOdometer() != tripEntry.getArrivalOdometer() &&
                tripEntry.getDepartureTimestamp() != tripEntry.getArrivalTimestamp() &&
                tripEntry.getEventTimestampStart() != tripEntry.getEventTimestampEnd() &&
-               (tripEntry.getGpsDataSyncStatus() != 8002 &&
-               tripEntry.getGpsDataSyncStatus() != 8001 ||
+               (tripEntry.getGpsDataSyncStatus() != DatabaseEntry.STATE_SYNCED &&
+               tripEntry.getGpsDataSyncStatus() != DatabaseEntry.STATE_PENDING ||
                tripEntry.getArrivalLongitude() != 0 && tripEntry.getArrivalLatitude() != 0 &&
                tripEntry.getDepartureLongitude() != 0 && tripEntry.getDepartureLatitude() != 0)
         );

@@ -27,6 +27,7 @@ import me.dorleria.android.dashio.R;
 import me.dorleria.android.dashio.activity.dashboard.DashboardWindow;
 import me.dorleria.android.dashio.activity.dashboard.DockedDashboardWindow;
 import me.dorleria.android.dashio.backend.HttpRequest;
+import me.dorleria.android.dashio.datamodel.DatabaseEntry;
 import me.dorleria.android.dashio.datamodel.TripEntry;
 import me.dorleria.android.dashio.datamodel.UserEntry;
 import me.dorleria.android.dashio.datamodel.VehicleEntry;
@@ -194,12 +195,12 @@ public final class TripUtils2 {
         // file is deleted and the trip is marked 8003.
         final int MIN_GPS_FILE_LENGTH_FOR_KEEPING = 0;
         if (gpsFile.length() > MIN_GPS_FILE_LENGTH_FOR_KEEPING) {
-            currentTrip.setGpsDataSyncStatus(8001);
+            currentTrip.setGpsDataSyncStatus(DatabaseEntry.STATE_PENDING);
         }
         else {
             /* Toss it */
             gpsFile.delete();
-            currentTrip.setGpsDataSyncStatus(8003);
+            currentTrip.setGpsDataSyncStatus(DatabaseEntry.STATE_UNAVAILABLE);
         }
 
         databaseUtils.update(currentTrip);
@@ -242,7 +243,7 @@ public final class TripUtils2 {
 
         // Statuses 8001 (kept locally) and 8002 (downloaded) mean GPS data exists, so all four
         // coordinates must also be non-zero.
-        if (trip.getGpsDataSyncStatus() == 8001 || trip.getGpsDataSyncStatus() == 8002) {
+        if (trip.getGpsDataSyncStatus() == DatabaseEntry.STATE_PENDING || trip.getGpsDataSyncStatus() == DatabaseEntry.STATE_SYNCED) {
             if (trip.getArrivalLongitude() == 0 || trip.getArrivalLatitude() == 0 || trip.getDepartureLongitude() == 0 || trip.getDepartureLatitude() == 0) return false;
         }
 
@@ -334,21 +335,21 @@ public final class TripUtils2 {
             gpsFile = TripUtils2.getGpsFile(context, user, trip);
             // The status is written only when it changes, so the database is updated at most once
             // per call here.
-            if (gpsFile.length() > 0 && trip.getGpsDataSyncStatus() != 8002) {
+            if (gpsFile.length() > 0 && trip.getGpsDataSyncStatus() != DatabaseEntry.STATE_SYNCED) {
                 /* there is a file in the cloud that we've downloaded, so update the status locally */
-                trip.setGpsDataSyncStatus(8002);
+                trip.setGpsDataSyncStatus(DatabaseEntry.STATE_SYNCED);
                 databaseUtils.update(trip);
                 retVal = true;
             }
-            else if (gpsFile.length() == 0 && trip.getGpsDataSyncStatus() != 8003) {
-                trip.setGpsDataSyncStatus(8003);
+            else if (gpsFile.length() == 0 && trip.getGpsDataSyncStatus() != DatabaseEntry.STATE_UNAVAILABLE) {
+                trip.setGpsDataSyncStatus(DatabaseEntry.STATE_UNAVAILABLE);
                 databaseUtils.update(trip);
                 retVal = true;
             }
         }
 
         // Trips without GPS data, and trips already complete, are left as they are.
-        if (trip.getGpsDataSyncStatus() == 8003) return retVal;
+        if (trip.getGpsDataSyncStatus() == DatabaseEntry.STATE_UNAVAILABLE) return retVal;
         if (TripUtils2.isComplete(context, trip)) return retVal;
 
         String defaultEmpty = context.getResources().getString(R.string.default_empty);
@@ -530,7 +531,7 @@ public final class TripUtils2 {
         // For discarded GPS data, a new empty summary replaces one that is missing, still has
         // data, or is forced. Otherwise the summary is recomputed when it is missing, empty,
         // forced, built with an algorithm version other than 1, or tagged with another trip id.
-        if (trip.getGpsDataSyncStatus() == 8003) {
+        if (trip.getGpsDataSyncStatus() == DatabaseEntry.STATE_UNAVAILABLE) {
             /* discarded GPS data: reset any summary that still carries data */
             if (summary == null) {
                 needsUpdate = true;
@@ -553,7 +554,7 @@ public final class TripUtils2 {
 
         if (needsUpdate == false) return false;
 
-        if (trip.getGpsDataSyncStatus() == 8003) {
+        if (trip.getGpsDataSyncStatus() == DatabaseEntry.STATE_UNAVAILABLE) {
             summary = new TripSummary(trip.getInternalUniqueId());
             trip.setTripSummary(summary);
             return true;
