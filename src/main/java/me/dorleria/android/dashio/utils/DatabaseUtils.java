@@ -271,7 +271,7 @@ public final class DatabaseUtils {
         boolean result = false;
         String ownerId = vehicleEntry.getOwner();
         String newCoownerId = friendEntry.getFriendId();
-        if (friendEntry.getConnectionType() == 2 && !newCoownerId.equalsIgnoreCase(ownerId)) {
+        if (friendEntry.getConnectionType() == FriendEntry.CONNECTION_TYPE_COOWNER && !newCoownerId.equalsIgnoreCase(ownerId)) {
             List<String> coowners = vehicleEntry.getCoowners();
             for (int i = 0; i < coowners.size(); i++) {
                 String coownerId = coowners.get(i);
@@ -288,7 +288,7 @@ public final class DatabaseUtils {
 
     // 3 = owner, 2 = co-owner, 0 = no access
     public int getVehiclePermission(VehicleEntry vehicle, UserEntry user) {
-        int result = 0;
+        int result = FriendEntry.CONNECTION_TYPE_NONE;
         String userId = user.getInternalUniqueId();
         String checkUserId = vehicle.getOwner();
         if (!checkUserId.equalsIgnoreCase(userId)) {
@@ -296,12 +296,12 @@ public final class DatabaseUtils {
             for (int i = 0; i < coowners.size(); i++) {
                 String coownerId = coowners.get(i);
                 if (coownerId.equals(userId)) {
-                    result = 2;
+                    result = FriendEntry.CONNECTION_TYPE_COOWNER;
                     return result;
                 }
             }
         } else {
-            result = 3;
+            result = FriendEntry.CONNECTION_TYPE_OWNER;
         }
         return result;
     }
@@ -439,7 +439,7 @@ public final class DatabaseUtils {
 
     public TripEntry createTripImplementation(VehicleEntry vehicle, UserEntry user) {
         long currentTime = getCurrentTime();
-        int tripType = 0;
+        int tripType = TripEntry.TRIP_TYPE_PRIVATE;
         String userId = user.getInternalUniqueId();
         String path = "";
         File dir = mContext.getExternalFilesDir(userId);
