@@ -31,6 +31,7 @@ import me.dorleria.android.dashio.backend.HttpRequest;
 import me.dorleria.android.dashio.datamodel.DatabaseEntry;
 import me.dorleria.android.dashio.datamodel.TripEntry;
 import me.dorleria.android.dashio.datamodel.UserEntry;
+import me.dorleria.android.dashio.misc.IntentConstants;
 import me.dorleria.android.dashio.service.sensors.DriveMonitoringService;
 import me.dorleria.android.dashio.service.sensors.ProximityIntentReceiver;
 
@@ -162,8 +163,8 @@ public final class TripUtils {
         // The docked window uses id 823 and the floating one uses 822. Show and close calls must
         // use the same pair as startDashboard and undockDashboard. The new window is shown before
         // the old one is closed.
-        StandOutWindow.show(mContext, DockedDashboardWindow.class, 823);
-        StandOutWindow.close(mContext, DashboardWindow.class, 822);
+        StandOutWindow.show(mContext, DockedDashboardWindow.class, IntentConstants.ACTIVITY_DASHBOARD_WINDOW_DOCKED);
+        StandOutWindow.close(mContext, DashboardWindow.class, IntentConstants.ACTIVITY_DASHBOARD_WINDOW);
     }
 
     /**
@@ -171,8 +172,8 @@ public final class TripUtils {
      */
     public void undockDashboard() {
 
-        StandOutWindow.show(mContext, DashboardWindow.class, 822);
-        StandOutWindow.close(mContext, DockedDashboardWindow.class, 823);
+        StandOutWindow.show(mContext, DashboardWindow.class, IntentConstants.ACTIVITY_DASHBOARD_WINDOW);
+        StandOutWindow.close(mContext, DockedDashboardWindow.class, IntentConstants.ACTIVITY_DASHBOARD_WINDOW_DOCKED);
     }
 
     /**
@@ -180,7 +181,7 @@ public final class TripUtils {
      */
     public void startDashboard() {
 
-        StandOutWindow.show(mContext, DashboardWindow.class, 822);
+        StandOutWindow.show(mContext, DashboardWindow.class, IntentConstants.ACTIVITY_DASHBOARD_WINDOW);
     }
 
     /**

@@ -31,6 +31,7 @@ import me.dorleria.android.dashio.datamodel.DatabaseEntry;
 import me.dorleria.android.dashio.datamodel.TripEntry;
 import me.dorleria.android.dashio.datamodel.UserEntry;
 import me.dorleria.android.dashio.datamodel.VehicleEntry;
+import me.dorleria.android.dashio.misc.IntentConstants;
 import me.dorleria.android.dashio.service.sensors.BackgroundSensorService;
 import me.dorleria.android.dashio.service.sensors.DashioSensorProvider;
 import me.dorleria.android.dashio.service.sensors.DriveMonitoringService;
@@ -220,7 +221,7 @@ public final class TripUtils2 {
     }
 
     public static void startDashboard(Context context) {
-        StandOutWindow.show(context, DashboardWindow.class, 822);
+        StandOutWindow.show(context, DashboardWindow.class, IntentConstants.ACTIVITY_DASHBOARD_WINDOW);
     }
 
     public static void stopDashboard(Context context) {
