@@ -1,6 +1,7 @@
 package me.dorleria.android.dashio.utils;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.crashlytics.android.Crashlytics;
 import com.facebook.AppEventsLogger;
@@ -77,7 +78,7 @@ public final class AnalyticsUtils {
     public static void startSession(Context context) {
         FlurryAgent.onStartSession(context, "YOUR_FLURRY_API_KEY");
         FlurryAgent.setLogEnabled(false);
-        FlurryAgent.setLogLevel(6);
+        FlurryAgent.setLogLevel(Log.ERROR);
     }
 
     public static void endSession(Context context) {

@@ -11,7 +11,7 @@ public class ApiAdapterFactory {
      */
     public static ApiAdapter getApiAdapter() {
         if (apiAdapter == null) {
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 apiAdapter = new Api9Adapter();
             } else {
                 apiAdapter = new Api8Adapter();

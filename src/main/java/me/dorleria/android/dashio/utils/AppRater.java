@@ -2,6 +2,7 @@ package me.dorleria.android.dashio.utils;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -31,7 +32,7 @@ public final class AppRater {
      * Counts this launch and shows the rate dialog when both thresholds are reached.
      */
     public static void appLaunched(Activity activity) {
-        SharedPreferences prefs = activity.getSharedPreferences(PREFERENCES_NAME, 0);
+        SharedPreferences prefs = activity.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         if (prefs.getBoolean(KEY_DONT_SHOW_AGAIN, false)) {
             return;
         }
