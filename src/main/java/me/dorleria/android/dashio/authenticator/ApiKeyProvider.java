@@ -22,7 +22,6 @@ public class ApiKeyProvider {
      * exception is thrown here.
      */
     public String getAuthKey(Activity activity) throws AccountsException, IOException {
-        String apiKey = "foo";
-        return apiKey;
+        return "foo";
     }
 }

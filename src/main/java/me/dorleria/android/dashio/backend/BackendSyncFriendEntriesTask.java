@@ -121,8 +121,7 @@ public class BackendSyncFriendEntriesTask extends AsyncTask<String, Void, String
                 if (type.equalsIgnoreCase("friend")) {
                         VehicleEntry vehicle = gson.fromJson(entry[0], VehicleEntry.class);
 
-                        int nBefore = db.getSortedEntitiesFromOwner(vehicle.getInternalUniqueId()).size();
-                        entriesBefore = nBefore;
+                        entriesBefore = db.getSortedEntitiesFromOwner(vehicle.getInternalUniqueId()).size();
 
                         List<GenericExpenseEntry> genericExpense = null;
 
@@ -242,8 +241,7 @@ public class BackendSyncFriendEntriesTask extends AsyncTask<String, Void, String
 
                         // This count includes the stored remote entries but not the queued
                         // uploads, since those do not change the local store.
-                        nBefore = db.getSortedEntitiesFromOwner(vehicle.getInternalUniqueId()).size();
-                        entriesAfter = nBefore;
+                        entriesAfter = db.getSortedEntitiesFromOwner(vehicle.getInternalUniqueId()).size();
 
                         result = friendSummary.toString();
                 } else {

@@ -825,8 +825,7 @@ public final class DatabaseUtils {
             JSONEntity setting = settings.iterator().next();
             if (setting.getType().equalsIgnoreCase("setting")) {
                 Gson gson = new Gson();
-                SettingsEntry settingsEntry = gson.fromJson(setting.getData().toString(), SettingsEntry.class);
-                return settingsEntry;
+                return gson.fromJson(setting.getData().toString(), SettingsEntry.class);
             }
         } else if (settings.size() > 0) {
             SettingsEntry latestSetting = null;
@@ -1087,8 +1086,7 @@ public final class DatabaseUtils {
             JSONEntity userEntity = userEntities.iterator().next();
             if (userEntity.getType().equalsIgnoreCase("user")) {
                 Gson gson = new Gson();
-                UserEntry userEntry = gson.fromJson(userEntity.getData().toString(), UserEntry.class);
-                return userEntry;
+                return gson.fromJson(userEntity.getData().toString(), UserEntry.class);
             }
         } else if (userEntities.size() > 0) {
             UserEntry latestUser = null;

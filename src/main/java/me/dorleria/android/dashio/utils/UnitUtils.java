@@ -49,8 +49,7 @@ public final class UnitUtils {
 
         // The "%2d" width pads single-digit hours with a space so the colon keeps its column; 90
         // minutes gives " 1:30".
-        String timeString = String.format("%2d:%02d", hours, minutes);
-        return timeString;
+        return String.format("%2d:%02d", hours, minutes);
     }
 
     /**
@@ -306,11 +305,8 @@ public final class UnitUtils {
      * @return 1 / g =~ 0.10197162
      */
     public float getAccelerationConversionFactor() {
-        final float result;
-
         // The division is done in double and narrowed to float once, giving about 0.10197162.
-        result = (float) (1 / 9.80665);
-        return result;
+        return (float) (1 / 9.80665);
     }
 
     /**

@@ -15,18 +15,14 @@ public class LoggerWrapper {
 	}
 
 	public static LoggerWrapper CreateLogger(String _tag) {
-		//Create the object
-		LoggerWrapper logger = new LoggerWrapper(_tag);
-
-		return logger;
+		return new LoggerWrapper(_tag);
 	}
 
 	/**
 	 * The child tag is the parent tag, " - " and the name, so "hanx" with "db" gives "hanx - db".
 	 */
 	public static LoggerWrapper CreateSubLogger(LoggerWrapper logger, String subLoggerName) {
-		LoggerWrapper subLogger = new LoggerWrapper(logger.tag + " - "+subLoggerName);
-		return subLogger;
+		return new LoggerWrapper(logger.tag + " - "+subLoggerName);
 	}
 
 	public void debug(String _message, Throwable _tr) {
