@@ -706,10 +706,10 @@ public final class BackendSyncUtils {
                     backendAPI.uploadGps(userEntry.getInternalUniqueId(), tripEntry.getOwner(), tripEntry.getInternalUniqueId(), tripGpsDataTypedFile, tripEntryTypedString);
 
                     // Double-check upload
-                    final String myUrl = String.format("%s/dashio/api/v1/users/%s/vehicles/%s/trips/%s/gps", mContext.getResources().getString(R.string.backend_server_address), userEntry.getInternalUniqueId(), tripEntry.getOwner(), tripEntry.getInternalUniqueId());
+                    final String gpsUrl = String.format("%s/dashio/api/v1/users/%s/vehicles/%s/trips/%s/gps", mContext.getResources().getString(R.string.backend_server_address), userEntry.getInternalUniqueId(), tripEntry.getOwner(), tripEntry.getInternalUniqueId());
                     // The check URL uses the same user id, trip owner and trip id passed to
                     // uploadGps. The copy is written to the app cache as "<trip id>.gps".
-                    final HttpRequest request = HttpRequest.get(myUrl);
+                    final HttpRequest request = HttpRequest.get(gpsUrl);
                     final String cloudFileName = String.format("%s.gps", tripEntry.getInternalUniqueId());
                     File tripGpsDataCloudFile = null;
                     if (request.ok()) {

@@ -755,19 +755,19 @@ public final class TripUtils2 {
 
         if (addresses != null && addresses.size() > 0) {
             Address address = addresses.get(0);
-            String pos1 = address.getAddressLine(0);
-            String pos2 = address.getLocality();
+            String topAddress = address.getAddressLine(0);
+            String city = address.getLocality();
 
             // Street line and locality are joined as "line, locality". When one of them is null,
             // only the other is used; with neither, default_empty stays.
-            if (pos1 != null && pos2 != null) {
-                strLocation = String.format("%s, %s", pos1, pos2);
+            if (topAddress != null && city != null) {
+                strLocation = String.format("%s, %s", topAddress, city);
             }
-            else if (pos1 == null && pos2 != null) {
-                strLocation = String.format("%s", pos2);
+            else if (topAddress == null && city != null) {
+                strLocation = String.format("%s", city);
             }
-            else if (pos1 != null) {
-                strLocation = String.format("%s", pos1);
+            else if (topAddress != null) {
+                strLocation = String.format("%s", topAddress);
             }
         }
 
