@@ -96,7 +96,7 @@ public final class DatabaseUtils {
 
     // SHORTCUT METHODS
 
-    public List<VehicleEntry> getVehicleEntries2() {
+    public List<VehicleEntry> getVehicleEntries() {
         return getVehicleEntriesImplementation();
     }
     public List<VehicleEntry> getVehicleEntriesFromOwner(String ownerId, int maxState) {
