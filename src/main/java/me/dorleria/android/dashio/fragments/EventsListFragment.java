@@ -49,7 +49,7 @@ import me.dorleria.android.dashio.utils.CurrentEntryUtils;
 import me.dorleria.android.dashio.utils.DatabaseUtils;
 import me.dorleria.android.dashio.utils.NavigatorUtils;
 import me.dorleria.android.dashio.utils.NetworkUtils;
-import me.dorleria.android.dashio.utils.PowerUtils2;
+import me.dorleria.android.dashio.utils.PowerUtils;
 import me.dorleria.android.dashio.utils.TripUtils2;
 
 /**
@@ -75,7 +75,7 @@ public class EventsListFragment extends DashioItemListFragment<JSONEntity>
         setEmptyText(R.string.no_events);
 
         // Drive monitoring is started here only while the device is charging.
-        if (PowerUtils2.isCharging(this.getActivity())) {
+        if (PowerUtils.isCharging(this.getActivity())) {
             TripUtils2.startDriveMonitoring(this.getActivity(),
                     false, 830);
         }

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import me.dorleria.android.dashio.BootstrapApplication;
 import me.dorleria.android.dashio.misc.IntentConstants;
-import me.dorleria.android.dashio.utils.PowerUtils2;
+import me.dorleria.android.dashio.utils.PowerUtils;
 import me.dorleria.android.dashio.utils.TripUtils2;
 
 /**
@@ -29,7 +29,7 @@ public class PowerConnectedChangeReceiver extends BroadcastReceiver {
 
         // The charging state is read fresh instead of from the intent, so connect and disconnect
         // broadcasts both end here. Not charging stops monitoring.
-        if (PowerUtils2.isCharging(appContext)) {
+        if (PowerUtils.isCharging(appContext)) {
             TripUtils2.startDriveMonitoring(appContext, false, IntentConstants.ACTION_NONE);
         } else {
             TripUtils2.stopDriveMonitoring(appContext);

@@ -8,9 +8,9 @@ import android.os.BatteryManager;
 /**
  * Charger state from the sticky battery broadcast.
  */
-public final class PowerUtils2 {
+public final class PowerUtils {
 
-    private PowerUtils2() {
+    private PowerUtils() {
     }
 
     /**

@@ -23,7 +23,7 @@ import com.quavavia.dashiosensor.DrivingEvent;
 import me.dorleria.android.dashio.R;
 import me.dorleria.android.dashio.ui.MainActivity;
 import me.dorleria.android.dashio.utils.NavigatorUtils;
-import me.dorleria.android.dashio.utils.PowerUtils2;
+import me.dorleria.android.dashio.utils.PowerUtils;
 import me.dorleria.android.dashio.utils.TripUtils2;
 
 /**
@@ -344,7 +344,7 @@ public class DriveMonitoringService extends Service {
 
             // Charging resets the unplugged time, while total runtime keeps counting. With a
             // one-minute period, the 11th consecutive unplugged check ends monitoring.
-            if (PowerUtils2.isCharging(context)) {
+            if (PowerUtils.isCharging(context)) {
                 timeWithoutCharger = 0;
             }
             else {
