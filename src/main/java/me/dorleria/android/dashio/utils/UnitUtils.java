@@ -101,11 +101,11 @@ public final class UnitUtils {
      * unit.
      */
     public String getFuelConsumptionUnitShort() {
-        UserEntry result;
+        UserEntry userEntry;
         String fuelConsumptionUnit;
 
-        result = databaseUtils.getUserEntry();
-        fuelConsumptionUnit = result.getFuelConsumptionUnit();
+        userEntry = databaseUtils.getUserEntry();
+        fuelConsumptionUnit = userEntry.getFuelConsumptionUnit();
         // Any value other than distance per volume, including an unknown one, takes the volume per
         // 100 distance form. An unknown distance or volume unit leaves its part of the label
         // empty.
@@ -334,27 +334,27 @@ public final class UnitUtils {
      * @return true if the user has all units set in the database; false otherwise.
      */
     public boolean doesUserHaveUnits() {
-        UserEntry result;
+        UserEntry userEntry;
         boolean hasUnitsReturnValue;
 
-        result = databaseUtils.getUserEntry();
+        userEntry = databaseUtils.getUserEntry();
         hasUnitsReturnValue = true;
 
         // Each check is a separate if rather than else-if, so every field is examined. A single
         // null makes the result false.
-        if (result.getAllowDriveMonitoring() == null) {
+        if (userEntry.getAllowDriveMonitoring() == null) {
             hasUnitsReturnValue = false;
-        } if (result.getCurrencyUnit() == null) {
+        } if (userEntry.getCurrencyUnit() == null) {
             hasUnitsReturnValue = false;
-        } if (result.getDistanceUnit() == null) {
+        } if (userEntry.getDistanceUnit() == null) {
             hasUnitsReturnValue = false;
-        } if (result.getVolumeUnit() == null) {
+        } if (userEntry.getVolumeUnit() == null) {
             hasUnitsReturnValue = false;
-        } if (result.getFirstDayOfWeek() == null) {
+        } if (userEntry.getFirstDayOfWeek() == null) {
             hasUnitsReturnValue = false;
-        } if (result.getSyncCondition() == null) {
+        } if (userEntry.getSyncCondition() == null) {
             hasUnitsReturnValue = false;
-        } if (result.getFuelConsumptionUnit() == null) {
+        } if (userEntry.getFuelConsumptionUnit() == null) {
             hasUnitsReturnValue = false;
         }
 
@@ -367,144 +367,144 @@ public final class UnitUtils {
      * for the current user. Missing preferences are replaced by locale based defaults.
      */
     public void setDefaultUserUnits() {
-        UserEntry     result;
+        UserEntry     userEntry;
         Locale        locale;
-        String        exportSetting;
+        String        preferenceValue;
 
         // The device locale supplies the fallbacks whenever the matching preference is empty.
         locale = mContext.getResources().getConfiguration().locale;
 
-        result = databaseUtils.getUserEntry();
+        userEntry = databaseUtils.getUserEntry();
 
         // Fuel consumption unit
-        exportSetting = PreferencesUtils.getString(mContext, R.string.fuel_consumption_unit_key, "");
+        preferenceValue = PreferencesUtils.getString(mContext, R.string.fuel_consumption_unit_key, "");
 
         // Each field is filled only while it is null in the entry, so existing values are never
         // overwritten. A non-empty preference always wins over the locale guess.
-        if (result.getFuelConsumptionUnit() == null) {
-            if (exportSetting.equalsIgnoreCase("")) {
+        if (userEntry.getFuelConsumptionUnit() == null) {
+            if (preferenceValue.equalsIgnoreCase("")) {
                 // We couldn't retrieve default values.
                 // We're going to improvise.
                 if (locale.getCountry().equals("SE")) {
                     // Only Sweden defaults to volume per distance. Every other country, including
                     // an empty country code, gets distance per volume.
-                    exportSetting =
+                    preferenceValue =
                             mContext.getResources().getString(R.string.volume_per_distance);
                 } else {
-                    exportSetting =
+                    preferenceValue =
                             mContext.getResources().getString(R.string.distance_per_volume);
                 }
             }
-            result.setFuelConsumptionUnit(exportSetting);
+            userEntry.setFuelConsumptionUnit(preferenceValue);
             // The entry is passed to update after each field rather than once at the end. Fields
             // filled before a later exception have therefore already been handed over.
-            databaseUtils.update(result);
+            databaseUtils.update(userEntry);
         }
 
         // Currency
-        exportSetting = PreferencesUtils.getString(mContext, R.string.currency_unit_key, "");
+        preferenceValue = PreferencesUtils.getString(mContext, R.string.currency_unit_key, "");
 
-        if (result.getCurrencyUnit() == null) {
+        if (userEntry.getCurrencyUnit() == null) {
             // Currency.getInstance(locale) throws IllegalArgumentException when the locale's
             // country is not a supported ISO 3166 code, such as an empty one, and returns null
             // for a country without a currency. Either leaves the currency empty.
-            if (exportSetting.equalsIgnoreCase("")) {
+            if (preferenceValue.equalsIgnoreCase("")) {
                 // We couldn't retrieve default values.
                 // We're going to improvise.
                 try {
                     Currency currency = Currency.getInstance(locale);
-                    exportSetting = currency.getCurrencyCode();
+                    preferenceValue = currency.getCurrencyCode();
                 } catch (Exception exc) {
                     // locale without a currency
                 }
             }
-            result.setCurrencyUnit(exportSetting);
-            databaseUtils.update(result);
+            userEntry.setCurrencyUnit(preferenceValue);
+            databaseUtils.update(userEntry);
         }
 
         // Distance unit
-        exportSetting = PreferencesUtils.getString(mContext, R.string.distance_unit_key, "");
+        preferenceValue = PreferencesUtils.getString(mContext, R.string.distance_unit_key, "");
 
-        if (result.getDistanceUnit() == null) {
+        if (userEntry.getDistanceUnit() == null) {
             // Only GB and US default to miles. The volume fallback below splits them into imperial
             // and US gallons.
-            if (exportSetting.equalsIgnoreCase("")) {
+            if (preferenceValue.equalsIgnoreCase("")) {
                 // We couldn't retrieve default values.
                 // We're going to improvise.
                 if (locale.getCountry().equals("GB")) {  // Great Britain
-                    exportSetting =
+                    preferenceValue =
                              mContext.getResources().getString(R.string.mile);
                 } else if (locale.getCountry().equals("US")) {  // United_States
-                    exportSetting =
+                    preferenceValue =
                                  mContext.getResources().getString(R.string.mile);
                 } else {
-                    exportSetting =
+                    preferenceValue =
                              mContext.getResources().getString(R.string.kilometer);
                 }
             }
-            result.setDistanceUnit(exportSetting);
-            databaseUtils.update(result);
+            userEntry.setDistanceUnit(preferenceValue);
+            databaseUtils.update(userEntry);
         }
 
         // Volume unit
-        exportSetting = PreferencesUtils.getString(mContext, R.string.volume_unit_key, "");
+        preferenceValue = PreferencesUtils.getString(mContext, R.string.volume_unit_key, "");
 
-        if (result.getVolumeUnit() == null) {
-            if (exportSetting.equalsIgnoreCase("")) {
+        if (userEntry.getVolumeUnit() == null) {
+            if (preferenceValue.equalsIgnoreCase("")) {
                 // We couldn't retrieve default values.
                 // We're going to improvise.
                 if (locale.getCountry().equals("GB")) {  // Great Britain
-                        exportSetting =
+                        preferenceValue =
                                  mContext.getResources().getString(R.string.gallon_imperial);
                 } else if (locale.getCountry().equals("US")) {  // United_States
-                        exportSetting =
+                        preferenceValue =
                                      mContext.getResources().getString(R.string.gallon_us);
                 } else {
-                        exportSetting =
+                        preferenceValue =
                                      mContext.getResources().getString(R.string.liter);
                 }
             }
-            result.setVolumeUnit(exportSetting);
-            databaseUtils.update(result);
+            userEntry.setVolumeUnit(preferenceValue);
+            databaseUtils.update(userEntry);
         }
 
         // First Day of Week
-        exportSetting = PreferencesUtils.getString(mContext, R.string.first_day_of_week_key, "");
+        preferenceValue = PreferencesUtils.getString(mContext, R.string.first_day_of_week_key, "");
 
-        if (result.getFirstDayOfWeek() == null) {
-            if (exportSetting.equalsIgnoreCase("")) {
+        if (userEntry.getFirstDayOfWeek() == null) {
+            if (preferenceValue.equalsIgnoreCase("")) {
                 // We couldn't retrieve default values.
                 // We're going to improvise.
-                exportSetting = mContext.getResources().getString(R.string.locale_default);
+                preferenceValue = mContext.getResources().getString(R.string.locale_default);
             }
-            result.setFirstDayOfWeek(exportSetting);
-            databaseUtils.update(result);
+            userEntry.setFirstDayOfWeek(preferenceValue);
+            databaseUtils.update(userEntry);
         }
 
         // Approve synchronization only for the given condition
-        exportSetting = PreferencesUtils.getString(mContext, R.string.synchronization_key, "");
+        preferenceValue = PreferencesUtils.getString(mContext, R.string.synchronization_key, "");
 
-        if (result.getSyncCondition() == null) {
-            if (exportSetting.equalsIgnoreCase("")) {
+        if (userEntry.getSyncCondition() == null) {
+            if (preferenceValue.equalsIgnoreCase("")) {
                 // We couldn't retrieve default values.
                 // We're going to improvise.
-                exportSetting = mContext.getResources().getString(R.string.wifi_or_mobile);
+                preferenceValue = mContext.getResources().getString(R.string.wifi_or_mobile);
             }
-            result.setSyncCondition(exportSetting);
-            databaseUtils.update(result);
+            userEntry.setSyncCondition(preferenceValue);
+            databaseUtils.update(userEntry);
         }
 
         // Start active drive monitoring
-        exportSetting = PreferencesUtils.getString(mContext, R.string.active_drive_monitoring_key, "");
+        preferenceValue = PreferencesUtils.getString(mContext, R.string.active_drive_monitoring_key, "");
 
-        if (result.getAllowDriveMonitoring() == null) {
-            if (exportSetting.equalsIgnoreCase("")) {
+        if (userEntry.getAllowDriveMonitoring() == null) {
+            if (preferenceValue.equalsIgnoreCase("")) {
                 // We couldn't retrieve default values.
                 // We're going to improvise.
-                exportSetting = mContext.getResources().getString(R.string.enabled);
+                preferenceValue = mContext.getResources().getString(R.string.enabled);
             }
-            result.setAllowDriveMonitoring(exportSetting);
-            databaseUtils.update(result);
+            userEntry.setAllowDriveMonitoring(preferenceValue);
+            databaseUtils.update(userEntry);
         }
     }
 
