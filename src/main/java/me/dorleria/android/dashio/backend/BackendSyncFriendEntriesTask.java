@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 import java.util.List;
 
 import me.dorleria.android.dashio.R;
+import me.dorleria.android.dashio.datamodel.DatabaseEntry;
 import me.dorleria.android.dashio.datamodel.FillupExpenseEntry;
 import me.dorleria.android.dashio.datamodel.GenericExpenseEntry;
 import me.dorleria.android.dashio.datamodel.TripEntry;
@@ -120,8 +121,7 @@ public class BackendSyncFriendEntriesTask extends AsyncTask<String, Void, String
                 if (type.equalsIgnoreCase("friend")) {
                         VehicleEntry vehicle = gson.fromJson(entry[0], VehicleEntry.class);
 
-                        int nBefore = db.getSortedEntitiesFromOwner(vehicle.getInternalUniqueId()).size();
-                        entriesBefore = nBefore;
+                        entriesBefore = db.getSortedEntitiesFromOwner(vehicle.getInternalUniqueId()).size();
 
                         List<GenericExpenseEntry> genericExpense = null;
 
@@ -152,7 +152,7 @@ public class BackendSyncFriendEntriesTask extends AsyncTask<String, Void, String
 
 
                         // Local Sync Missing Entries
-                        List<GenericExpenseEntry> localEntries = db.getGenericExpenseEntriesFromOwner(vehicle.getInternalUniqueId(), 0);
+                        List<GenericExpenseEntry> localEntries = db.getGenericExpenseEntriesFromOwner(vehicle.getInternalUniqueId(), DatabaseEntry.STATE_ACTIVE);
                         // The local list is read after the remote entries were stored, so those
                         // entries appear here too and are counted as skipped. If a fetch failed,
                         // its remote list is null, no match is possible, and every local entry of
@@ -187,7 +187,7 @@ public class BackendSyncFriendEntriesTask extends AsyncTask<String, Void, String
 
                         // The same missing-entry check as for generic expenses, applied to
                         // fillups.
-                        List<FillupExpenseEntry> localFillups = db.getFillupExpenseEntriesFromOwner(vehicle.getInternalUniqueId(), 0);
+                        List<FillupExpenseEntry> localFillups = db.getFillupExpenseEntriesFromOwner(vehicle.getInternalUniqueId(), DatabaseEntry.STATE_ACTIVE);
                         for (FillupExpenseEntry local : localFillups) {
                             boolean found = false;
 
@@ -213,7 +213,7 @@ public class BackendSyncFriendEntriesTask extends AsyncTask<String, Void, String
 
 
                         // The same check again, applied to trips.
-                        List<TripEntry> localTrips = db.getTripEntriesFromOwner(vehicle.getInternalUniqueId(), 0);
+                        List<TripEntry> localTrips = db.getTripEntriesFromOwner(vehicle.getInternalUniqueId(), DatabaseEntry.STATE_ACTIVE);
                         for (TripEntry local : localTrips) {
                             boolean found = false;
 
@@ -241,8 +241,7 @@ public class BackendSyncFriendEntriesTask extends AsyncTask<String, Void, String
 
                         // This count includes the stored remote entries but not the queued
                         // uploads, since those do not change the local store.
-                        nBefore = db.getSortedEntitiesFromOwner(vehicle.getInternalUniqueId()).size();
-                        entriesAfter = nBefore;
+                        entriesAfter = db.getSortedEntitiesFromOwner(vehicle.getInternalUniqueId()).size();
 
                         result = friendSummary.toString();
                 } else {

@@ -20,6 +20,7 @@ import javax.inject.Inject;
 
 import me.dorleria.android.dashio.Injector;
 import me.dorleria.android.dashio.R;
+import me.dorleria.android.dashio.datamodel.DatabaseEntry;
 import me.dorleria.android.dashio.datamodel.FillupExpenseEntry;
 import me.dorleria.android.dashio.datamodel.FriendEntry;
 import me.dorleria.android.dashio.datamodel.GenericExpenseEntry;
@@ -95,7 +96,7 @@ public final class DatabaseUtils {
 
     // SHORTCUT METHODS
 
-    public List<VehicleEntry> getVehicleEntries2() {
+    public List<VehicleEntry> getVehicleEntries() {
         return getVehicleEntriesImplementation();
     }
     public List<VehicleEntry> getVehicleEntriesFromOwner(String ownerId, int maxState) {
@@ -250,14 +251,14 @@ public final class DatabaseUtils {
      * sorted in place.
      */
     public ArrayList<JSONEntity> getSortedEntitiesFromOwner(String ownerId) {
-        SearchFields fields = SearchFields.Where("owner", ownerId).And("state", 0);
+        SearchFields fields = SearchFields.Where("owner", ownerId).And("state", DatabaseEntry.STATE_ACTIVE);
         Collection<JSONEntity> feedEntities = getDatabase().fetchByFields(fields);
         Collections.sort((List<JSONEntity>)feedEntities, new FeedComparable());
         return (ArrayList<JSONEntity>)feedEntities;
     }
 
     public ArrayList<JSONEntity> getSortedEntitiesFromOwnerByType(String ownerId, String type) {
-        SearchFields fields = SearchFields.Where("owner", ownerId).And("internalType", type).And("state", 0);
+        SearchFields fields = SearchFields.Where("owner", ownerId).And("internalType", type).And("state", DatabaseEntry.STATE_ACTIVE);
         Collection<JSONEntity> feedEntities = getDatabase().fetchByFields(fields);
         Collections.sort((List<JSONEntity>)feedEntities, new FeedComparable());
         return (ArrayList<JSONEntity>)feedEntities;
@@ -270,7 +271,7 @@ public final class DatabaseUtils {
         boolean result = false;
         String ownerId = vehicleEntry.getOwner();
         String newCoownerId = friendEntry.getFriendId();
-        if (friendEntry.getConnectionType() == 2 && !newCoownerId.equalsIgnoreCase(ownerId)) {
+        if (friendEntry.getConnectionType() == FriendEntry.CONNECTION_TYPE_COOWNER && !newCoownerId.equalsIgnoreCase(ownerId)) {
             List<String> coowners = vehicleEntry.getCoowners();
             for (int i = 0; i < coowners.size(); i++) {
                 String coownerId = coowners.get(i);
@@ -287,7 +288,7 @@ public final class DatabaseUtils {
 
     // 3 = owner, 2 = co-owner, 0 = no access
     public int getVehiclePermission(VehicleEntry vehicle, UserEntry user) {
-        int result = 0;
+        int result = FriendEntry.CONNECTION_TYPE_NONE;
         String userId = user.getInternalUniqueId();
         String checkUserId = vehicle.getOwner();
         if (!checkUserId.equalsIgnoreCase(userId)) {
@@ -295,12 +296,12 @@ public final class DatabaseUtils {
             for (int i = 0; i < coowners.size(); i++) {
                 String coownerId = coowners.get(i);
                 if (coownerId.equals(userId)) {
-                    result = 2;
+                    result = FriendEntry.CONNECTION_TYPE_COOWNER;
                     return result;
                 }
             }
         } else {
-            result = 3;
+            result = FriendEntry.CONNECTION_TYPE_OWNER;
         }
         return result;
     }
@@ -438,7 +439,7 @@ public final class DatabaseUtils {
 
     public TripEntry createTripImplementation(VehicleEntry vehicle, UserEntry user) {
         long currentTime = getCurrentTime();
-        int tripType = 0;
+        int tripType = TripEntry.TRIP_TYPE_PRIVATE;
         String userId = user.getInternalUniqueId();
         String path = "";
         File dir = mContext.getExternalFilesDir(userId);
@@ -470,7 +471,7 @@ public final class DatabaseUtils {
                 currentTime,
                 currentTime,
                 currentTime,
-                8000,
+                DatabaseEntry.STATE_UNKNOWN,
                 gpsRecordingFilePathAndName,
                 mContext.getResources().getString(R.string.default_empty),
                 tripType
@@ -514,7 +515,7 @@ public final class DatabaseUtils {
                 if (event.getType().equalsIgnoreCase("trip")) {
                     Gson gson = new Gson();
                     TripEntry trip = gson.fromJson(event.getData().toString(), TripEntry.class);
-                    if (trip.getState() == 0) {
+                    if (trip.getState() == DatabaseEntry.STATE_ACTIVE) {
                         tripEntry = trip;
                     }
                 }
@@ -531,7 +532,7 @@ public final class DatabaseUtils {
     public void deleteImplementation(TripEntry entry) {
         JSONEntity entityObject = new JSONEntity("trip");
         entry.setInternalTimestampUpdated(entityObject.getUpdateDate().getTime());
-        entry.setState(6000);
+        entry.setState(DatabaseEntry.STATE_ARCHIVED);
         try {
             Gson gson = new Gson();
             String json = gson.toJson(entry);
@@ -613,7 +614,7 @@ public final class DatabaseUtils {
                 if (event.getType().equalsIgnoreCase("fillup")) {
                     Gson gson = new Gson();
                     FillupExpenseEntry entry = gson.fromJson(event.getData().toString(), FillupExpenseEntry.class);
-                    if (entry.getState() == 0) {
+                    if (entry.getState() == DatabaseEntry.STATE_ACTIVE) {
                         fillupExpenseEntry = entry;
                     }
                 }
@@ -625,7 +626,7 @@ public final class DatabaseUtils {
     public void deleteImplementation(FillupExpenseEntry entry) {
         JSONEntity entityObject = new JSONEntity("fillup");
         entry.setInternalTimestampUpdated(entityObject.getUpdateDate().getTime());
-        entry.setState(6000);
+        entry.setState(DatabaseEntry.STATE_ARCHIVED);
         try {
             Gson gson = new Gson();
             String json = gson.toJson(entry);
@@ -699,7 +700,7 @@ public final class DatabaseUtils {
                 if (event.getType().equalsIgnoreCase("expense")) {
                     Gson gson = new Gson();
                     GenericExpenseEntry entry = gson.fromJson(event.getData().toString(), GenericExpenseEntry.class);
-                    if (entry.getState() == 0) {
+                    if (entry.getState() == DatabaseEntry.STATE_ACTIVE) {
                         genericExpenseEntry = entry;
                     }
                 }
@@ -711,7 +712,7 @@ public final class DatabaseUtils {
     public void deleteImplementation(GenericExpenseEntry entry) {
         JSONEntity entityObject = new JSONEntity("expense");
         entry.setInternalTimestampUpdated(entityObject.getUpdateDate().getTime());
-        entry.setState(6000);
+        entry.setState(DatabaseEntry.STATE_ARCHIVED);
         try {
             Gson gson = new Gson();
             String json = gson.toJson(entry);
@@ -785,7 +786,7 @@ public final class DatabaseUtils {
     public void deleteImplementation(FriendEntry entry) {
         JSONEntity entityObject = new JSONEntity("friend");
         entry.setInternalTimestampUpdated(entityObject.getUpdateDate().getTime());
-        entry.setState(6000);
+        entry.setState(DatabaseEntry.STATE_ARCHIVED);
         try {
             Gson gson = new Gson();
             String json = gson.toJson(entry);
@@ -824,8 +825,7 @@ public final class DatabaseUtils {
             JSONEntity setting = settings.iterator().next();
             if (setting.getType().equalsIgnoreCase("setting")) {
                 Gson gson = new Gson();
-                SettingsEntry settingsEntry = gson.fromJson(setting.getData().toString(), SettingsEntry.class);
-                return settingsEntry;
+                return gson.fromJson(setting.getData().toString(), SettingsEntry.class);
             }
         } else if (settings.size() > 0) {
             SettingsEntry latestSetting = null;
@@ -945,7 +945,7 @@ public final class DatabaseUtils {
     public void deleteImplementation(VehicleEntry entry) {
         JSONEntity eventObject = new JSONEntity("vehicle");
         entry.setInternalTimestampUpdated(eventObject.getUpdateDate().getTime());
-        entry.setState(6000);
+        entry.setState(DatabaseEntry.STATE_ARCHIVED);
         try {
             Gson gson = new Gson();
             String json = gson.toJson(entry);
@@ -1041,7 +1041,7 @@ public final class DatabaseUtils {
                 if (event.getType().equalsIgnoreCase("friend")) {
                     Gson gson = new Gson();
                     FriendEntry entry = gson.fromJson(event.getData().toString(), FriendEntry.class);
-                    if (entry.getState() == 0) {
+                    if (entry.getState() == DatabaseEntry.STATE_ACTIVE) {
                         friendEntry = entry;
                     }
                 }
@@ -1066,7 +1066,7 @@ public final class DatabaseUtils {
                 if (event.getType().equalsIgnoreCase("friend")) {
                     Gson gson = new Gson();
                     FriendEntry entry = gson.fromJson(event.getData().toString(), FriendEntry.class);
-                    if (entry.getState() == 0) {
+                    if (entry.getState() == DatabaseEntry.STATE_ACTIVE) {
                         friendEntry = entry;
                     }
                 }
@@ -1086,8 +1086,7 @@ public final class DatabaseUtils {
             JSONEntity userEntity = userEntities.iterator().next();
             if (userEntity.getType().equalsIgnoreCase("user")) {
                 Gson gson = new Gson();
-                UserEntry userEntry = gson.fromJson(userEntity.getData().toString(), UserEntry.class);
-                return userEntry;
+                return gson.fromJson(userEntity.getData().toString(), UserEntry.class);
             }
         } else if (userEntities.size() > 0) {
             UserEntry latestUser = null;
@@ -1119,7 +1118,7 @@ public final class DatabaseUtils {
                 if (event.getType().equalsIgnoreCase("vehicle")) {
                     Gson gson = new Gson();
                     VehicleEntry entry = gson.fromJson(event.getData().toString(), VehicleEntry.class);
-                    if (entry.getState() == 0) {
+                    if (entry.getState() == DatabaseEntry.STATE_ACTIVE) {
                         vehicleEntry = entry;
                     }
                 }
@@ -1135,7 +1134,7 @@ public final class DatabaseUtils {
         for (JSONEntity entity : vehicleEntities) {
             Gson gson = new Gson();
             VehicleEntry vehicle = gson.fromJson(entity.getData().toString(), VehicleEntry.class);
-            if (vehicle.getState() == 0) {
+            if (vehicle.getState() == DatabaseEntry.STATE_ACTIVE) {
                 vehicles.add(vehicle);
             }
         }
@@ -1148,7 +1147,7 @@ public final class DatabaseUtils {
         for (JSONEntity entity : entities) {
             Gson gson = new Gson();
             GenericExpenseEntry entry = gson.fromJson(entity.getData().toString(), GenericExpenseEntry.class);
-            if (entry.getState() == 0) {
+            if (entry.getState() == DatabaseEntry.STATE_ACTIVE) {
                 entries.add(entry);
             }
         }
@@ -1161,7 +1160,7 @@ public final class DatabaseUtils {
         for (JSONEntity entity : entities) {
             Gson gson = new Gson();
             FillupExpenseEntry expenseEntry = gson.fromJson(entity.getData().toString(), FillupExpenseEntry.class);
-            if (expenseEntry.getState() == 0) {
+            if (expenseEntry.getState() == DatabaseEntry.STATE_ACTIVE) {
                 entries.add(expenseEntry);
             }
         }
@@ -1174,7 +1173,7 @@ public final class DatabaseUtils {
         for (JSONEntity entity : entities) {
             Gson gson = new Gson();
             TripEntry tripEntry = gson.fromJson(entity.getData().toString(), TripEntry.class);
-            if (tripEntry.getState() == 0) {
+            if (tripEntry.getState() == DatabaseEntry.STATE_ACTIVE) {
                 entries.add(tripEntry);
             }
         }
@@ -1313,7 +1312,7 @@ public final class DatabaseUtils {
     public void refreshDatabaseImplementation() {
         UserEntry user = getUserEntry();
         // maxState 0 limits this to live vehicles, including ones the user co-owns.
-        List<VehicleEntry> vehicles = getVehicleEntriesFromOwner(user.getInternalUniqueId(), 0);
+        List<VehicleEntry> vehicles = getVehicleEntriesFromOwner(user.getInternalUniqueId(), DatabaseEntry.STATE_ACTIVE);
         for (VehicleEntry vehicle : vehicles) {
             long higherOdometer = vehicle.getOdometer();
             long eventOdometer;
