@@ -26,7 +26,8 @@ public final class AppSingletons {
         // (SafeAsyncTask's pool, and AsyncTask's, which runs the lists' loaders)
         ThreadPoolExecutor tasks = (ThreadPoolExecutor) get(SafeAsyncTask.class, "DEFAULT_EXECUTOR");
         ThreadPoolExecutor loaders = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int i = 0; i < 1000 && tasks.getActiveCount() + loaders.getActiveCount() > 0; i++) {
+        // (queued tasks too: a task that starts after the reset would write into the next store)
+        for (int i = 0; i < 1000 && pending(tasks) + pending(loaders) > 0; i++) {
             Thread.sleep(10);
         }
         // activities a test left resumed stay in the application's static listener lists
@@ -54,6 +55,10 @@ public final class AppSingletons {
         } catch (InterruptedException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private static long pending(ThreadPoolExecutor executor) {
+        return executor.getTaskCount() - executor.getCompletedTaskCount();
     }
 
     private static Object reset(Class<?> type, String name) throws Exception {
